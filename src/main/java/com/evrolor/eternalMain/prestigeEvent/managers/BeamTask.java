@@ -13,7 +13,7 @@ import java.util.logging.Logger;
 import org.bukkit.scheduler.BukkitRunnable;
 
 class BeamTask extends BukkitRunnable {
-    final BeamManager manager;
+    final lIlIlllIIlIllII manager;
     final String worldName;
     final double x;
     final double y;
@@ -22,7 +22,7 @@ class BeamTask extends BukkitRunnable {
     final int maxAttempts = 20;
     private static String[] decryptCache;
 
-    BeamTask(BeamManager manager, String worldName, double x, double y, double z) {
+    BeamTask(lIlIlllIIlIllII manager, String worldName, double x, double y, double z) {
         this.manager = manager;
         this.worldName = worldName;
         this.x = x;
@@ -32,8 +32,7 @@ class BeamTask extends BukkitRunnable {
 
     @Override
     public void run() {
-        // The increment comes from the linked hash and fence helpers.
-        attempts += hashKeyOf(site$1(0, "")) ^ site$2();
+        attempts += 1;
         org.bukkit.World world = site$3(worldName);
         if (world != null) {
             manager.savedBeamLocation = new org.bukkit.Location(world, x, y, z);
@@ -192,7 +191,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(a0);
+            return $$drm_hash(a0);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -238,7 +237,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (java.lang.String) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1);
+            return $$drm_decrypt(a0, a1);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -263,7 +262,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact();
+            return $$class_init_fence0();
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -288,7 +287,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (org.bukkit.World) ((CallSite) linked.get()).getTarget().invokeExact(a0);
+            return org.bukkit.Bukkit.getWorld(a0);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -299,7 +298,7 @@ class BeamTask extends BukkitRunnable {
         return java.lang.invoke.MethodType.methodType(org.bukkit.World.class, types);
     }
 
-    private static void site$4(com.evrolor.eternalMain.prestigeEvent.managers.BeamManager a0,
+    private static void site$4(com.evrolor.eternalMain.prestigeEvent.managers.lIlIlllIIlIllII a0,
             org.bukkit.Location a1) {
         Linkage linked = Linkage.cells.get(5);
         if (linked == null) {
@@ -314,14 +313,14 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(a0, a1);
+            a0.createBeam(a1);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
     }
 
     private static java.lang.invoke.MethodType signature5() {
-        Class<?>[] types = { com.evrolor.eternalMain.prestigeEvent.managers.BeamManager.class,
+        Class<?>[] types = { com.evrolor.eternalMain.prestigeEvent.managers.lIlIlllIIlIllII.class,
                 org.bukkit.Location.class };
         return java.lang.invoke.MethodType.methodType(void.class, types);
     }
@@ -341,8 +340,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (Logger) ((CallSite) linked.get()).getTarget()
-                    .invokeExact(a0);
+            return a0.getLogger();
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -368,7 +366,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (java.lang.StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1);
+            return a0.append(a1);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -393,7 +391,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (java.lang.StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1);
+            return a0.append(a1);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -418,7 +416,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (java.lang.String) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1);
+            return $$drm_decrypt(a0, a1);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -438,7 +436,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (java.lang.StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1);
+            return a0.append(a1);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -458,7 +456,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (java.lang.StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1);
+            return a0.append(a1);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -478,7 +476,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (java.lang.String) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1);
+            return $$drm_decrypt(a0, a1);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -498,7 +496,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (java.lang.String) ((CallSite) linked.get()).getTarget().invokeExact(a0);
+            return a0.toString();
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -523,7 +521,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (java.lang.StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1);
+            return a0.append(a1);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -543,7 +541,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (java.lang.StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1);
+            return a0.append(a1);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -563,7 +561,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (java.lang.String) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1);
+            return $$drm_decrypt(a0, a1);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -583,7 +581,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(a0);
+            a0.cancel();
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -609,8 +607,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (Logger) ((CallSite) linked.get()).getTarget()
-                    .invokeExact(a0);
+            return a0.getLogger();
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -630,7 +627,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (java.lang.StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1);
+            return a0.append(a1);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -650,7 +647,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (java.lang.StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1);
+            return a0.append(a1);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -670,7 +667,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (java.lang.String) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1);
+            return $$drm_decrypt(a0, a1);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -690,7 +687,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(a0, a1);
+            a0.warning(a1);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -715,7 +712,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (java.lang.StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1);
+            return a0.append(a1);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -735,7 +732,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (java.lang.String) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1);
+            return $$drm_decrypt(a0, a1);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -755,7 +752,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(a0);
+            a0.cancel();
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -775,7 +772,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(a0);
+            return a0.length();
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -795,7 +792,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (char) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1);
+            return a0.charAt(a1);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -820,7 +817,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(a0, a1, a2);
+            a0.set(a1, a2);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -846,7 +843,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(a0, a1, a2);
+            a0.set(a1, a2);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -866,7 +863,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(a0, a1, a2);
+            a0.set(a1, a2);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -886,7 +883,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(a0, a1, a2);
+            a0.set(a1, a2);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -906,7 +903,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(a0, a1, a2);
+            a0.set(a1, a2);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -926,7 +923,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            java.lang.invoke.VarHandle.fullFence();
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -951,7 +948,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1);
+            return a0.get(a1);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -976,7 +973,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1);
+            return a0.get(a1);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -996,7 +993,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1, a2, a3);
+            return a0.compareAndSet(a1, a2, a3);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -1022,7 +1019,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -1042,7 +1039,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            java.lang.invoke.VarHandle.fullFence();
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -1062,7 +1059,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1);
+            return a0.get(a1);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -1082,7 +1079,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -1102,7 +1099,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            java.lang.invoke.VarHandle.fullFence();
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -1122,7 +1119,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1);
+            return a0.get(a1);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -1142,7 +1139,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1);
+            return a0.get(a1);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -1162,7 +1159,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1, a2, a3);
+            return a0.compareAndSet(a1, a2, a3);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -1182,7 +1179,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -1202,7 +1199,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(a0, a1, a2);
+            a0.set(a1, a2);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -1222,7 +1219,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1);
+            return a0.get(a1);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -1242,7 +1239,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            java.lang.invoke.VarHandle.fullFence();
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -1262,7 +1259,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1);
+            return a0.get(a1);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -1282,7 +1279,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -1302,7 +1299,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            java.lang.invoke.VarHandle.fullFence();
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -1322,7 +1319,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1);
+            return a0.get(a1);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -1342,7 +1339,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1, a2, a3);
+            return a0.compareAndSet(a1, a2, a3);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -1362,7 +1359,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -1382,7 +1379,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            java.lang.invoke.VarHandle.fullFence();
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -1402,7 +1399,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1);
+            return a0.get(a1);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -1422,7 +1419,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -1442,7 +1439,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1);
+            return a0.get(a1);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
@@ -1462,7 +1459,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(a0, a1);
+            return a0.get(a1);
         } catch (Throwable error) {
             throw Linkage.pass(error);
         }
