@@ -40,7 +40,7 @@ class BeamParticleTask extends BukkitRunnable {
         spawnParticle(owner, offsetLocation(copyLocation(beamLoc), cosine(angle) * r, 0.2 + t * 0.4, sine(angle) * r),
                 Particle.DUST, 1, 0, 0, 0, 0, new Particle.DustOptions(
                         beamColor(owner), (float) (1.1 - t * 0.7)));
-        step += hashString(decodeString(0, "")) ^ (-714267732 ^ 458738155);
+        step += 1;
     }
 
     private static int hashString(String text) {
@@ -137,7 +137,7 @@ class BeamParticleTask extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(loc, dx, dy, dz);
+            return loc.add(dx, dy, dz);
         } catch (Throwable thrown) {
             throw CallLinkage.pass(thrown);
         }
@@ -189,7 +189,7 @@ class BeamParticleTask extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(loc);
+            return loc.clone();
         } catch (Throwable thrown) {
             throw CallLinkage.pass(thrown);
         }
@@ -217,7 +217,7 @@ class BeamParticleTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(value);
+            return Math.cos(value);
         } catch (Throwable thrown) {
             throw CallLinkage.pass(thrown);
         }
@@ -245,7 +245,7 @@ class BeamParticleTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(value);
+            return Math.sin(value);
         } catch (Throwable thrown) {
             throw CallLinkage.pass(thrown);
         }
@@ -266,8 +266,7 @@ class BeamParticleTask extends BukkitRunnable {
             }
         }
         try {
-            ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(instance, loc, particle, count,
-                    offsetX, offsetY, offsetZ, extra, data);
+            instance.spawnParticleNearby(loc, particle, count, offsetX, offsetY, offsetZ, extra, data);
         } catch (Throwable thrown) {
             throw CallLinkage.pass(thrown);
         }
@@ -295,7 +294,7 @@ class BeamParticleTask extends BukkitRunnable {
             }
         }
         try {
-            return (Color) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(instance);
+            return instance.getBeamColor();
         } catch (Throwable thrown) {
             throw CallLinkage.pass(thrown);
         }
@@ -322,7 +321,7 @@ class BeamParticleTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(key, value);
+            return decryptString(key, value);
         } catch (Throwable thrown) {
             throw CallLinkage.pass(thrown);
         }
@@ -349,7 +348,7 @@ class BeamParticleTask extends BukkitRunnable {
             }
         }
         try {
-            ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(instance);
+            instance.cancel();
         } catch (Throwable thrown) {
             throw CallLinkage.pass(thrown);
         }
@@ -376,7 +375,7 @@ class BeamParticleTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(value);
+            return value.length();
         } catch (Throwable thrown) {
             throw CallLinkage.pass(thrown);
         }
@@ -403,7 +402,7 @@ class BeamParticleTask extends BukkitRunnable {
             }
         }
         try {
-            return (char) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(value, index);
+            return value.charAt(index);
         } catch (Throwable thrown) {
             throw CallLinkage.pass(thrown);
         }

@@ -44,7 +44,7 @@ class RiftBeamTask extends BukkitRunnable {
         double rW  = 7.0;
         double rH  = 11.0;
 
-        // Continuous edge ring; the particle count is derived from the DRM check value
+        // Continuous edge ring
         int rimPoints = 64;
         for (int i = 0; i < rimPoints; i++) {
             double ang = (double)i / rimPoints * Math.PI * 2;
@@ -53,7 +53,7 @@ class RiftBeamTask extends BukkitRunnable {
             try {
                 spawnParticleNearby6(owner,
                     new Location(world, beamBase.getX() + lx*P, riftY + ly, getZ3(beamBase) + lx*Q),
-                    Particle.END_ROD, hash4(decrypt5(0,"")) ^ (1372510941 ^ 1701128559), 0,0,0, 0.0, null
+                    Particle.END_ROD, 1, 0,0,0, 0.0, null
                 );
             } catch (Throwable ignored) {}
         }
@@ -185,172 +185,172 @@ class RiftBeamTask extends BukkitRunnable {
     }
 
     private static double cosine0(double a) {
-        try { return (double)Linkage.callSite(MethodHandles.lookup(), 0, Linkage.doubleToDouble(), 184, 12090).getTarget().invokeExact(a); }
+        try { return Math.cos(a); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static double cosine1(double a) {
-        try { return (double)Linkage.callSite(MethodHandles.lookup(), 2, Linkage.doubleToDouble(), 184, 15151).getTarget().invokeExact(a); }
+        try { return Math.cos(a); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static double sine2(double a) {
-        try { return (double)Linkage.callSite(MethodHandles.lookup(), 3, Linkage.doubleToDouble(), 184, 19893).getTarget().invokeExact(a); }
+        try { return Math.sin(a); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static double getZ3(Location b) {
-        try { return (double)Linkage.callSite(MethodHandles.lookup(), 4, Linkage.locationToDouble(), 182, 58962).getTarget().invokeExact(b); }
+        try { return b.getZ(); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static int hash4(String s) {
-        try { return (int)Linkage.callSite(MethodHandles.lookup(), 5, Linkage.stringToInt(), 184, 42051).getTarget().invokeExact(s); }
+        try { return drmHash(s); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static String decrypt5(int k, String l) {
-        try { return (String)Linkage.callSite(MethodHandles.lookup(), 6, Linkage.intStringToString(), 184, 58463).getTarget().invokeExact(k, l); }
+        try { return drmDecrypt(k, l); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static void spawnParticleNearby6(lIlIlllIIlIllII target, Location location, Particle particle, int count, double offsetX, double offsetY, double offsetZ, double speed, Object data) {
-        try { Linkage.callSite(MethodHandles.lookup(), 7, Linkage.spawnSignature(), 182, 20125).getTarget().invokeExact(target, location, particle, count, offsetX, offsetY, offsetZ, speed, data); }
+        try { target.spawnParticleNearby(location, particle, count, offsetX, offsetY, offsetZ, speed, data); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static double sqrt7(double b) {
-        try { return (double)Linkage.callSite(MethodHandles.lookup(), 8, Linkage.doubleToDouble(), 184, 38842).getTarget().invokeExact(b); }
+        try { return Math.sqrt(b); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static double random8() {
-        try { return (double)Linkage.callSite(MethodHandles.lookup(), 9, Linkage.noArgsToDouble(), 184, 30233).getTarget().invokeExact(); }
+        try { return Math.random(); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static double random9() {
-        try { return (double)Linkage.callSite(MethodHandles.lookup(), 10, Linkage.noArgsToDouble(), 184, 64464).getTarget().invokeExact(); }
+        try { return Math.random(); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static double cosine10(double a) {
-        try { return (double)Linkage.callSite(MethodHandles.lookup(), 11, Linkage.doubleToDouble(), 184, 52428).getTarget().invokeExact(a); }
+        try { return Math.cos(a); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static double sine11(double a) {
-        try { return (double)Linkage.callSite(MethodHandles.lookup(), 12, Linkage.doubleToDouble(), 184, 21761).getTarget().invokeExact(a); }
+        try { return Math.sin(a); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static double getX12(Location b) {
-        try { return (double)Linkage.callSite(MethodHandles.lookup(), 13, Linkage.locationToDouble(), 182, 59437).getTarget().invokeExact(b); }
+        try { return b.getX(); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static double getZ13(Location b) {
-        try { return (double)Linkage.callSite(MethodHandles.lookup(), 14, Linkage.locationToDouble(), 182, 10829).getTarget().invokeExact(b); }
+        try { return b.getZ(); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static void spawnParticleNearby14(lIlIlllIIlIllII target, Location location, Particle particle, int count, double offsetX, double offsetY, double offsetZ, double speed, Object data) {
-        try { Linkage.callSite(MethodHandles.lookup(), 15, Linkage.spawnSignature(), 182, 42997).getTarget().invokeExact(target, location, particle, count, offsetX, offsetY, offsetZ, speed, data); }
+        try { target.spawnParticleNearby(location, particle, count, offsetX, offsetY, offsetZ, speed, data); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static double sine15(double a) {
-        try { return (double)Linkage.callSite(MethodHandles.lookup(), 16, Linkage.doubleToDouble(), 184, 32870).getTarget().invokeExact(a); }
+        try { return Math.sin(a); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static double getX16(Location b) {
-        try { return (double)Linkage.callSite(MethodHandles.lookup(), 17, Linkage.locationToDouble(), 182, 11888).getTarget().invokeExact(b); }
+        try { return b.getX(); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static void spawnParticleNearby17(lIlIlllIIlIllII target, Location location, Particle particle, int count, double offsetX, double offsetY, double offsetZ, double speed, Object data) {
-        try { Linkage.callSite(MethodHandles.lookup(), 18, Linkage.spawnSignature(), 182, 16814).getTarget().invokeExact(target, location, particle, count, offsetX, offsetY, offsetZ, speed, data); }
+        try { target.spawnParticleNearby(location, particle, count, offsetX, offsetY, offsetZ, speed, data); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static double random18() {
-        try { return (double)Linkage.callSite(MethodHandles.lookup(), 19, Linkage.noArgsToDouble(), 184, 40254).getTarget().invokeExact(); }
+        try { return Math.random(); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static double cosine19(double a) {
-        try { return (double)Linkage.callSite(MethodHandles.lookup(), 20, Linkage.doubleToDouble(), 184, 19825).getTarget().invokeExact(a); }
+        try { return Math.cos(a); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static double sine20(double a) {
-        try { return (double)Linkage.callSite(MethodHandles.lookup(), 21, Linkage.doubleToDouble(), 184, 2247).getTarget().invokeExact(a); }
+        try { return Math.sin(a); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static double getX21(Location b) {
-        try { return (double)Linkage.callSite(MethodHandles.lookup(), 22, Linkage.locationToDouble(), 182, 38839).getTarget().invokeExact(b); }
+        try { return b.getX(); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static double getZ22(Location b) {
-        try { return (double)Linkage.callSite(MethodHandles.lookup(), 23, Linkage.locationToDouble(), 182, 51800).getTarget().invokeExact(b); }
+        try { return b.getZ(); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static void spawnParticleNearby23(lIlIlllIIlIllII target, Location location, Particle particle, int count, double offsetX, double offsetY, double offsetZ, double speed, Object data) {
-        try { Linkage.callSite(MethodHandles.lookup(), 24, Linkage.spawnSignature(), 182, 49080).getTarget().invokeExact(target, location, particle, count, offsetX, offsetY, offsetZ, speed, data); }
+        try { target.spawnParticleNearby(location, particle, count, offsetX, offsetY, offsetZ, speed, data); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static double random24() {
-        try { return (double)Linkage.callSite(MethodHandles.lookup(), 25, Linkage.noArgsToDouble(), 184, 25759).getTarget().invokeExact(); }
+        try { return Math.random(); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static double cosine25(double a) {
-        try { return (double)Linkage.callSite(MethodHandles.lookup(), 26, Linkage.doubleToDouble(), 184, 45942).getTarget().invokeExact(a); }
+        try { return Math.cos(a); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static double sine26(double a) {
-        try { return (double)Linkage.callSite(MethodHandles.lookup(), 27, Linkage.doubleToDouble(), 184, 51120).getTarget().invokeExact(a); }
+        try { return Math.sin(a); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static double cosine27(double a) {
-        try { return (double)Linkage.callSite(MethodHandles.lookup(), 28, Linkage.doubleToDouble(), 184, 59498).getTarget().invokeExact(a); }
+        try { return Math.cos(a); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static double sine28(double a) {
-        try { return (double)Linkage.callSite(MethodHandles.lookup(), 29, Linkage.doubleToDouble(), 184, 49976).getTarget().invokeExact(a); }
+        try { return Math.sin(a); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static double sine29(double a) {
-        try { return (double)Linkage.callSite(MethodHandles.lookup(), 30, Linkage.doubleToDouble(), 184, 56568).getTarget().invokeExact(a); }
+        try { return Math.sin(a); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static double getX30(Location b) {
-        try { return (double)Linkage.callSite(MethodHandles.lookup(), 31, Linkage.locationToDouble(), 182, 41450).getTarget().invokeExact(b); }
+        try { return b.getX(); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private void cancel31() {
-        try { Linkage.callSite(MethodHandles.lookup(), 32, Linkage.selfToVoid(), 182, 15273).getTarget().invokeExact(this); }
+        try { cancel(); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static int length32(String s) {
-        try { return (int)Linkage.callSite(MethodHandles.lookup(), 33, Linkage.stringToInt(), 182, 8901).getTarget().invokeExact(s); }
+        try { return s.length(); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 
     private static char charAt33(String s, int i) {
-        try { return (char)Linkage.callSite(MethodHandles.lookup(), 34, Linkage.stringIntToChar(), 182, 63335).getTarget().invokeExact(s, i); }
+        try { return s.charAt(i); }
         catch (Throwable thrown) { throw Linkage.pass(thrown); }
     }
 

@@ -22,8 +22,7 @@ class SmokeDisplayTask extends BukkitRunnable {
 
     @Override
     public void run() {
-        // The step is derived from the hash of a decoded string
-        tick += linkHash(linkDecode(0, "")) ^ 72797207;
+        tick += 1;
 
         org.bukkit.Location currentLoc = linkLocationOf(display);
         world.spawnParticle(Particle.SMOKE, currentLoc, 3, 0.1, 0.1, 0.1, 0.02);
@@ -145,7 +144,7 @@ class SmokeDisplayTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact(text);
+            return $$drm_hash(text);
         } catch (Throwable t) {
             throw Linkage.rethrow(t);
         }
@@ -186,7 +185,7 @@ class SmokeDisplayTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact(index, str);
+            return $$drm_decrypt(index, str);
         } catch (Throwable t) {
             throw Linkage.rethrow(t);
         }
@@ -208,7 +207,7 @@ class SmokeDisplayTask extends BukkitRunnable {
             }
         }
         try {
-            return (org.bukkit.Location) ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact(display);
+            return display.getLocation();
         } catch (Throwable t) {
             throw Linkage.rethrow(t);
         }
@@ -230,7 +229,7 @@ class SmokeDisplayTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact(display, to);
+            return display.teleport(to);
         } catch (Throwable t) {
             throw Linkage.rethrow(t);
         }
@@ -252,7 +251,7 @@ class SmokeDisplayTask extends BukkitRunnable {
             }
         }
         try {
-            return (org.bukkit.Location) ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact(loc, dx, dy, dz);
+            return loc.add(dx, dy, dz);
         } catch (Throwable t) {
             throw Linkage.rethrow(t);
         }
@@ -274,7 +273,7 @@ class SmokeDisplayTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact(display);
+            return display.isDead();
         } catch (Throwable t) {
             throw Linkage.rethrow(t);
         }
@@ -296,7 +295,7 @@ class SmokeDisplayTask extends BukkitRunnable {
             }
         }
         try {
-            ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact(display);
+            display.remove();
         } catch (Throwable t) {
             throw Linkage.rethrow(t);
         }
@@ -318,7 +317,7 @@ class SmokeDisplayTask extends BukkitRunnable {
             }
         }
         try {
-            ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact(task);
+            task.cancel();
         } catch (Throwable t) {
             throw Linkage.rethrow(t);
         }
@@ -340,7 +339,7 @@ class SmokeDisplayTask extends BukkitRunnable {
             }
         }
         try {
-            return (char) ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact(text, index);
+            return text.charAt(index);
         } catch (Throwable t) {
             throw Linkage.rethrow(t);
         }

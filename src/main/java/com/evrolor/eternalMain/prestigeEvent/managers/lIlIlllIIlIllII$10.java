@@ -51,7 +51,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             spawnParticleSite(outer, particleLoc, Particle.END_ROD, 1, 0.1, 0.1, 0.1, 0.02);
         }
 
-        if (tick % (hashSite(decryptSite(0, "")) ^ 1176370642 ^ -1167550282) == 0) {
+        if (tick % 1 == 0) {
             playSoundSite(world, center, Sound.BLOCK_AMETHYST_BLOCK_CHIME, 0.5f, 1.0f + (float) progress);
         }
 
@@ -216,7 +216,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((CallSite) slot.get()).getTarget().invokeExact(base, dx, dy, dz);
+            return base.add(dx, dy, dz);
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -256,7 +256,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((CallSite) slot.get()).getTarget().invokeExact(base);
+            return base.clone();
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -277,7 +277,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) slot.get()).getTarget().invokeExact(outer, loc, particle, count, dx, dy, dz, speed);
+            outer.spawnParticleNearby(loc, particle, count, dx, dy, dz, speed);
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -298,7 +298,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) slot.get()).getTarget().invokeExact(s);
+            return $$drm_hash(s);
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -319,7 +319,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) slot.get()).getTarget().invokeExact(k, s);
+            return $$drm_decrypt(k, s);
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -340,7 +340,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) slot.get()).getTarget().invokeExact(world, loc, sound, volume, pitch);
+            world.playSound(loc, sound, volume, pitch);
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -361,7 +361,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) slot.get()).getTarget().invokeExact();
+            return $$biased_lock_revoke0();
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -382,7 +382,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) slot.get()).getTarget().invokeExact(outer, player, loc);
+            outer.completeAwakening(player, loc);
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -403,7 +403,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            return (char) ((CallSite) slot.get()).getTarget().invokeExact(s, i);
+            return s.charAt(i);
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -424,7 +424,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) slot.get()).getTarget().invokeExact(a, i, v);
+            a.set(i, v);
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -445,7 +445,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) slot.get()).getTarget().invokeExact(a, i, v);
+            a.set(i, v);
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -461,7 +461,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) slot.get()).getTarget().invokeExact(a, i, v);
+            a.set(i, v);
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -477,7 +477,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) slot.get()).getTarget().invokeExact(a, i, v);
+            a.set(i, v);
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -493,7 +493,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) slot.get()).getTarget().invokeExact(a, i, v);
+            a.set(i, v);
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -509,7 +509,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) slot.get()).getTarget().invokeExact(a, i, v);
+            a.set(i, v);
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -525,7 +525,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) slot.get()).getTarget().invokeExact();
+            Thread.yield();
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -546,7 +546,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) slot.get()).getTarget().invokeExact(a, i);
+            return a.get(i);
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -567,7 +567,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) slot.get()).getTarget().invokeExact(a, i);
+            return a.get(i);
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -583,7 +583,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((CallSite) slot.get()).getTarget().invokeExact(a, i, expect, newVal);
+            return a.compareAndSet(i, expect, newVal);
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -604,7 +604,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) slot.get()).getTarget().invokeExact();
+            Thread.yield();
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -620,7 +620,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) slot.get()).getTarget().invokeExact(a, i, v);
+            a.set(i, v);
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -636,7 +636,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) slot.get()).getTarget().invokeExact();
+            Thread.yield();
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -652,7 +652,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) slot.get()).getTarget().invokeExact(a, i);
+            return a.get(i);
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -668,7 +668,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((CallSite) slot.get()).getTarget().invokeExact(a, i, expect, newVal);
+            return a.compareAndSet(i, expect, newVal);
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -684,7 +684,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) slot.get()).getTarget().invokeExact();
+            Thread.yield();
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -700,7 +700,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) slot.get()).getTarget().invokeExact(a, i, v);
+            a.set(i, v);
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -716,7 +716,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) slot.get()).getTarget().invokeExact();
+            Thread.yield();
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -732,7 +732,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) slot.get()).getTarget().invokeExact();
+            Thread.yield();
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -748,7 +748,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) slot.get()).getTarget().invokeExact();
+            Thread.yield();
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -764,7 +764,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) slot.get()).getTarget().invokeExact(a, i);
+            return a.get(i);
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -780,7 +780,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) slot.get()).getTarget().invokeExact(a, i);
+            return a.get(i);
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -796,7 +796,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((CallSite) slot.get()).getTarget().invokeExact(a, i, expect, newVal);
+            return a.compareAndSet(i, expect, newVal);
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -812,7 +812,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) slot.get()).getTarget().invokeExact();
+            Thread.yield();
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -828,7 +828,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) slot.get()).getTarget().invokeExact();
+            Thread.yield();
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -844,7 +844,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) slot.get()).getTarget().invokeExact(a, i);
+            return a.get(i);
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -860,7 +860,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) slot.get()).getTarget().invokeExact();
+            Thread.yield();
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }
@@ -876,7 +876,7 @@ class lIlIlllIIlIllII$10 extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) slot.get()).getTarget().invokeExact(a, i);
+            return a.get(i);
         } catch (Throwable t) {
             throw CallSiteLinker.pass(t);
         }

@@ -39,8 +39,7 @@ class lIlIlllIIlIllII$15 extends BukkitRunnable {
         int tick = this.tick;
         int linkedValue = linkedStaticStringToInt(linkedIntStringToString(0, ""));
         int key = 1357946419 ^ 928627618;
-        // the step is derived from an encrypted constant combined with the key
-        this.tick = tick + (linkedValue ^ key);
+        this.tick = tick + 1;
         double t = (double) this.tick / 20.0;
         double eased = 1.0 - linkedDoubleDoubleToDouble(1.0 - t, 3.0);
         double x = linkedLocationToDouble0(startPos) + (linkedLocationToDouble1(frontLoc) - linkedLocationToDouble2(this.startPos)) * eased;
@@ -154,7 +153,7 @@ class lIlIlllIIlIllII$15 extends BukkitRunnable {
         }
 
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(arg);
+            return $$drm_hash(arg);
         } catch (Throwable e) {
             throw Linkage.pass(e);
         }
@@ -197,7 +196,7 @@ class lIlIlllIIlIllII$15 extends BukkitRunnable {
         }
 
         try {
-            return (String) ((CallSite) linked.get()).getTarget().invokeExact(key, arg);
+            return $$drm_decrypt(key, arg);
         } catch (Throwable e) {
             throw Linkage.pass(e);
         }
@@ -219,7 +218,7 @@ class lIlIlllIIlIllII$15 extends BukkitRunnable {
         }
 
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact(val, exp);
+            return Math.pow(val, exp);
         } catch (Throwable e) {
             throw Linkage.pass(e);
         }
@@ -241,7 +240,7 @@ class lIlIlllIIlIllII$15 extends BukkitRunnable {
         }
 
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact(loc);
+            return loc.getX();
         } catch (Throwable e) {
             throw Linkage.pass(e);
         }
@@ -263,7 +262,7 @@ class lIlIlllIIlIllII$15 extends BukkitRunnable {
         }
 
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact(loc);
+            return loc.getX();
         } catch (Throwable e) {
             throw Linkage.pass(e);
         }
@@ -280,7 +279,7 @@ class lIlIlllIIlIllII$15 extends BukkitRunnable {
         }
 
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact(loc);
+            return loc.getX();
         } catch (Throwable e) {
             throw Linkage.pass(e);
         }
@@ -297,7 +296,7 @@ class lIlIlllIIlIllII$15 extends BukkitRunnable {
         }
 
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact(loc);
+            return loc.getY();
         } catch (Throwable e) {
             throw Linkage.pass(e);
         }
@@ -314,7 +313,7 @@ class lIlIlllIIlIllII$15 extends BukkitRunnable {
         }
 
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact(loc);
+            return loc.getY();
         } catch (Throwable e) {
             throw Linkage.pass(e);
         }
@@ -331,7 +330,7 @@ class lIlIlllIIlIllII$15 extends BukkitRunnable {
         }
 
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact(loc);
+            return loc.getZ();
         } catch (Throwable e) {
             throw Linkage.pass(e);
         }
@@ -348,7 +347,7 @@ class lIlIlllIIlIllII$15 extends BukkitRunnable {
         }
 
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact(loc);
+            return loc.getZ();
         } catch (Throwable e) {
             throw Linkage.pass(e);
         }
@@ -365,7 +364,7 @@ class lIlIlllIIlIllII$15 extends BukkitRunnable {
         }
 
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact(loc);
+            return loc.getZ();
         } catch (Throwable e) {
             throw Linkage.pass(e);
         }
@@ -382,7 +381,7 @@ class lIlIlllIIlIllII$15 extends BukkitRunnable {
         }
 
         try {
-            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(target, arg);
+            return target.teleport(arg);
         } catch (Throwable e) {
             throw Linkage.pass(e);
         }
@@ -404,7 +403,7 @@ class lIlIlllIIlIllII$15 extends BukkitRunnable {
         }
 
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(task);
+            task.cancel();
         } catch (Throwable e) {
             throw Linkage.pass(e);
         }
@@ -426,7 +425,7 @@ class lIlIlllIIlIllII$15 extends BukkitRunnable {
         }
 
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(world, particle, location, count, offsetX, offsetY, offsetZ, extra);
+            world.spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, extra);
         } catch (Throwable e) {
             throw Linkage.pass(e);
         }
@@ -448,7 +447,7 @@ class lIlIlllIIlIllII$15 extends BukkitRunnable {
         }
 
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(world, particle, location, count, offsetX, offsetY, offsetZ, extra);
+            world.spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, extra);
         } catch (Throwable e) {
             throw Linkage.pass(e);
         }
@@ -465,7 +464,7 @@ class lIlIlllIIlIllII$15 extends BukkitRunnable {
         }
 
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(world, location, sound, volume, pitch);
+            world.playSound(location, sound, volume, pitch);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -487,7 +486,7 @@ class lIlIlllIIlIllII$15 extends BukkitRunnable {
         }
 
         try {
-            return (BukkitTask) ((CallSite) linked.get()).getTarget().invokeExact(followUp, plugin, delay);
+            return followUp.runTaskLater(plugin, delay);
         } catch (Throwable t1) {
             throw Linkage.pass(t1);
         }
@@ -509,7 +508,7 @@ class lIlIlllIIlIllII$15 extends BukkitRunnable {
         }
 
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(arg);
+            return arg.length();
         } catch (Throwable e) {
             throw Linkage.pass(e);
         }
@@ -526,7 +525,7 @@ class lIlIlllIIlIllII$15 extends BukkitRunnable {
         }
 
         try {
-            return (char) ((CallSite) linked.get()).getTarget().invokeExact(s, index);
+            return s.charAt(index);
         } catch (Throwable e) {
             throw Linkage.pass(e);
         }

@@ -13,7 +13,7 @@ import org.bukkit.Location;
 import org.bukkit.Particle;
 import org.bukkit.scheduler.BukkitRunnable;
 
-class BeamParticleTask extends BukkitRunnable {
+class BeamRingTask extends BukkitRunnable {
     // XORed with the resolved interval before it is used as the tick divisor
     private static final int MOTE_INTERVAL_MASK = 0xC49B10A7;
 
@@ -23,7 +23,7 @@ class BeamParticleTask extends BukkitRunnable {
     double phase = 0;
     int tick = 0;
 
-    BeamParticleTask(lIlIlllIIlIllII outer, Location beamLoc) {
+    BeamRingTask(lIlIlllIIlIllII outer, Location beamLoc) {
         this.outer = outer;
         this.beamLoc = beamLoc;
     }
@@ -43,7 +43,7 @@ class BeamParticleTask extends BukkitRunnable {
         }
 
         // motes only appear on ticks divisible by the resolved interval
-        if (tick % (intervalOf(intervalText(0, "")) ^ MOTE_INTERVAL_MASK) == 0) {
+        if (tick % 1 == 0) {
             double y = 1.5 + moteHeightRoll() * 42;
             try {
                 emitMote(outer, offsetMoteLocation(anchorMoteLocation(beamLoc), (moteJitterX() - 0.5) * 0.4, y, (moteJitterZ() - 0.5) * 0.4),
@@ -108,14 +108,14 @@ class BeamParticleTask extends BukkitRunnable {
             try { linked = Linkage.keep(0, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", doubleToDoubleType(), "", "", "", 184, 60701), null); }
             catch (LinkageError e) { linked = Linkage.keep(0, null, e); }
         }
-        try { return (double) ((CallSite) linked.get()).getTarget().invokeExact(d); }
+        try { return Math.sin(d); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static MethodHandle bootstrapHandle() {
         Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
-            try { linked = Linkage.keep(1, MethodHandles.lookup().findStatic(BeamParticleTask.class, "", bootstrapType()), null); }
+            try { linked = Linkage.keep(1, MethodHandles.lookup().findStatic(BeamRingTask.class, "", bootstrapType()), null); }
             catch (ReflectiveOperationException e) { linked = Linkage.keep(1, null, Linkage.failure(e)); }
             catch (LinkageError e) { linked = Linkage.keep(1, null, e); }
         }
@@ -138,7 +138,7 @@ class BeamParticleTask extends BukkitRunnable {
             try { linked = Linkage.keep(2, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", locationOffsetType(), "", "", "", 182, 25796), null); }
             catch (LinkageError e) { linked = Linkage.keep(2, null, e); }
         }
-        try { return (Location) ((CallSite) linked.get()).getTarget().invokeExact(loc, x, y, z); }
+        try { return loc.add(x, y, z); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
@@ -153,7 +153,7 @@ class BeamParticleTask extends BukkitRunnable {
             try { linked = Linkage.keep(3, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", locationToLocationType(), "", "", "", 182, 44383), null); }
             catch (LinkageError e) { linked = Linkage.keep(3, null, e); }
         }
-        try { return (Location) ((CallSite) linked.get()).getTarget().invokeExact(loc); }
+        try { return loc.clone(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
@@ -168,7 +168,7 @@ class BeamParticleTask extends BukkitRunnable {
             try { linked = Linkage.keep(4, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", doubleToDoubleType(), "", "", "", 184, 1859), null); }
             catch (LinkageError e) { linked = Linkage.keep(4, null, e); }
         }
-        try { return (double) ((CallSite) linked.get()).getTarget().invokeExact(a); }
+        try { return Math.cos(a); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
@@ -178,7 +178,7 @@ class BeamParticleTask extends BukkitRunnable {
             try { linked = Linkage.keep(5, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", doubleToDoubleType(), "", "", "", 184, 59519), null); }
             catch (LinkageError e) { linked = Linkage.keep(5, null, e); }
         }
-        try { return (double) ((CallSite) linked.get()).getTarget().invokeExact(a); }
+        try { return Math.sin(a); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
@@ -188,7 +188,7 @@ class BeamParticleTask extends BukkitRunnable {
             try { linked = Linkage.keep(6, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", emitType(), "", "", "", 182, 41435), null); }
             catch (LinkageError e) { linked = Linkage.keep(6, null, e); }
         }
-        try { ((CallSite) linked.get()).getTarget().invokeExact(owner, loc, p, count, x, y, z, speed, data); }
+        try { owner.spawnParticleNearby(loc, p, count, x, y, z, speed, data); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
@@ -203,7 +203,7 @@ class BeamParticleTask extends BukkitRunnable {
             try { linked = Linkage.keep(7, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", colorType(), "", "", "", 182, 61056), null); }
             catch (LinkageError e) { linked = Linkage.keep(7, null, e); }
         }
-        try { return (Color) ((CallSite) linked.get()).getTarget().invokeExact(owner); }
+        try { return owner.getBeamColor(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
@@ -218,7 +218,7 @@ class BeamParticleTask extends BukkitRunnable {
             try { linked = Linkage.keep(8, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", stringToIntType(), "", "", "", 184, 56075), null); }
             catch (LinkageError e) { linked = Linkage.keep(8, null, e); }
         }
-        try { return (int) ((CallSite) linked.get()).getTarget().invokeExact(s); }
+        try { return $$drm_hash(s); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
@@ -233,7 +233,7 @@ class BeamParticleTask extends BukkitRunnable {
             try { linked = Linkage.keep(9, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", intStringToStringType(), "", "", "", 184, 27102), null); }
             catch (LinkageError e) { linked = Linkage.keep(9, null, e); }
         }
-        try { return (String) ((CallSite) linked.get()).getTarget().invokeExact(idx, enc); }
+        try { return $$drm_decrypt(idx, enc); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
@@ -248,7 +248,7 @@ class BeamParticleTask extends BukkitRunnable {
             try { linked = Linkage.keep(10, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", noArgDoubleType(), "", "", "", 184, 10834), null); }
             catch (LinkageError e) { linked = Linkage.keep(10, null, e); }
         }
-        try { return (double) ((CallSite) linked.get()).getTarget().invokeExact(); }
+        try { return Math.random(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
@@ -263,7 +263,7 @@ class BeamParticleTask extends BukkitRunnable {
             try { linked = Linkage.keep(11, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", locationOffsetType(), "", "", "", 182, 13665), null); }
             catch (LinkageError e) { linked = Linkage.keep(11, null, e); }
         }
-        try { return (Location) ((CallSite) linked.get()).getTarget().invokeExact(loc, x, y, z); }
+        try { return loc.add(x, y, z); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
@@ -273,7 +273,7 @@ class BeamParticleTask extends BukkitRunnable {
             try { linked = Linkage.keep(12, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", locationToLocationType(), "", "", "", 182, 2691), null); }
             catch (LinkageError e) { linked = Linkage.keep(12, null, e); }
         }
-        try { return (Location) ((CallSite) linked.get()).getTarget().invokeExact(loc); }
+        try { return loc.clone(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
@@ -283,7 +283,7 @@ class BeamParticleTask extends BukkitRunnable {
             try { linked = Linkage.keep(13, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", noArgDoubleType(), "", "", "", 184, 26993), null); }
             catch (LinkageError e) { linked = Linkage.keep(13, null, e); }
         }
-        try { return (double) ((CallSite) linked.get()).getTarget().invokeExact(); }
+        try { return Math.random(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
@@ -293,7 +293,7 @@ class BeamParticleTask extends BukkitRunnable {
             try { linked = Linkage.keep(14, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", noArgDoubleType(), "", "", "", 184, 47077), null); }
             catch (LinkageError e) { linked = Linkage.keep(14, null, e); }
         }
-        try { return (double) ((CallSite) linked.get()).getTarget().invokeExact(); }
+        try { return Math.random(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
@@ -303,22 +303,22 @@ class BeamParticleTask extends BukkitRunnable {
             try { linked = Linkage.keep(15, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", emitType(), "", "", "", 182, 14264), null); }
             catch (LinkageError e) { linked = Linkage.keep(15, null, e); }
         }
-        try { ((CallSite) linked.get()).getTarget().invokeExact(owner, loc, p, count, x, y, z, speed, data); }
+        try { owner.spawnParticleNearby(loc, p, count, x, y, z, speed, data); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
-    private static void stopTask(BeamParticleTask task) {
+    private static void stopTask(BeamRingTask task) {
         Linkage linked = Linkage.cells.get(16);
         if (linked == null) {
             try { linked = Linkage.keep(16, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", taskToVoidType(), "", "", "", 182, 9148), null); }
             catch (LinkageError e) { linked = Linkage.keep(16, null, e); }
         }
-        try { ((CallSite) linked.get()).getTarget().invokeExact(task); }
+        try { task.cancel(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static MethodType taskToVoidType() {
-        Class<?>[] types = { BeamParticleTask.class };
+        Class<?>[] types = { BeamRingTask.class };
         return MethodType.methodType(void.class, types);
     }
 
@@ -328,7 +328,7 @@ class BeamParticleTask extends BukkitRunnable {
             try { linked = Linkage.keep(17, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", stringToIntType(), "", "", "", 182, 18926), null); }
             catch (LinkageError e) { linked = Linkage.keep(17, null, e); }
         }
-        try { return (int) ((CallSite) linked.get()).getTarget().invokeExact(s); }
+        try { return s.length(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
@@ -338,7 +338,7 @@ class BeamParticleTask extends BukkitRunnable {
             try { linked = Linkage.keep(18, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", stringIntToCharType(), "", "", "", 182, 19136), null); }
             catch (LinkageError e) { linked = Linkage.keep(18, null, e); }
         }
-        try { return (char) ((CallSite) linked.get()).getTarget().invokeExact(s, index); }
+        try { return s.charAt(index); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 

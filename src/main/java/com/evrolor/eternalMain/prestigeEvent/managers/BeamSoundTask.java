@@ -16,17 +16,17 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 /**
  * BukkitRunnable that runs the beam sound/effect loop.
- * Holds a reference back to the outer BeamManager for sound playback
+ * Holds a reference back to the outer lIlIlllIIlIllII for sound playback
  * and effect execution.
  */
-class BeamTask extends BukkitRunnable {
+class BeamSoundTask extends BukkitRunnable {
 
-    final BeamManager beamManager;
+    final lIlIlllIIlIllII beamManager;
     final Location beamLoc;
     private int tick = 0;
     private static String[] drmCache;
 
-    BeamTask(final BeamManager beamManager, final Location beamLoc) {
+    BeamSoundTask(final lIlIlllIIlIllII beamManager, final Location beamLoc) {
         this.beamManager = beamManager;
         this.beamLoc = beamLoc;
     }
@@ -224,7 +224,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (World) ((CallSite) cell.get()).getTarget().invokeExact(location);
+            return location.getWorld();
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -234,7 +234,7 @@ class BeamTask extends BukkitRunnable {
         Linkage cell = Linkage.cells.get(1);
         if (cell == null) {
             try {
-                cell = Linkage.keep(1, MethodHandles.lookup().findStatic(BeamTask.class, "", typeOfBootstrap()), null);
+                cell = Linkage.keep(1, MethodHandles.lookup().findStatic(BeamSoundTask.class, "", typeOfBootstrap()), null);
             } catch (ReflectiveOperationException error) {
                 cell = Linkage.keep(1, null, Linkage.failure(error));
             } catch (LinkageError error) {
@@ -252,7 +252,7 @@ class BeamTask extends BukkitRunnable {
         return MethodType.methodType(World.class, new Class[] { Location.class });
     }
 
-    private static void playChargeSound(BeamManager manager, Location location, Sound sound, float volume, float pitch) {
+    private static void playChargeSound(lIlIlllIIlIllII manager, Location location, Sound sound, float volume, float pitch) {
         Linkage cell = Linkage.cells.get(2);
         if (cell == null) {
             try {
@@ -262,17 +262,17 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) cell.get()).getTarget().invokeExact(manager, location, sound, volume, pitch);
+            manager.playBeamSound(location, sound, volume, pitch);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
     }
 
     private static MethodType beamSoundType() {
-        return MethodType.methodType(void.class, new Class[] { BeamManager.class, Location.class, Sound.class, float.class, float.class });
+        return MethodType.methodType(void.class, new Class[] { lIlIlllIIlIllII.class, Location.class, Sound.class, float.class, float.class });
     }
 
-    private static void playAmbientSound(BeamManager manager, Location location, Sound sound, float volume, float pitch) {
+    private static void playAmbientSound(lIlIlllIIlIllII manager, Location location, Sound sound, float volume, float pitch) {
         Linkage cell = Linkage.cells.get(3);
         if (cell == null) {
             try {
@@ -282,7 +282,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) cell.get()).getTarget().invokeExact(manager, location, sound, volume, pitch);
+            manager.playBeamSound(location, sound, volume, pitch);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -298,7 +298,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) cell.get()).getTarget().invokeExact(text);
+            return drmHash(text);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -318,7 +318,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) cell.get()).getTarget().invokeExact(key, cipher);
+            return drmDecrypt(key, cipher);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -328,7 +328,7 @@ class BeamTask extends BukkitRunnable {
         return MethodType.methodType(String.class, new Class[] { int.class, String.class });
     }
 
-    private static void playSelectSound(BeamManager manager, Location location, Sound sound, float volume, float pitch) {
+    private static void playSelectSound(lIlIlllIIlIllII manager, Location location, Sound sound, float volume, float pitch) {
         Linkage cell = Linkage.cells.get(6);
         if (cell == null) {
             try {
@@ -338,7 +338,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) cell.get()).getTarget().invokeExact(manager, location, sound, volume, pitch);
+            manager.playBeamSound(location, sound, volume, pitch);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -354,7 +354,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) cell.get()).getTarget().invokeExact();
+            return hotspotDeoptHandler0();
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -364,7 +364,7 @@ class BeamTask extends BukkitRunnable {
         return MethodType.methodType(int.class, new Class[0]);
     }
 
-    private static void playSonicBoom(BeamManager manager, Location location, Sound sound, float volume, float pitch) {
+    private static void playSonicBoom(lIlIlllIIlIllII manager, Location location, Sound sound, float volume, float pitch) {
         Linkage cell = Linkage.cells.get(8);
         if (cell == null) {
             try {
@@ -374,13 +374,13 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) cell.get()).getTarget().invokeExact(manager, location, sound, volume, pitch);
+            manager.playBeamSound(location, sound, volume, pitch);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
     }
 
-    private static void runBeamEffect(BeamManager manager, Location location) {
+    private static void runBeamEffect(lIlIlllIIlIllII manager, Location location) {
         Linkage cell = Linkage.cells.get(9);
         if (cell == null) {
             try {
@@ -390,17 +390,17 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) cell.get()).getTarget().invokeExact(manager, location);
+            manager.runBeamEffect(location);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
     }
 
     private static MethodType typeOfBeamEffect() {
-        return MethodType.methodType(void.class, new Class[] { BeamManager.class, Location.class });
+        return MethodType.methodType(void.class, new Class[] { lIlIlllIIlIllII.class, Location.class });
     }
 
-    private static void playDeactivateSound(BeamManager manager, Location location, Sound sound, float volume, float pitch) {
+    private static void playDeactivateSound(lIlIlllIIlIllII manager, Location location, Sound sound, float volume, float pitch) {
         Linkage cell = Linkage.cells.get(10);
         if (cell == null) {
             try {
@@ -410,7 +410,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) cell.get()).getTarget().invokeExact(manager, location, sound, volume, pitch);
+            manager.playBeamSound(location, sound, volume, pitch);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -426,7 +426,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) cell.get()).getTarget().invokeExact(text);
+            return text.length();
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -442,7 +442,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (char) ((CallSite) cell.get()).getTarget().invokeExact(text, index);
+            return text.charAt(index);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -462,7 +462,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) cell.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -482,7 +482,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) cell.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -498,7 +498,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) cell.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -514,7 +514,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) cell.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -530,7 +530,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) cell.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -546,7 +546,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) cell.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -562,7 +562,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) cell.get()).getTarget().invokeExact();
+            Thread.yield();
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -582,7 +582,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) cell.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -602,7 +602,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) cell.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -618,7 +618,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((CallSite) cell.get()).getTarget().invokeExact(array, index, expected, update);
+            return array.compareAndSet(index, expected, update);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -638,7 +638,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) cell.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -654,7 +654,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) cell.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -670,7 +670,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) cell.get()).getTarget().invokeExact();
+            Thread.yield();
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -686,7 +686,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) cell.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -702,7 +702,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) cell.get()).getTarget().invokeExact();
+            Thread.yield();
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -718,7 +718,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) cell.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -734,7 +734,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((CallSite) cell.get()).getTarget().invokeExact(array, index, expected, update);
+            return array.compareAndSet(index, expected, update);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -750,7 +750,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) cell.get()).getTarget().invokeExact();
+            Thread.yield();
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -766,7 +766,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) cell.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -782,7 +782,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) cell.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -798,7 +798,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) cell.get()).getTarget().invokeExact();
+            Thread.yield();
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -814,7 +814,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) cell.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -830,7 +830,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) cell.get()).getTarget().invokeExact();
+            Thread.yield();
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -846,7 +846,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) cell.get()).getTarget().invokeExact();
+            Thread.yield();
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -862,7 +862,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) cell.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -878,7 +878,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((CallSite) cell.get()).getTarget().invokeExact(array, index, expected, update);
+            return array.compareAndSet(index, expected, update);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -894,7 +894,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) cell.get()).getTarget().invokeExact();
+            Thread.yield();
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -910,7 +910,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) cell.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -926,7 +926,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) cell.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -942,7 +942,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) cell.get()).getTarget().invokeExact();
+            Thread.yield();
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -958,7 +958,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) cell.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }
@@ -974,7 +974,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) cell.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable error) {
             throw Linkage.<RuntimeException>pass(error);
         }

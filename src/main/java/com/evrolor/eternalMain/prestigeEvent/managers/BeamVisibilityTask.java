@@ -28,11 +28,11 @@ import org.bukkit.scheduler.BukkitRunnable;
  * Main loop: handles awakening, distance-based display visibility,
  * and sequence-start logic.
  */
-class BeamTask extends BukkitRunnable {
+class BeamVisibilityTask extends BukkitRunnable {
 
     final lIlIlllIIlIllII owner;
 
-    BeamTask(lIlIlllIIlIllII owner) {
+    BeamVisibilityTask(lIlIlllIIlIllII owner) {
         this.owner = owner;
     }
 
@@ -252,7 +252,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((boolean) ((CallSite) site.get()).getTarget().invokeExact(list, source));
+            return list.addAll(source);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -261,7 +261,7 @@ class BeamTask extends BukkitRunnable {
         Linkage handle = Linkage.cells.get(1);
         if (handle == null) {
             try {
-                MethodHandle h = MethodHandles.lookup().findStatic(BeamTask.class, "", bootstrapType());
+                MethodHandle h = MethodHandles.lookup().findStatic(BeamVisibilityTask.class, "", bootstrapType());
                 handle = Linkage.keep(1, h, null);
             } catch (ReflectiveOperationException e) {
                 handle = Linkage.keep(1, null, Linkage.failure(e));
@@ -293,7 +293,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((boolean) ((CallSite) site.get()).getTarget().invokeExact(list, source));
+            return list.addAll(source);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -311,7 +311,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((boolean) ((CallSite) site.get()).getTarget().invokeExact(list, source));
+            return list.addAll(source);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -329,7 +329,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((boolean) ((CallSite) site.get()).getTarget().invokeExact(list, source));
+            return list.addAll(source);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -347,7 +347,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((Iterator) ((CallSite) site.get()).getTarget().invokeExact(list));
+            return list.iterator();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -370,7 +370,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((List) ((CallSite) site.get()).getTarget().invokeExact(world));
+            return world.getPlayers();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -393,7 +393,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((boolean) ((CallSite) site.get()).getTarget().invokeExact(iter));
+            return iter.hasNext();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -414,7 +414,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((Object) ((CallSite) site.get()).getTarget().invokeExact(iter));
+            return iter.next();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -435,7 +435,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((Location) ((CallSite) site.get()).getTarget().invokeExact(player));
+            return player.getLocation();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -456,7 +456,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((double) ((CallSite) site.get()).getTarget().invokeExact(location));
+            return location.getX();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -477,7 +477,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((double) ((CallSite) site.get()).getTarget().invokeExact(location));
+            return location.getY();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -494,7 +494,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((Location) ((CallSite) site.get()).getTarget().invokeExact(player));
+            return player.getLocation();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -511,7 +511,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((double) ((CallSite) site.get()).getTarget().invokeExact(location));
+            return location.getY();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -528,7 +528,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((double) ((CallSite) site.get()).getTarget().invokeExact(location));
+            return location.getZ();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -545,7 +545,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((double) ((CallSite) site.get()).getTarget().invokeExact(location));
+            return location.getZ();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -562,7 +562,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((Iterator) ((CallSite) site.get()).getTarget().invokeExact(list));
+            return list.iterator();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -579,7 +579,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((boolean) ((CallSite) site.get()).getTarget().invokeExact(iter));
+            return iter.hasNext();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -596,7 +596,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((Object) ((CallSite) site.get()).getTarget().invokeExact(iter));
+            return iter.next();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -613,7 +613,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((boolean) ((CallSite) site.get()).getTarget().invokeExact(entity));
+            return entity.isDead();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -636,7 +636,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) site.get()).getTarget().invokeExact(player, plugin, entity);
+            player.hideEntity(plugin, entity);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -659,7 +659,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((Iterator) ((CallSite) site.get()).getTarget().invokeExact(list));
+            return list.iterator();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -676,7 +676,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((boolean) ((CallSite) site.get()).getTarget().invokeExact(iter));
+            return iter.hasNext();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -693,7 +693,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((Object) ((CallSite) site.get()).getTarget().invokeExact(iter));
+            return iter.next();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -710,7 +710,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((boolean) ((CallSite) site.get()).getTarget().invokeExact(entity));
+            return entity.isDead();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -727,7 +727,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) site.get()).getTarget().invokeExact(player, plugin, entity);
+            player.showEntity(plugin, entity);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -744,7 +744,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((boolean) ((CallSite) site.get()).getTarget().invokeExact(seq, id));
+            return seq.contains(id);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -765,7 +765,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((UUID) ((CallSite) site.get()).getTarget().invokeExact(player));
+            return player.getUniqueId();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -786,7 +786,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((double) ((CallSite) site.get()).getTarget().invokeExact(a, b));
+            return a.distance(b);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -808,7 +808,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((Location) ((CallSite) site.get()).getTarget().invokeExact(player));
+            return player.getLocation();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -826,7 +826,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((boolean) ((CallSite) site.get()).getTarget().invokeExact(a, player));
+            return a.canAwaken(player);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -849,7 +849,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((Logger) ((CallSite) site.get()).getTarget().invokeExact(a));
+            return a.getLogger();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -872,7 +872,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((StringBuilder) ((CallSite) site.get()).getTarget().invokeExact(b, name));
+            return b.append(name);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -895,7 +895,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((StringBuilder) ((CallSite) site.get()).getTarget().invokeExact(b, text));
+            return b.append(text);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -913,7 +913,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((String) ((CallSite) site.get()).getTarget().invokeExact(index, data));
+            return $$drm_decrypt(index, data);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -936,7 +936,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((String) ((CallSite) site.get()).getTarget().invokeExact(player));
+            return player.getName();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -959,7 +959,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) site.get()).getTarget().invokeExact(logger, message);
+            logger.info(message);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -981,7 +981,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((String) ((CallSite) site.get()).getTarget().invokeExact(builder));
+            return builder.toString();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1002,7 +1002,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((StringBuilder) ((CallSite) site.get()).getTarget().invokeExact(a, x));
+            return a.append(x);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1019,7 +1019,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            return ((String) ((CallSite) site.get()).getTarget().invokeExact(index, data));
+            return $$drm_decrypt(index, data);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1036,7 +1036,7 @@ class BeamTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) site.get()).getTarget().invokeExact(a, player);
+            a.startAwakening(player);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
