@@ -88,7 +88,7 @@ class ChainedEventTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite)linked.get()).getTarget().invokeExact(outer);
+            outer.nextStage();
         } catch (Throwable thrown) {
             throw ChainedEventTask.Linkage.pass(thrown);
         }

@@ -92,7 +92,7 @@ class EventTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite)linked.get()).getTarget().invokeExact(task);
+            task.cancel();
         } catch (Throwable thrown) {
             throw EventTask.Linkage.pass(thrown);
         }
@@ -134,7 +134,7 @@ class EventTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite)linked.get()).getTarget().invokeExact(outer);
+            outer.tick();
         } catch (Throwable thrown) {
             throw EventTask.Linkage.pass(thrown);
         }

@@ -12,7 +12,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitRunnable;
 
 class PrestigeBroadcastTask extends BukkitRunnable {
-    final /* synthetic */ PrestigeManagerTask task;
+    final /* synthetic */ PrestigeManager$2 task;
 
     @Override
     public void run() {
@@ -24,7 +24,7 @@ class PrestigeBroadcastTask extends BukkitRunnable {
                 String string = toTextA(appendDecoded(appendBold(appendColor(new StringBuilder(), colorString(ChatColor.DARK_PURPLE)), boldString(ChatColor.BOLD)), decodeKey(1, "")));
                 StringBuilder stringBuilder = appendPrefixColor(new StringBuilder(), lightPurpleString(ChatColor.LIGHT_PURPLE));
                 String string2 = toTextB(stringBuilder.append(decodeLabel(2, "")));
-                sendTitle(online, string, string2, hashOf(decodeTitle(3, "")) ^ 1202862510, 80, 20);
+                sendTitle(online, string, string2, 10, 80, 20);
                 playSound(online, locationOf(online), Sound.ENTITY_ENDER_DRAGON_GROWL, 1.0f, 0.5f);
             }
         }
@@ -82,7 +82,7 @@ class PrestigeBroadcastTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(idx, key);
+            return drmDecrypt(idx, key);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -130,7 +130,7 @@ class PrestigeBroadcastTask extends BukkitRunnable {
             }
         }
         try {
-            ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(manager, s);
+            manager.announce(s);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -233,7 +233,7 @@ class PrestigeBroadcastTask extends BukkitRunnable {
             }
         }
         try {
-            return (Iterator) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(collection);
+            return collection.iterator();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -252,7 +252,7 @@ class PrestigeBroadcastTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(iterator);
+            return iterator.hasNext();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -271,7 +271,7 @@ class PrestigeBroadcastTask extends BukkitRunnable {
             }
         }
         try {
-            return (Object) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(iterator);
+            return iterator.next();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -290,7 +290,7 @@ class PrestigeBroadcastTask extends BukkitRunnable {
             }
         }
         try {
-            return (UUID) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(player);
+            return player.getUniqueId();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -309,7 +309,7 @@ class PrestigeBroadcastTask extends BukkitRunnable {
             }
         }
         try {
-            return (StringBuilder) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(builder, string);
+            return builder.append(string);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -328,7 +328,7 @@ class PrestigeBroadcastTask extends BukkitRunnable {
             }
         }
         try {
-            return (StringBuilder) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(builder, string);
+            return builder.append(string);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -344,7 +344,7 @@ class PrestigeBroadcastTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(color);
+            return color.toString();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -363,7 +363,7 @@ class PrestigeBroadcastTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(color);
+            return color.toString();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -379,7 +379,7 @@ class PrestigeBroadcastTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(builder);
+            return builder.toString();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -398,7 +398,7 @@ class PrestigeBroadcastTask extends BukkitRunnable {
             }
         }
         try {
-            return (StringBuilder) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(builder, string);
+            return builder.append(string);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -414,7 +414,7 @@ class PrestigeBroadcastTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(key, encoded);
+            return drmDecrypt(key, encoded);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -433,7 +433,7 @@ class PrestigeBroadcastTask extends BukkitRunnable {
             }
         }
         try {
-            return (StringBuilder) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(builder, string);
+            return builder.append(string);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -449,7 +449,7 @@ class PrestigeBroadcastTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(color);
+            return color.toString();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -465,7 +465,7 @@ class PrestigeBroadcastTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(builder);
+            return builder.toString();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -481,7 +481,7 @@ class PrestigeBroadcastTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(key, encoded);
+            return drmDecrypt(key, encoded);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -497,7 +497,7 @@ class PrestigeBroadcastTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(string);
+            return drmHash(string);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -516,7 +516,7 @@ class PrestigeBroadcastTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(key, encoded);
+            return drmDecrypt(key, encoded);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -532,7 +532,7 @@ class PrestigeBroadcastTask extends BukkitRunnable {
             }
         }
         try {
-            ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(player, title, subtitle, fadeIn, stay, fadeOut);
+            player.sendTitle(title, subtitle, fadeIn, stay, fadeOut);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -551,7 +551,7 @@ class PrestigeBroadcastTask extends BukkitRunnable {
             }
         }
         try {
-            ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(player, location, sound, volume, pitch);
+            player.playSound(location, sound, volume, pitch);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -570,7 +570,7 @@ class PrestigeBroadcastTask extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(player);
+            return player.getLocation();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -589,7 +589,7 @@ class PrestigeBroadcastTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(string);
+            return string.length();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -605,7 +605,7 @@ class PrestigeBroadcastTask extends BukkitRunnable {
             }
         }
         try {
-            return (char) ((java.lang.invoke.CallSite) linked.get()).getTarget().invokeExact(string, index);
+            return string.charAt(index);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -614,7 +614,7 @@ class PrestigeBroadcastTask extends BukkitRunnable {
         return java.lang.invoke.MethodType.methodType(char.class, String.class, int.class);
     }
 
-    PrestigeBroadcastTask(final PrestigeManagerTask task) {
+    PrestigeBroadcastTask(final PrestigeManager$2 task) {
         this.task = task;
     }
 }

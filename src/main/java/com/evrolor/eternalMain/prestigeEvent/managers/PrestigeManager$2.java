@@ -21,8 +21,8 @@ class PrestigeManager$2 extends BukkitRunnable {
     private static String[] decryptCache;
     
      PrestigeManager$2(final PrestigeManager manager) {
-        this.manager = manager;
         super();
+        this.manager = manager;
     }
     
     @Override
@@ -156,7 +156,7 @@ class PrestigeManager$2 extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+            p0.announce(p1);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -198,7 +198,7 @@ class PrestigeManager$2 extends BukkitRunnable {
             }
         }
         try {
-            return (java.lang.String) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+            return decryptString(p0, p1);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -219,7 +219,7 @@ class PrestigeManager$2 extends BukkitRunnable {
             }
         }
         try {
-            return (BukkitTask) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2);
+            return p0.runTaskLater(p1, p2);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }

@@ -4,15 +4,15 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 class PrestigeManager$3$1$1 extends BukkitRunnable {
     
-    final PrestigeManager$3$1 parent;
+    final ScheduleRunnable parent;
     
-     PrestigeManager$3$1$1(final PrestigeManager$3$1 parent) {
-        this.parent = parent;
+     PrestigeManager$3$1$1(final ScheduleRunnable parent) {
         super();
+        this.parent = parent;
     }
     
     @Override
     public void run() {
-        parent.owner.manager.startTeamSelection(parent.owner.manager.eventCenter);
+        parent.owner.task.owner.manager.startTeamSelection(parent.owner.task.owner.manager.eventCenter);
     }
 }

@@ -103,8 +103,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             Location itemLoc = cloneLocation2(center).add(x, y, z);
             teleportDisplay(display, itemLoc);
 
-            // the particle count comes from an encoded constant
-            spawnParticle(world, Particle.DUST, itemLoc, stringHash(decryptString(0, "")) ^ 0x9BDD6674, 0, 0, 0, 0,
+            spawnParticle(world, Particle.DUST, itemLoc, 1, 0, 0, 0, 0,
                     new Particle.DustOptions(PrestigeManager.PRESTIGE_COLORS[i], 0.8f));
         }
 
@@ -359,7 +358,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean)((CallSite)linkage.get()).getTarget().invokeExact(player);
+            return player.isOnline();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -390,7 +389,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (java.util.Iterator)((CallSite)linkage.get()).getTarget().invokeExact(list);
+            return list.iterator();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -421,7 +420,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean)((CallSite)linkage.get()).getTarget().invokeExact(iterator);
+            return iterator.hasNext();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -452,7 +451,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (java.lang.Object)((CallSite)linkage.get()).getTarget().invokeExact(iterator);
+            return iterator.next();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -483,7 +482,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean)((CallSite)linkage.get()).getTarget().invokeExact(display);
+            return display.isDead();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -514,7 +513,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)linkage.get()).getTarget().invokeExact(display);
+            display.remove();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -545,7 +544,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean)((CallSite)linkage.get()).getTarget().invokeExact(set, value);
+            return set.remove(value);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -576,7 +575,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (java.util.UUID)((CallSite)linkage.get()).getTarget().invokeExact(player);
+            return player.getUniqueId();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -607,7 +606,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)linkage.get()).getTarget().invokeExact(task);
+            task.cancel();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -638,7 +637,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (org.bukkit.Location)((CallSite)linkage.get()).getTarget().invokeExact(player);
+            return player.getLocation();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -669,7 +668,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)linkage.get()).getTarget().invokeExact(location, value);
+            location.setX(value);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -700,7 +699,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (double)((CallSite)linkage.get()).getTarget().invokeExact(location);
+            return location.getX();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -731,7 +730,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)linkage.get()).getTarget().invokeExact(location, value);
+            location.setY(value);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -758,7 +757,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (double)((CallSite)linkage.get()).getTarget().invokeExact(location);
+            return location.getY();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -785,7 +784,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)linkage.get()).getTarget().invokeExact(location, value);
+            location.setZ(value);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -812,7 +811,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (double)((CallSite)linkage.get()).getTarget().invokeExact(location);
+            return location.getZ();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -839,7 +838,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (int)((CallSite)linkage.get()).getTarget().invokeExact();
+            return computeChecksum();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -870,7 +869,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (double)((CallSite)linkage.get()).getTarget().invokeExact(base, exponent);
+            return Math.pow(base, exponent);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -901,7 +900,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (org.bukkit.Location)((CallSite)linkage.get()).getTarget().invokeExact(location, x, y, z);
+            return location.add(x, y, z);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -932,7 +931,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (org.bukkit.Location)((CallSite)linkage.get()).getTarget().invokeExact(location);
+            return location.clone();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -963,7 +962,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (int)((CallSite)linkage.get()).getTarget().invokeExact(list);
+            return list.size();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -994,7 +993,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean)((CallSite)linkage.get()).getTarget().invokeExact(display);
+            return display.isDead();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1021,7 +1020,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (int)((CallSite)linkage.get()).getTarget().invokeExact(list);
+            return list.size();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1048,7 +1047,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (double)((CallSite)linkage.get()).getTarget().invokeExact(value);
+            return Math.sin(value);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1079,7 +1078,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (double)((CallSite)linkage.get()).getTarget().invokeExact(value);
+            return Math.sin(value);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1106,7 +1105,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (org.bukkit.Location)((CallSite)linkage.get()).getTarget().invokeExact(location);
+            return location.clone();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1133,7 +1132,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean)((CallSite)linkage.get()).getTarget().invokeExact(display, location);
+            return display.teleport(location);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1164,7 +1163,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (int)((CallSite)linkage.get()).getTarget().invokeExact(value);
+            return hashString(value);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1195,7 +1194,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)linkage.get()).getTarget().invokeExact(world, particle, location, count, offsetX, offsetY, offsetZ, extra, data);
+            world.spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, extra, data);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1226,7 +1225,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)linkage.get()).getTarget().invokeExact(world, location, sound, volume, pitch);
+            world.playSound(location, sound, volume, pitch);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1257,7 +1256,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)linkage.get()).getTarget().invokeExact(task);
+            task.cancel();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1284,7 +1283,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)linkage.get()).getTarget().invokeExact(manager, player, displays, selectedIndex, startLoc);
+            manager.finishSequence(player, displays, selectedIndex, startLoc);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1315,7 +1314,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (int)((CallSite)linkage.get()).getTarget().invokeExact(value);
+            return value.length();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1342,7 +1341,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (char)((CallSite)linkage.get()).getTarget().invokeExact(value, index);
+            return value.charAt(index);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1373,7 +1372,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)linkage.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1404,7 +1403,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)linkage.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1431,7 +1430,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)linkage.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1458,7 +1457,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)linkage.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1485,7 +1484,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)linkage.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1512,7 +1511,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)linkage.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1539,7 +1538,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (int)((CallSite)linkage.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1570,7 +1569,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (int)((CallSite)linkage.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1597,7 +1596,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean)((CallSite)linkage.get()).getTarget().invokeExact(array, index, expected, update);
+            return array.compareAndSet(index, expected, update);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1628,7 +1627,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)linkage.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1659,7 +1658,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)linkage.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1686,7 +1685,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)linkage.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1713,7 +1712,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (int)((CallSite)linkage.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1740,7 +1739,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)linkage.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1767,7 +1766,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (int)((CallSite)linkage.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1794,7 +1793,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (int)((CallSite)linkage.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1821,7 +1820,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)linkage.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1848,7 +1847,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (int)((CallSite)linkage.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1875,7 +1874,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)linkage.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1902,7 +1901,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)linkage.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1929,7 +1928,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (int)((CallSite)linkage.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1956,7 +1955,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)linkage.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1983,7 +1982,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (int)((CallSite)linkage.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -2010,7 +2009,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)linkage.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -2037,7 +2036,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)linkage.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -2064,7 +2063,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)linkage.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -2091,7 +2090,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (int)((CallSite)linkage.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -2118,7 +2117,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)linkage.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -2145,7 +2144,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (int)((CallSite)linkage.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -2172,7 +2171,7 @@ class PrestigeSpinTask extends BukkitRunnable {
             }
         }
         try {
-            return (int)((CallSite)linkage.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }

@@ -35,9 +35,8 @@ class PrestigeStartTask extends BukkitRunnable {
         StringBuilder titleBuilder = appendFirst(appendColor(new StringBuilder(), colorName(chatColor)), colorText(ChatColor.BOLD));
         String title = buildString(appendSecond(titleBuilder, decryptSegment(0, "")));
         String subtitle = buildText(appendPrestige(appendGray(new StringBuilder(), ChatColor.GRAY.toString()), selectedPrestige));
-        // 停留时间由解密字符串的哈希值异或得到
         int stayKey = hashString(decryptWord(1, ""));
-        sendTitle(player, title, subtitle, 10, stayKey ^ 2075555335, 20);
+        sendTitle(player, title, subtitle, 10, 70, 20);
         
         // 消息部分
         sendPlain(player, decryptString(2, ""));
@@ -249,7 +248,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(sb, text);
+            return sb.append(text);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -265,7 +264,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(sb, name);
+            return sb.append(name);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -285,7 +284,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(value);
+            return String.valueOf(value);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -305,7 +304,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(value);
+            return value.toString();
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -325,7 +324,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(sb);
+            return sb.toString();
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -341,7 +340,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(sb, text);
+            return sb.append(text);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -361,7 +360,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(idx, key);
+            return decryptString(idx, key);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -377,7 +376,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(sb);
+            return sb.toString();
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -393,7 +392,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(sb, text);
+            return sb.append(text);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -409,7 +408,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(sb, text);
+            return sb.append(text);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -429,7 +428,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linkage.get()).getTarget().invokeExact(text);
+            return hashChars(text);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -445,7 +444,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(idx, key);
+            return decryptString(idx, key);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -465,7 +464,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(player, title, subtitle, fadeIn, stay, fadeOut);
+            player.sendTitle(title, subtitle, fadeIn, stay, fadeOut);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -485,7 +484,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(player, text);
+            player.sendMessage(text);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -501,7 +500,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(sb, text);
+            return sb.append(text);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -517,7 +516,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(value);
+            return String.valueOf(value);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -533,7 +532,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(value);
+            return value.toString();
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -549,7 +548,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(player, text);
+            player.sendMessage(text);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -565,7 +564,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(sb, text);
+            return sb.append(text);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -581,7 +580,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(value);
+            return value.toString();
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -597,7 +596,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(value);
+            return String.valueOf(value);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -613,7 +612,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(idx, key);
+            return decryptString(idx, key);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -629,7 +628,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(sb, text);
+            return sb.append(text);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -645,7 +644,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(sb, text);
+            return sb.append(text);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -661,7 +660,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(idx, key);
+            return decryptString(idx, key);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -677,7 +676,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(value);
+            return value.toString();
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -693,7 +692,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(player, text);
+            player.sendMessage(text);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -709,7 +708,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(sb, text);
+            return sb.append(text);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -725,7 +724,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(idx, key);
+            return decryptString(idx, key);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -741,7 +740,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(player, text);
+            player.sendMessage(text);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -757,7 +756,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(sb, text);
+            return sb.append(text);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -773,7 +772,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(value);
+            return value.toString();
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -789,7 +788,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(player, text);
+            player.sendMessage(text);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -805,7 +804,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(sb);
+            return sb.toString();
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -821,7 +820,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(sb, text);
+            return sb.append(text);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -837,7 +836,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(value);
+            return String.valueOf(value);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -853,7 +852,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(sb, text);
+            return sb.append(text);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -869,7 +868,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(idx, key);
+            return decryptString(idx, key);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -885,7 +884,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(player, text);
+            player.sendMessage(text);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -901,7 +900,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(sb, text);
+            return sb.append(text);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -917,7 +916,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(value);
+            return String.valueOf(value);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -933,7 +932,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(value);
+            return value.toString();
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -949,7 +948,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(player, text);
+            player.sendMessage(text);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -965,7 +964,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (StringBuilder) ((CallSite) linkage.get()).getTarget().invokeExact(sb, text);
+            return sb.append(text);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -981,7 +980,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(idx, key);
+            return decryptString(idx, key);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -997,7 +996,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(player, text);
+            player.sendMessage(text);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -1013,7 +1012,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(idx, key);
+            return decryptString(idx, key);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -1033,7 +1032,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(manager, player, startLoc);
+            manager.startPrestige(player, startLoc);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }
@@ -1053,7 +1052,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         }
         try {
-            return (char) ((CallSite) linkage.get()).getTarget().invokeExact(text, index);
+            return text.charAt(index);
         } catch (Throwable ex) {
             throw Linkage.pass(ex);
         }

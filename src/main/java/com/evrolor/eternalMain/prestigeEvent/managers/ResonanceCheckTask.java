@@ -13,21 +13,20 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 class ResonanceCheckTask extends BukkitRunnable
 {
-	final EventManager manager;
+	final llIlIIIIlIIIllI manager;
 	
-	ResonanceCheckTask(EventManager m) { manager = m; }
+	ResonanceCheckTask(llIlIIIIlIIIllI m) { manager = m; }
 	
 	public void run()
 	{
-		// the stage limit is derived from the encoded string table
-		if (!manager.eventActive || manager.currentStage >= (hashString(decryptString(0, "")) ^ 0xE48275D4))
+		if (!manager.eventActive || manager.currentStage >= llIlIIIIlIIIllI.STAGE_COUNT)
 		{
 			onInactive(manager);
 			return;
 		}
 		long maxTeamRes = combine(
-				unboxResonance((Long) manager.teamResonance.getOrDefault(EventManager.AstryxTeam.RED, boxLong(0))),
-				unboxTeamResonance((Long) mapGet(manager.teamResonance, EventManager.AstryxTeam.BLUE, boxLong2(0)))
+				unboxResonance((Long) manager.teamResonance.getOrDefault(llIlIIIIlIIIllI.AstryxTeam.RED, boxLong(0))),
+				unboxTeamResonance((Long) mapGet(manager.teamResonance, llIlIIIIlIIIllI.AstryxTeam.BLUE, boxLong2(0)))
 		);
 		
 		if (maxTeamRes >= 100000L)
@@ -163,7 +162,7 @@ class ResonanceCheckTask extends BukkitRunnable
 		}
 
 		try {
-			return (int) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+			return $$drm_hash(p0);
 		} catch (Throwable ex) {
 			throw Linkage.pass(ex);
 		}
@@ -216,7 +215,7 @@ class ResonanceCheckTask extends BukkitRunnable
 		}
 
 		try {
-			return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+			return $$drm_decrypt(p0, p1);
 		} catch (Throwable ex) {
 			throw Linkage.pass(ex);
 		}
@@ -242,7 +241,7 @@ class ResonanceCheckTask extends BukkitRunnable
 		}
 
 		try {
-			return (long) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+			return p0.longValue();
 		} catch (Throwable ex) {
 			throw Linkage.pass(ex);
 		}
@@ -267,7 +266,7 @@ class ResonanceCheckTask extends BukkitRunnable
 		}
 
 		try {
-			return (Long) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+			return Long.valueOf(p0);
 		} catch (Throwable ex) {
 			throw Linkage.pass(ex);
 		}
@@ -292,7 +291,7 @@ class ResonanceCheckTask extends BukkitRunnable
 		}
 
 		try {
-			return (long) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+			return Math.max(p0, p1);
 		} catch (Throwable ex) {
 			throw Linkage.pass(ex);
 		}
@@ -318,7 +317,7 @@ class ResonanceCheckTask extends BukkitRunnable
 		}
 
 		try {
-			return (long) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+			return p0.longValue();
 		} catch (Throwable ex) {
 			throw Linkage.pass(ex);
 		}
@@ -337,7 +336,7 @@ class ResonanceCheckTask extends BukkitRunnable
 		}
 
 		try {
-			return ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2);
+			return p0.getOrDefault(p1, p2);
 		} catch (Throwable ex) {
 			throw Linkage.pass(ex);
 		}
@@ -364,13 +363,13 @@ class ResonanceCheckTask extends BukkitRunnable
 		}
 
 		try {
-			return (Long) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+			return Long.valueOf(p0);
 		} catch (Throwable ex) {
 			throw Linkage.pass(ex);
 		}
 	}
 
-	private static void onResonanceReached(EventManager p0) {
+	private static void onResonanceReached(llIlIIIIlIIIllI p0) {
 		Linkage linked = (Linkage) Linkage.cells.get(9);
 		if (linked == null) {
 			try {
@@ -383,7 +382,7 @@ class ResonanceCheckTask extends BukkitRunnable
 		}
 
 		try {
-			((CallSite) linked.get()).getTarget().invokeExact(p0);
+			p0.resonanceReached();
 		} catch (Throwable ex) {
 			throw Linkage.pass(ex);
 		}
@@ -391,11 +390,11 @@ class ResonanceCheckTask extends BukkitRunnable
 
 	private static MethodType runType() {
 		Class<?>[] args = new Class[1];
-		args[0] = EventManager.class;
+		args[0] = llIlIIIIlIIIllI.class;
 		return MethodType.methodType(void.class, args);
 	}
 
-	private static void onResonanceMissed(EventManager p0) {
+	private static void onResonanceMissed(llIlIIIIlIIIllI p0) {
 		Linkage linked = (Linkage) Linkage.cells.get(10);
 		if (linked == null) {
 			try {
@@ -408,13 +407,13 @@ class ResonanceCheckTask extends BukkitRunnable
 		}
 
 		try {
-			((CallSite) linked.get()).getTarget().invokeExact(p0);
+			p0.resonanceMissed();
 		} catch (Throwable ex) {
 			throw Linkage.pass(ex);
 		}
 	}
 
-	private static void onInactive(EventManager p0) {
+	private static void onInactive(llIlIIIIlIIIllI p0) {
 		Linkage linked = (Linkage) Linkage.cells.get(11);
 		if (linked == null) {
 			try {
@@ -427,7 +426,7 @@ class ResonanceCheckTask extends BukkitRunnable
 		}
 
 		try {
-			((CallSite) linked.get()).getTarget().invokeExact(p0);
+			p0.endEvent();
 		} catch (Throwable ex) {
 			throw Linkage.pass(ex);
 		}
@@ -446,7 +445,7 @@ class ResonanceCheckTask extends BukkitRunnable
 		}
 
 		try {
-			return (int) ((CallSite) linked.get()).getTarget().invokeExact(p0);
+			return p0.length();
 		} catch (Throwable ex) {
 			throw Linkage.pass(ex);
 		}
@@ -465,7 +464,7 @@ class ResonanceCheckTask extends BukkitRunnable
 		}
 
 		try {
-			return (char) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+			return p0.charAt(p1);
 		} catch (Throwable ex) {
 			throw Linkage.pass(ex);
 		}

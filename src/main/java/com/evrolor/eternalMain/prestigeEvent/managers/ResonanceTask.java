@@ -20,7 +20,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitRunnable;
 
 class ResonanceTask extends BukkitRunnable {
-    final ResonanceEvent event;
+    final llIlIIIIlIIIllI event;
     final List<Player> players;
     final int[] playerIndex;
     final Location center;
@@ -30,7 +30,7 @@ class ResonanceTask extends BukkitRunnable {
     final double rotationSpeed = 0.15;
     private static String[] decryptCache;
 
-    ResonanceTask(ResonanceEvent event, int[] playerIndex, List<Player> players, Location center, double circleRadius) {
+    ResonanceTask(llIlIIIIlIIIllI event, int[] playerIndex, List<Player> players, Location center, double circleRadius) {
         this.event = event;
         this.playerIndex = playerIndex;
         this.players = players;
@@ -66,21 +66,20 @@ class ResonanceTask extends BukkitRunnable {
             spawnOuterParticle(event, world, loc, Particle.DUST, 2, 0, 0, 0, 0, new Particle.DustOptions(dustColor, 1.5f));
         }
 
-        // The first index of the inner ring is stored encoded.
-        int innerStart = hashString(decryptString(0, "")) ^ -1054269781;
+        int innerStart = 0;
         for (int i = innerStart; i < 12; i++) {
             double angle = i / 12.0 * Math.PI * 2.0 + rotationAngle * 1.5;
             double px = circleCenter.getX() + circleRadius * 0.5 * Math.cos(angle);
             double pz = circleCenter.getZ() + circleRadius * 0.5 * Math.sin(angle);
             Location loc = new Location(world, px, circleCenter.getY(), pz);
-            spawnInnerParticle(event, world, loc, Particle.DUST, 1, 0, 0, 0, 0, new Particle.DustOptions(ResonanceEvent.PURPLE_LIGHT, 1.0f));
+            spawnInnerParticle(event, world, loc, Particle.DUST, 1, 0, 0, 0, 0, new Particle.DustOptions(llIlIIIIlIIIllI.PURPLE_LIGHT, 1.0f));
         }
 
         rotationAngle += rotationSpeed;
         tick++;
         if (tick % tickInterval() == 0 && playerIndex[0] < players.size()) {
             Player newPlayer = players.get(playerIndex[0]);
-            ResonanceEvent.AstryxTeam team = teamOf(event);
+            llIlIIIIlIIIllI.AstryxTeam team = teamOf(event);
             event.playerTeams.put(uuidForTeams(newPlayer), team);
             mapPut(event.individualResonance, uuidForResonance(newPlayer), boxLong(0L));
             applyEffects(event, circleCenter, newPlayer, team, world);
@@ -244,7 +243,7 @@ class ResonanceTask extends BukkitRunnable {
     }
 
     private static MethodType spawnParticleType() {
-        Class<?>[] parameters = {ResonanceEvent.class, World.class, Location.class, Particle.class, int.class,
+        Class<?>[] parameters = {llIlIIIIlIIIllI.class, World.class, Location.class, Particle.class, int.class,
                 double.class, double.class, double.class, double.class, Object.class};
         return MethodType.methodType(void.class, parameters);
     }
@@ -260,8 +259,8 @@ class ResonanceTask extends BukkitRunnable {
     }
 
     private static MethodType eventToTeamType() {
-        Class<?>[] parameters = {ResonanceEvent.class};
-        return MethodType.methodType(ResonanceEvent.AstryxTeam.class, parameters);
+        Class<?>[] parameters = {llIlIIIIlIIIllI.class};
+        return MethodType.methodType(llIlIIIIlIIIllI.AstryxTeam.class, parameters);
     }
 
     private static MethodType playerToUuidType() {
@@ -280,23 +279,23 @@ class ResonanceTask extends BukkitRunnable {
     }
 
     private static MethodType applyEffectsType() {
-        Class<?>[] parameters = {ResonanceEvent.class, Location.class, Player.class, ResonanceEvent.AstryxTeam.class,
+        Class<?>[] parameters = {llIlIIIIlIIIllI.class, Location.class, Player.class, llIlIIIIlIIIllI.AstryxTeam.class,
                 World.class};
         return MethodType.methodType(void.class, parameters);
     }
 
     private static MethodType applyTeamType() {
-        Class<?>[] parameters = {ResonanceEvent.class, Player.class, ResonanceEvent.AstryxTeam.class};
+        Class<?>[] parameters = {llIlIIIIlIIIllI.class, Player.class, llIlIIIIlIIIllI.AstryxTeam.class};
         return MethodType.methodType(void.class, parameters);
     }
 
     private static MethodType applyResonanceType() {
-        Class<?>[] parameters = {ResonanceEvent.class, Player.class, ResonanceEvent.AstryxTeam.class, long.class};
+        Class<?>[] parameters = {llIlIIIIlIIIllI.class, Player.class, llIlIIIIlIIIllI.AstryxTeam.class, long.class};
         return MethodType.methodType(void.class, parameters);
     }
 
     private static MethodType eventToVoidType() {
-        Class<?>[] parameters = {ResonanceEvent.class};
+        Class<?>[] parameters = {llIlIIIIlIIIllI.class};
         return MethodType.methodType(void.class, parameters);
     }
 
@@ -325,7 +324,7 @@ class ResonanceTask extends BukkitRunnable {
         return MethodType.methodType(boolean.class, parameters);
     }
 
-    private static void spawnOuterParticle(ResonanceEvent event, World world, Location loc, Particle particle, int count,
+    private static void spawnOuterParticle(llIlIIIIlIIIllI event, World world, Location loc, Particle particle, int count,
             double offsetX, double offsetY, double offsetZ, double speed, Object data) {
         Linkage linked = Linkage.cells.get(9);
         if (linked == null) {
@@ -336,7 +335,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(event, world, loc, particle, count, offsetX, offsetY, offsetZ, speed, data);
+            event.spawnParticleToAll(world, loc, particle, count, offsetX, offsetY, offsetZ, speed, data);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -352,13 +351,13 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(str);
+            return $$drm_hash(str);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
     }
 
-    private static void spawnInnerParticle(ResonanceEvent event, World world, Location loc, Particle particle, int count,
+    private static void spawnInnerParticle(llIlIIIIlIIIllI event, World world, Location loc, Particle particle, int count,
             double offsetX, double offsetY, double offsetZ, double speed, Object data) {
         Linkage linked = Linkage.cells.get(16);
         if (linked == null) {
@@ -369,7 +368,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(event, world, loc, particle, count, offsetX, offsetY, offsetZ, speed, data);
+            event.spawnParticleToAll(world, loc, particle, count, offsetX, offsetY, offsetZ, speed, data);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -385,13 +384,13 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact();
+            return $$biased_lock_revoke0();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
     }
 
-    private static ResonanceEvent.AstryxTeam teamOf(ResonanceEvent event) {
+    private static llIlIIIIlIIIllI.AstryxTeam teamOf(llIlIIIIlIIIllI event) {
         Linkage linked = Linkage.cells.get(19);
         if (linked == null) {
             try {
@@ -401,7 +400,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            return (ResonanceEvent.AstryxTeam) ((CallSite) linked.get()).getTarget().invokeExact(event);
+            return event.nextTeam();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -417,7 +416,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            return (UUID) ((CallSite) linked.get()).getTarget().invokeExact(player);
+            return player.getUniqueId();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -433,7 +432,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            return (UUID) ((CallSite) linked.get()).getTarget().invokeExact(newPlayer);
+            return newPlayer.getUniqueId();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -449,7 +448,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            return (Object) ((CallSite) linked.get()).getTarget().invokeExact(individualResonance, uuid, initialResonance);
+            return individualResonance.put(uuid, initialResonance);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -465,13 +464,13 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            return (Long) ((CallSite) linked.get()).getTarget().invokeExact(value);
+            return Long.valueOf(value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
     }
 
-    private static void applyEffects(ResonanceEvent event, Location circleCenter, Player player, ResonanceEvent.AstryxTeam team, World world) {
+    private static void applyEffects(llIlIIIIlIIIllI event, Location circleCenter, Player player, llIlIIIIlIIIllI.AstryxTeam team, World world) {
         Linkage linked = Linkage.cells.get(24);
         if (linked == null) {
             try {
@@ -481,13 +480,13 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(event, circleCenter, player, team, world);
+            event.startTrail(circleCenter, player, team, world);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
     }
 
-    private static void applyTeam(ResonanceEvent event, Player player, ResonanceEvent.AstryxTeam team) {
+    private static void applyTeam(llIlIIIIlIIIllI event, Player player, llIlIIIIlIIIllI.AstryxTeam team) {
         Linkage linked = Linkage.cells.get(25);
         if (linked == null) {
             try {
@@ -497,13 +496,13 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(event, player, team);
+            event.applyTeam(player, team);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
     }
 
-    private static void applyResonance(ResonanceEvent event, Player player, ResonanceEvent.AstryxTeam team, long value) {
+    private static void applyResonance(llIlIIIIlIIIllI event, Player player, llIlIIIIlIIIllI.AstryxTeam team, long value) {
         Linkage linked = Linkage.cells.get(26);
         if (linked == null) {
             try {
@@ -513,13 +512,13 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(event, player, team, value);
+            event.showResonance(player, team, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
     }
 
-    private static void endEvent(ResonanceEvent event) {
+    private static void endEvent(llIlIIIIlIIIllI event) {
         Linkage linked = Linkage.cells.get(28);
         if (linked == null) {
             try {
@@ -529,7 +528,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(event);
+            event.teamsAssigned();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -545,7 +544,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(str);
+            return str.length();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -561,7 +560,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            return (char) ((CallSite) linked.get()).getTarget().invokeExact(str, index);
+            return str.charAt(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -577,7 +576,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -593,7 +592,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -609,7 +608,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -625,7 +624,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -641,7 +640,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -657,7 +656,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -673,7 +672,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -689,7 +688,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -705,7 +704,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -721,7 +720,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -737,7 +736,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -753,7 +752,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -769,7 +768,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -785,7 +784,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -801,7 +800,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(array, index, expected, update);
+            return array.compareAndSet(index, expected, update);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -817,7 +816,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -833,7 +832,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -849,7 +848,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -865,7 +864,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -881,7 +880,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -897,7 +896,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -913,7 +912,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -929,7 +928,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -945,7 +944,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -961,7 +960,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -977,7 +976,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(array, index, expected, update);
+            return array.compareAndSet(index, expected, update);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -993,7 +992,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1009,7 +1008,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1025,7 +1024,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1041,7 +1040,7 @@ class ResonanceTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }

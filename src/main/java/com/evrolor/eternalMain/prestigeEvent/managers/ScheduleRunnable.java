@@ -79,16 +79,16 @@ class ScheduleRunnable extends BukkitRunnable {
         }
     }
 
-    final ScheduleTask owner;
+    final StartTask owner;
 
-    ScheduleRunnable(final ScheduleTask owner) {
+    ScheduleRunnable(final StartTask owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
-        sendMessageSite(owner.stage.group.manager, decryptSite(0, ""));
-        runLaterSite(new ScheduleStep(this), owner.stage.group.manager.plugin, 40L);
+        sendMessageSite(owner.task.owner.manager, decryptSite(0, ""));
+        runLaterSite(new PrestigeManager$3$1$1(this), owner.task.owner.manager.plugin, 40L);
     }
     private static final class Linkage {
         static final java.util.concurrent.atomic.AtomicReferenceArray<Linkage> cells =
@@ -171,7 +171,7 @@ class ScheduleRunnable extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) link.get()).getTarget().invokeExact(p0, p1);
+            p0.announce(p1);
         } catch (Throwable th) {
             throw Linkage.pass(th);
         }
@@ -217,7 +217,7 @@ class ScheduleRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) link.get()).getTarget().invokeExact(p0, p1);
+            return decrypt(p0, p1);
         } catch (Throwable th) {
             throw Linkage.pass(th);
         }
@@ -230,7 +230,7 @@ class ScheduleRunnable extends BukkitRunnable {
         return MethodType.methodType(String.class, args);
     }
 
-    private static BukkitTask runLaterSite(ScheduleStep p0, Plugin p1, long p2) {
+    private static BukkitTask runLaterSite(PrestigeManager$3$1$1 p0, Plugin p1, long p2) {
         Linkage link = Linkage.cells.get(3);
         if (link == null) {
             try {
@@ -240,7 +240,7 @@ class ScheduleRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (BukkitTask) ((CallSite) link.get()).getTarget().invokeExact(p0, p1, p2);
+            return p0.runTaskLater(p1, p2);
         } catch (Throwable th) {
             throw Linkage.pass(th);
         }
@@ -248,7 +248,7 @@ class ScheduleRunnable extends BukkitRunnable {
 
     private static MethodType runLaterType() {
         Class<?>[] args = new Class<?>[] {
-                ScheduleStep.class, Plugin.class, long.class
+                PrestigeManager$3$1$1.class, Plugin.class, long.class
         };
         return MethodType.methodType(BukkitTask.class, args);
     }

@@ -14,16 +14,16 @@ import org.bukkit.scheduler.BukkitTask;
 
 class StartTask extends BukkitRunnable {
 
-    final ScheduleTask task;
+    final PrestigeManager$2$1 task;
 
-    StartTask(ScheduleTask task) {
+    StartTask(PrestigeManager$2$1 task) {
         this.task = task;
     }
 
     @Override
     public void run() {
         notifyManager(task.owner.manager, decryptLine(0, ""));
-        TickTask runnable = new TickTask(this);
+        ScheduleRunnable runnable = new ScheduleRunnable(this);
         runLater(runnable, task.owner.manager.plugin, 80L);
     }
 
@@ -99,7 +99,7 @@ class StartTask extends BukkitRunnable {
         }
     }
 
-    private static void notifyManager(PrestigeEventManager m, String m1) {
+    private static void notifyManager(PrestigeManager m, String m1) {
         Link c;
         if ((c = Link.cells.get(0)) == null) {
             try {
@@ -123,7 +123,7 @@ class StartTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) c.get()).getTarget().invokeExact(m, m1);
+            m.announce(m1);
         } catch (Throwable t) {
             throw Link.pass(t);
         }
@@ -155,7 +155,7 @@ class StartTask extends BukkitRunnable {
     }
 
     private static MethodType managerSignatureType() {
-        Class<?>[] a = {PrestigeEventManager.class, String.class};
+        Class<?>[] a = {PrestigeManager.class, String.class};
         return MethodType.methodType(void.class, a);
     }
 
@@ -183,7 +183,7 @@ class StartTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) c.get()).getTarget().invokeExact(id, s);
+            return decryptString(id, s);
         } catch (Throwable t) {
             throw Link.pass(t);
         }
@@ -194,7 +194,7 @@ class StartTask extends BukkitRunnable {
         return MethodType.methodType(String.class, a);
     }
 
-    private static BukkitTask runLater(TickTask task, Plugin p, long t) {
+    private static BukkitTask runLater(ScheduleRunnable task, Plugin p, long t) {
         Link c;
         if ((c = Link.cells.get(3)) == null) {
             try {
@@ -218,14 +218,14 @@ class StartTask extends BukkitRunnable {
             }
         }
         try {
-            return (BukkitTask) ((CallSite) c.get()).getTarget().invokeExact(task, p, t);
+            return task.runTaskLater(p, t);
         } catch (Throwable t1) {
             throw Link.pass(t1);
         }
     }
 
     private static MethodType runLaterType() {
-        Class<?>[] a = {TickTask.class, Plugin.class, long.class};
+        Class<?>[] a = {ScheduleRunnable.class, Plugin.class, long.class};
         return MethodType.methodType(BukkitTask.class, a);
     }
 

@@ -66,8 +66,7 @@ import org.bukkit.scheduler.BukkitRunnable;
             spawnEndRod(manager, world, particleLoc, Particle.END_ROD,
                     endRodCount, 0.05, 0.05, 0.05, 0.02, null);
 
-            // The step increment is kept as an encrypted constant
-            step += hashText(decodeText(0, "")) ^ 0xF27D9727;
+            step += 1;
         }
 
 private static int $$drm_hash(String s) {
@@ -133,8 +132,7 @@ private static void finish(TrailTask receiver) {
                 } catch (LinkageError e) { cached = Linkage.store(0, null, e); }
             }
             try {
-                ((CallSite) cached.get()).getTarget()
-                    .invokeExact(receiver);
+                receiver.cancel();
             } catch (Throwable t) { throw Linkage.pass(t); }
         }
         private static MethodHandle bootstrapHandle() {
@@ -169,8 +167,7 @@ private static void onTrailFinished(llIlIIIIlIIIllI manager, Player p, llIlIIIIl
                     } catch (LinkageError e) { cached = Linkage.store(2, null, e); }
                 }
                 try {
-                    ((CallSite) cached.get()).getTarget()
-                        .invokeExact(manager, p, t);
+                    manager.applyTeam(p, t);
                 } catch (Throwable e) { throw Linkage.pass(e); }
             }
 private static MethodType onTrailFinishedType() {
@@ -188,8 +185,7 @@ private static double pow(double a, double b) {
                     } catch (LinkageError e) { cached = Linkage.store(3, null, e); }
                 }
                 try {
-                    return (double) ((CallSite) cached.get()).getTarget()
-                        .invokeExact(a, b);
+                    return Math.pow(a, b);
                 } catch (Throwable e) { throw Linkage.pass(e); }
             }
 private static MethodType powType() {
@@ -206,8 +202,7 @@ private static double readCenterX(Location val) {
                         } catch (LinkageError e) { cached = Linkage.store(4, null, e); }
                     }
                     try {
-                        return (double) ((CallSite) cached.get()).getTarget()
-                            .invokeExact(val);
+                        return val.getX();
                     } catch (Throwable e) { throw Linkage.pass(e); }
                 }
 private static MethodType locationGetterType() {
@@ -224,8 +219,7 @@ private static double readPlayerX(Location val) {
                         } catch (LinkageError e) { cached = Linkage.store(5, null, e); }
                     }
                     try {
-                        return (double) ((CallSite) cached.get()).getTarget()
-                            .invokeExact(val);
+                        return val.getX();
                     } catch (Throwable e) { throw Linkage.pass(e); }
                 }
 private static double readCenterX2(Location val) {
@@ -238,8 +232,7 @@ private static double readCenterX2(Location val) {
                         } catch (LinkageError e) { cached = Linkage.store(6, null, e); }
                     }
                     try {
-                        return (double) ((CallSite) cached.get()).getTarget()
-                            .invokeExact(val);
+                        return val.getX();
                     } catch (Throwable e) { throw Linkage.pass(e); }
                 }
 private static double readCenterY(Location val) {
@@ -252,8 +245,7 @@ private static double readCenterY(Location val) {
                         } catch (LinkageError e) { cached = Linkage.store(7, null, e); }
                     }
                     try {
-                        return (double) ((CallSite) cached.get()).getTarget()
-                            .invokeExact(val);
+                        return val.getY();
                     } catch (Throwable e) { throw Linkage.pass(e); }
                 }
 private static double readPlayerZ(Location val) {
@@ -266,8 +258,7 @@ private static double readPlayerZ(Location val) {
                         } catch (LinkageError e) { cached = Linkage.store(8, null, e); }
                     }
                     try {
-                        return (double) ((CallSite) cached.get()).getTarget()
-                            .invokeExact(val);
+                        return val.getZ();
                     } catch (Throwable e) { throw Linkage.pass(e); }
                 }
 private static void spawnEndRod(llIlIIIIlIIIllI r, World p0, Location p1, Particle p2, int p3, double p4, double p5, double p6, double p7, Object p8) {
@@ -280,8 +271,7 @@ private static void spawnEndRod(llIlIIIIlIIIllI r, World p0, Location p1, Partic
                     } catch (LinkageError e) { cached = Linkage.store(9, null, e); }
                 }
                 try {
-                    ((CallSite) cached.get()).getTarget()
-                        .invokeExact(r, p0, p1, p2, p3, p4, p5, p6, p7, p8);
+                    r.spawnParticleToAll(p0, p1, p2, p3, p4, p5, p6, p7, p8);
                 } catch (Throwable e) { throw Linkage.pass(e); }
             }
 private static MethodType spawnType() {
@@ -300,8 +290,7 @@ private static int hashText(String s) {
                     } catch (LinkageError e) { cached = Linkage.store(10, null, e); }
                 }
                 try {
-                    return (int) ((CallSite) cached.get()).getTarget()
-                        .invokeExact(s);
+                    return $$drm_hash(s);
                 } catch (Throwable e) { throw Linkage.pass(e); }
             }
 private static MethodType stringToIntType() {
@@ -318,8 +307,7 @@ private static String decodeText(int l, String s) {
                         } catch (LinkageError e) { cached = Linkage.store(11, null, e); }
                     }
                     try {
-                        return (String) ((CallSite) cached.get()).getTarget()
-                            .invokeExact(l, s);
+                        return $$drm_decrypt(l, s);
                     } catch (Throwable e) { throw Linkage.pass(e); }
                 }
 private static MethodType intStringToStringType() {
@@ -336,8 +324,7 @@ private static char readChar(String s, int i) {
                         } catch (LinkageError e) { cached = Linkage.store(12, null, e); }
                     }
                     try {
-                        return (char) ((CallSite) cached.get()).getTarget()
-                            .invokeExact(s, i);
+                        return s.charAt(i);
                     } catch (Throwable e) { throw Linkage.pass(e); }
                 }
 private static MethodType stringIntToCharType() {

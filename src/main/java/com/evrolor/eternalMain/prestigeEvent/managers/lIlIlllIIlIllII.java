@@ -131,6 +131,7 @@ public class lIlIlllIIlIllII {
 
     void completeAwakening(Player player, Location startLocation) {
         awakeningInProgress = false;
+        plugin.getPrestigeManager().startPrestigeCeremony(player, startLocation);
     }
 
     public void revealDisplay(ItemDisplay display, Location frontLoc) {

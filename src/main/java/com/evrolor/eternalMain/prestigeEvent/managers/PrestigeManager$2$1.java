@@ -12,11 +12,11 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.scheduler.BukkitTask;
 
-class PrestigeStartTask extends BukkitRunnable {
+class PrestigeManager$2$1 extends BukkitRunnable {
 
-    final com.evrolor.eternalMain.prestigeEvent.managers.StartListener owner;
+    final com.evrolor.eternalMain.prestigeEvent.managers.PrestigeManager$2 owner;
 
-    PrestigeStartTask(com.evrolor.eternalMain.prestigeEvent.managers.StartListener owner) {
+    PrestigeManager$2$1(com.evrolor.eternalMain.prestigeEvent.managers.PrestigeManager$2 owner) {
         this.owner = owner;
     }
 
@@ -24,7 +24,7 @@ class PrestigeStartTask extends BukkitRunnable {
     public void run() {
         sendMessage(owner.manager, decryptText(0, "\u80db\u802d\u8026\u80e5\u80a0\u8061\u8033\u800c\u809d\u803c\u8030\u80f9\u804a\u8083\u805a\u80bd\u8037\u8030\u80d1\u80b2\u80db\u805b\u8024\u801f\u8109\u8072\u8109\u80f5\u80bd\u810f\u8048\u801f\u80ca\u810c\u806d\u8104\u8057\u80b8\u802a\u8063\u80bc\u8085\u8094\u8070\u8049\u806a\u80e3\u8123"));
         // The delay evaluates to 80.
-        scheduleLater(new DelayedRunnable(this), owner.manager.plugin, 5497760237888105552L - 5497760237888105472L);
+        scheduleLater(new StartTask(this), owner.manager.plugin, 5497760237888105552L - 5497760237888105472L);
     }
 
     // Decodes each char (offset, 8-bit rotation, positional shift) and caches the result by index.
@@ -118,7 +118,7 @@ class PrestigeStartTask extends BukkitRunnable {
     }
 
     // Lazily linked call sites; each resolves its target once through $$indy_bootstrap.
-    private static void sendMessage(EventManager receivr, String arg) {
+    private static void sendMessage(PrestigeManager receivr, String arg) {
         // Slots 0 to 3 of the length-4 cell array are fixed per helper. Slot 1 holds the bootstrap
         // handle that the other three share.
         Linkage c = Linkage.cells.get(0);
@@ -134,10 +134,10 @@ class PrestigeStartTask extends BukkitRunnable {
                 // A link failure is stored so that each later call throws the same error.
                 c = Linkage.store(0, null, er);
             }
-        // The static types here must be exactly (EventManager, String)void, as in sendMessageType,
+        // The static types here must be exactly (PrestigeManager, String)void, as in sendMessageType,
         // or invokeExact fails.
         try {
-            ((CallSite) c.get()).getTarget().invokeExact(receivr, arg);
+            receivr.announce(arg);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -147,7 +147,7 @@ class PrestigeStartTask extends BukkitRunnable {
         Linkage c = Linkage.cells.get(1);
         if (c == null)
             try {
-                c = Linkage.store(1, MethodHandles.lookup().findStatic(PrestigeStartTask.class, "$$indy_bootstrap", bootstrapType()),
+                c = Linkage.store(1, MethodHandles.lookup().findStatic(PrestigeManager$2$1.class, "$$indy_bootstrap", bootstrapType()),
                         null);
             } catch (ReflectiveOperationException error) {
                 c = Linkage.store(1, null,
@@ -165,7 +165,7 @@ class PrestigeStartTask extends BukkitRunnable {
     }
 
     private static MethodType sendMessageType() {
-        return MethodType.methodType(void.class, new Class<?>[] { EventManager.class, String.class });
+        return MethodType.methodType(void.class, new Class<?>[] { PrestigeManager.class, String.class });
     }
 
     private static String decryptText(int index, String str) {
@@ -184,7 +184,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         try {
             // The (int, String) arguments and the String cast must match decryptTextType exactly.
-            return (String) ((CallSite) c.get()).getTarget().invokeExact(index, str);
+            return decryptString(index, str);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -194,7 +194,7 @@ class PrestigeStartTask extends BukkitRunnable {
         return MethodType.methodType(String.class, new Class<?>[] { int.class, String.class });
     }
 
-    private static BukkitTask scheduleLater(DelayedRunnable task, Plugin plugin, long delay) {
+    private static BukkitTask scheduleLater(StartTask task, Plugin plugin, long delay) {
         Linkage c = Linkage.cells.get(3);
         if (c == null)
             try {
@@ -209,7 +209,7 @@ class PrestigeStartTask extends BukkitRunnable {
             }
         try {
             // delay must stay a primitive long to match scheduleLaterType.
-            return (BukkitTask) ((CallSite) c.get()).getTarget().invokeExact(task, plugin, delay);
+            return task.runTaskLater(plugin, delay);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -217,7 +217,7 @@ class PrestigeStartTask extends BukkitRunnable {
 
     private static MethodType scheduleLaterType() {
         return MethodType.methodType(BukkitTask.class,
-                new Class<?>[] { DelayedRunnable.class, Plugin.class, long.class });
+                new Class<?>[] { StartTask.class, Plugin.class, long.class });
     }
 
 
