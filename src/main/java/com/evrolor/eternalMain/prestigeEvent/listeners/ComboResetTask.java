@@ -139,7 +139,7 @@ class ComboResetTask extends BukkitRunnable {
          }
       }
       try {
-         return (UUID)((CallSite)linked.get()).getTarget().invokeExact(player);
+         return player.getUniqueId();
       } catch (Throwable thrown) {
          throw CallSiteLink.pass(thrown);
       }
@@ -179,7 +179,7 @@ class ComboResetTask extends BukkitRunnable {
          }
       }
       try {
-         return (int)((CallSite)linked.get()).getTarget().invokeExact(s);
+         return $$drm_hash(s);
       } catch (Throwable thrown) {
          throw CallSiteLink.pass(thrown);
       }
@@ -200,7 +200,7 @@ class ComboResetTask extends BukkitRunnable {
          }
       }
       try {
-         return (int)((CallSite)linked.get()).getTarget().invokeExact(value);
+         return value.intValue();
       } catch (Throwable thrown) {
          throw CallSiteLink.pass(thrown);
       }
@@ -221,7 +221,7 @@ class ComboResetTask extends BukkitRunnable {
          }
       }
       try {
-         return (Object)((CallSite)linked.get()).getTarget().invokeExact(map, key, defaultValue);
+         return map.getOrDefault(key, defaultValue);
       } catch (Throwable thrown) {
          throw CallSiteLink.pass(thrown);
       }
@@ -242,7 +242,7 @@ class ComboResetTask extends BukkitRunnable {
          }
       }
       try {
-         return (Integer)((CallSite)linked.get()).getTarget().invokeExact(value);
+         return Integer.valueOf(value);
       } catch (Throwable thrown) {
          throw CallSiteLink.pass(thrown);
       }
@@ -263,7 +263,7 @@ class ComboResetTask extends BukkitRunnable {
          }
       }
       try {
-         return (Object)((CallSite)linked.get()).getTarget().invokeExact(map, key);
+         return map.remove(key);
       } catch (Throwable thrown) {
          throw CallSiteLink.pass(thrown);
       }
@@ -284,7 +284,7 @@ class ComboResetTask extends BukkitRunnable {
          }
       }
       try {
-         return (UUID)((CallSite)linked.get()).getTarget().invokeExact(player);
+         return player.getUniqueId();
       } catch (Throwable thrown) {
          throw CallSiteLink.pass(thrown);
       }
@@ -300,7 +300,7 @@ class ComboResetTask extends BukkitRunnable {
          }
       }
       try {
-         return (boolean)((CallSite)linked.get()).getTarget().invokeExact(player);
+         return player.isOnline();
       } catch (Throwable thrown) {
          throw CallSiteLink.pass(thrown);
       }
@@ -321,7 +321,7 @@ class ComboResetTask extends BukkitRunnable {
          }
       }
       try {
-         return (StringBuilder)((CallSite)linked.get()).getTarget().invokeExact(sb, text);
+         return sb.append(text);
       } catch (Throwable thrown) {
          throw CallSiteLink.pass(thrown);
       }
@@ -342,7 +342,7 @@ class ComboResetTask extends BukkitRunnable {
          }
       }
       try {
-         return (String)((CallSite)linked.get()).getTarget().invokeExact(color);
+         return color.toString();
       } catch (Throwable thrown) {
          throw CallSiteLink.pass(thrown);
       }
@@ -363,7 +363,7 @@ class ComboResetTask extends BukkitRunnable {
          }
       }
       try {
-         ((CallSite)linked.get()).getTarget().invokeExact(player, message);
+         player.sendMessage(message);
       } catch (Throwable thrown) {
          throw CallSiteLink.pass(thrown);
       }
@@ -384,7 +384,7 @@ class ComboResetTask extends BukkitRunnable {
          }
       }
       try {
-         return (String)((CallSite)linked.get()).getTarget().invokeExact(sb);
+         return sb.toString();
       } catch (Throwable thrown) {
          throw CallSiteLink.pass(thrown);
       }
@@ -405,7 +405,7 @@ class ComboResetTask extends BukkitRunnable {
          }
       }
       try {
-         return (String)((CallSite)linked.get()).getTarget().invokeExact(id, enc);
+         return $$drm_decrypt(id, enc);
       } catch (Throwable thrown) {
          throw CallSiteLink.pass(thrown);
       }
@@ -426,7 +426,7 @@ class ComboResetTask extends BukkitRunnable {
          }
       }
       try {
-         return (char)((CallSite)linked.get()).getTarget().invokeExact(s, i);
+         return s.charAt(i);
       } catch (Throwable thrown) {
          throw CallSiteLink.pass(thrown);
       }

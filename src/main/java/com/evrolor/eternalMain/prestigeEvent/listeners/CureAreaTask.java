@@ -118,7 +118,7 @@ class CureAreaTask extends BukkitRunnable {
             insn = Linkage.keep(0, null, e);
         }
         try {
-            return (lIlIlllIIlIllII) ((CallSite) insn.get()).getTarget().invokeExact(plugin);
+            return plugin.getBeamManager();
         } catch (Throwable th) {
             throw Linkage.pass(th);
         }
@@ -159,7 +159,7 @@ class CureAreaTask extends BukkitRunnable {
             insn = Linkage.keep(2, null, e);
         }
         try {
-            return (Collection) ((CallSite) insn.get()).getTarget().invokeExact(world, location, x, y, z);
+            return world.getNearbyEntities(location, x, y, z);
         } catch (Throwable th) {
             throw Linkage.pass(th);
         }
@@ -183,7 +183,7 @@ class CureAreaTask extends BukkitRunnable {
             insn = Linkage.keep(3, null, e);
         }
         try {
-            return (World) ((CallSite) insn.get()).getTarget().invokeExact(w);
+            return w.getWorld();
         } catch (Throwable th) {
             throw Linkage.pass(th);
         }
@@ -207,7 +207,7 @@ class CureAreaTask extends BukkitRunnable {
             insn = Linkage.keep(4, null, e);
         }
         try {
-            return (Object) ((CallSite) insn.get()).getTarget().invokeExact(iterator);
+            return iterator.next();
         } catch (Throwable th) {
             throw Linkage.pass(th);
         }
@@ -230,7 +230,7 @@ class CureAreaTask extends BukkitRunnable {
             insn = Linkage.keep(5, null, e);
         }
         try {
-            ((CallSite) insn.get()).getTarget().invokeExact(owner, villager);
+            owner.handleVillager(villager);
             return;
         } catch (Throwable th) {
             throw Linkage.pass(th);
@@ -255,7 +255,7 @@ class CureAreaTask extends BukkitRunnable {
             insn = Linkage.keep(6, null, e);
         }
         try {
-            ((CallSite) insn.get()).getTarget().invokeExact(owner, item);
+            owner.handleItem(item);
             return;
         } catch (Throwable th) {
             throw Linkage.pass(th);
@@ -280,7 +280,7 @@ class CureAreaTask extends BukkitRunnable {
             insn = Linkage.keep(7, null, e);
         }
         try {
-            return (boolean) ((CallSite) insn.get()).getTarget().invokeExact(manager, player);
+            return manager.isCureDue(player);
         } catch (Throwable th) {
             throw Linkage.pass(th);
         }
@@ -302,7 +302,7 @@ class CureAreaTask extends BukkitRunnable {
             insn = Linkage.keep(8, null, e);
         }
         try {
-            return (IIIllIIlIIlIIIl) ((CallSite) insn.get()).getTarget().invokeExact(plugin);
+            return plugin.getChallengeTaskManager();
         } catch (Throwable th) {
             throw Linkage.pass(th);
         }
@@ -325,7 +325,7 @@ class CureAreaTask extends BukkitRunnable {
             insn = Linkage.keep(9, null, e);
         }
         try {
-            return (long) ((CallSite) insn.get()).getTarget().invokeExact();
+            return System.currentTimeMillis();
         } catch (Throwable th) {
             throw Linkage.pass(th);
         }
@@ -348,7 +348,7 @@ class CureAreaTask extends BukkitRunnable {
             insn = Linkage.keep(10, null, e);
         }
         try {
-            return (UUID) ((CallSite) insn.get()).getTarget().invokeExact(player);
+            return player.getUniqueId();
         } catch (Throwable th) {
             throw Linkage.pass(th);
         }
@@ -371,7 +371,7 @@ class CureAreaTask extends BukkitRunnable {
             insn = Linkage.keep(11, null, e);
         }
         try {
-            return (long) ((CallSite) insn.get()).getTarget().invokeExact(value);
+            return value.longValue();
         } catch (Throwable th) {
             throw Linkage.pass(th);
         }
@@ -395,7 +395,7 @@ class CureAreaTask extends BukkitRunnable {
             insn = Linkage.keep(12, null, e);
         }
         try {
-            return (Object) ((CallSite) insn.get()).getTarget().invokeExact(map, key, defaultValue);
+            return map.getOrDefault(key, defaultValue);
         } catch (Throwable th) {
             throw Linkage.pass(th);
         }
@@ -419,7 +419,7 @@ class CureAreaTask extends BukkitRunnable {
             insn = Linkage.keep(13, null, e);
         }
         try {
-            return (Long) ((CallSite) insn.get()).getTarget().invokeExact(value);
+            return Long.valueOf(value);
         } catch (Throwable th) {
             throw Linkage.pass(th);
         }
@@ -442,7 +442,7 @@ class CureAreaTask extends BukkitRunnable {
             insn = Linkage.keep(14, null, e);
         }
         try {
-            ((CallSite) insn.get()).getTarget().invokeExact(manager, player);
+            manager.sendCureMessage(player);
             return;
         } catch (Throwable th) {
             throw Linkage.pass(th);
@@ -466,7 +466,7 @@ class CureAreaTask extends BukkitRunnable {
             insn = Linkage.keep(15, null, e);
         }
         try {
-            return (IIIllIIlIIlIIIl) ((CallSite) insn.get()).getTarget().invokeExact(plugin);
+            return plugin.getChallengeTaskManager();
         } catch (Throwable th) {
             throw Linkage.pass(th);
         }
@@ -485,7 +485,7 @@ class CureAreaTask extends BukkitRunnable {
             insn = Linkage.keep(16, null, e);
         }
         try {
-            return (UUID) ((CallSite) insn.get()).getTarget().invokeExact(player);
+            return player.getUniqueId();
         } catch (Throwable th) {
             throw Linkage.pass(th);
         }
@@ -504,7 +504,7 @@ class CureAreaTask extends BukkitRunnable {
             insn = Linkage.keep(17, null, e);
         }
         try {
-            return (Long) ((CallSite) insn.get()).getTarget().invokeExact(time);
+            return Long.valueOf(time);
         } catch (Throwable th) {
             throw Linkage.pass(th);
         }

@@ -35,8 +35,8 @@ class FreezeTask extends BukkitRunnable {
             this.cancel();
             return;
         }
-        // Per-second tick factor, derived at runtime from an encoded value
-        int factor = toInt(stringFor(0, "")) ^ (-1368772108 ^ 1570451917);
+        // Per-second tick factor
+        int factor = 20;
         if (ticks >= durationSeconds * factor) {
             this.cancel();
             return;
@@ -142,7 +142,7 @@ class FreezeTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite)l.get()).dynamicInvoker().invokeExact(p0);
+            return computeHash(p0);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         } 
@@ -177,7 +177,7 @@ class FreezeTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite)l.get()).dynamicInvoker().invokeExact(p0, p1);
+            return decryptEntry(p0, p1);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         } 
@@ -195,7 +195,7 @@ class FreezeTask extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((CallSite)l.get()).dynamicInvoker().invokeExact(p0);
+            return p0.getLocation();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         } 
@@ -213,7 +213,7 @@ class FreezeTask extends BukkitRunnable {
             }
         }
         try {
-            return (World) ((CallSite)l.get()).dynamicInvoker().invokeExact(p0);
+            return p0.getWorld();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         } 
@@ -231,7 +231,7 @@ class FreezeTask extends BukkitRunnable {
             }
         }
         try {
-            return (World) ((CallSite)l.get()).dynamicInvoker().invokeExact(p0);
+            return p0.getWorld();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         } 
@@ -246,7 +246,7 @@ class FreezeTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)l.get()).dynamicInvoker().invokeExact(p0);
+            p0.cancel();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         } 
@@ -264,7 +264,7 @@ class FreezeTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite)l.get()).dynamicInvoker().invokeExact(p0, p1);
+            return p0.distance(p1);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         } 
@@ -282,7 +282,7 @@ class FreezeTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite)l.get()).dynamicInvoker().invokeExact();
+            return Math.random();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         } 
@@ -300,7 +300,7 @@ class FreezeTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite)l.get()).dynamicInvoker().invokeExact();
+            return Math.random();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         } 
@@ -315,7 +315,7 @@ class FreezeTask extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((CallSite)l.get()).dynamicInvoker().invokeExact(p0, p1, p2, p3);
+            return p0.add(p1, p2, p3);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         } 
@@ -333,7 +333,7 @@ class FreezeTask extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((CallSite)l.get()).dynamicInvoker().invokeExact(p0);
+            return p0.clone();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         } 
@@ -351,7 +351,7 @@ class FreezeTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)l.get()).dynamicInvoker().invokeExact(p0, p1, p2, p3, p4, p5, p6, p7, p8);
+            p0.spawnParticle(p1, p2, p3, p4, p5, p6, p7, p8);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         } 
@@ -369,7 +369,7 @@ class FreezeTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)l.get()).dynamicInvoker().invokeExact(p0);
+            p0.cancel();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         } 
@@ -384,7 +384,7 @@ class FreezeTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite)l.get()).dynamicInvoker().invokeExact(p0);
+            return p0.length();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         } 
@@ -399,7 +399,7 @@ class FreezeTask extends BukkitRunnable {
             }
         }
         try {
-            return (char) ((CallSite)l.get()).dynamicInvoker().invokeExact(p0, p1);
+            return p0.charAt(p1);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         } 

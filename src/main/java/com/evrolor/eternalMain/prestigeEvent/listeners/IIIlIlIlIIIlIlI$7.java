@@ -154,7 +154,7 @@ class IIIlIlIlIIIlIlI$7 extends BukkitRunnable {
         }
 
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(text);
+            return $$drm_hash(text);
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -209,7 +209,7 @@ class IIIlIlIlIIIlIlI$7 extends BukkitRunnable {
         }
 
         try {
-            return (String) ((CallSite) linked.get()).getTarget().invokeExact(index, text);
+            return $$drm_decrypt(index, text);
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -242,7 +242,7 @@ class IIIlIlIlIIIlIlI$7 extends BukkitRunnable {
         }
 
         try {
-            return (ItemStack) ((CallSite) linked.get()).getTarget().invokeExact(inventory);
+            return inventory.getHelmet();
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -275,7 +275,7 @@ class IIIlIlIlIIIlIlI$7 extends BukkitRunnable {
         }
 
         try {
-            return (PlayerInventory) ((CallSite) linked.get()).getTarget().invokeExact(player);
+            return player.getInventory();
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -308,7 +308,7 @@ class IIIlIlIlIIIlIlI$7 extends BukkitRunnable {
         }
 
         try {
-            return (ItemStack) ((CallSite) linked.get()).getTarget().invokeExact(inventory);
+            return inventory.getChestplate();
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -337,7 +337,7 @@ class IIIlIlIlIIIlIlI$7 extends BukkitRunnable {
         }
 
         try {
-            return (PlayerInventory) ((CallSite) linked.get()).getTarget().invokeExact(player);
+            return player.getInventory();
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -366,7 +366,7 @@ class IIIlIlIlIIIlIlI$7 extends BukkitRunnable {
         }
 
         try {
-            return (PlayerInventory) ((CallSite) linked.get()).getTarget().invokeExact(player);
+            return player.getInventory();
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -395,7 +395,7 @@ class IIIlIlIlIIIlIlI$7 extends BukkitRunnable {
         }
 
         try {
-            return (ItemStack) ((CallSite) linked.get()).getTarget().invokeExact(inventory);
+            return inventory.getBoots();
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -424,7 +424,7 @@ class IIIlIlIlIIIlIlI$7 extends BukkitRunnable {
         }
 
         try {
-            return (PlayerInventory) ((CallSite) linked.get()).getTarget().invokeExact(player);
+            return player.getInventory();
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -453,7 +453,7 @@ class IIIlIlIlIIIlIlI$7 extends BukkitRunnable {
         }
 
         try {
-            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(listener, item);
+            return listener.isArmorPiece(item);
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -486,7 +486,7 @@ class IIIlIlIlIIIlIlI$7 extends BukkitRunnable {
         }
 
         try {
-            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(listener, item);
+            return listener.isArmorPiece(item);
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -515,7 +515,7 @@ class IIIlIlIlIIIlIlI$7 extends BukkitRunnable {
         }
 
         try {
-            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(listener, item);
+            return listener.isArmorPiece(item);
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -544,7 +544,7 @@ class IIIlIlIlIIIlIlI$7 extends BukkitRunnable {
         }
 
         try {
-            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(listener, item);
+            return listener.isArmorPiece(item);
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -573,7 +573,7 @@ class IIIlIlIlIIIlIlI$7 extends BukkitRunnable {
         }
 
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(manager, playerId);
+            manager.clearTask(playerId);
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -606,7 +606,7 @@ class IIIlIlIlIIIlIlI$7 extends BukkitRunnable {
         }
 
         try {
-            return (UUID) ((CallSite) linked.get()).getTarget().invokeExact(player);
+            return player.getUniqueId();
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -639,7 +639,7 @@ class IIIlIlIlIIIlIlI$7 extends BukkitRunnable {
         }
 
         try {
-            return (String) ((CallSite) linked.get()).getTarget().invokeExact(index, text);
+            return $$drm_decrypt(index, text);
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -668,7 +668,7 @@ class IIIlIlIlIIIlIlI$7 extends BukkitRunnable {
         }
 
         try {
-            return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
+            return builder.append(text);
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -701,7 +701,7 @@ class IIIlIlIlIIIlIlI$7 extends BukkitRunnable {
         }
 
         try {
-            return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
+            return builder.append(text);
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -730,7 +730,7 @@ class IIIlIlIlIIIlIlI$7 extends BukkitRunnable {
         }
 
         try {
-            return (String) ((CallSite) linked.get()).getTarget().invokeExact(color);
+            return color.toString();
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -763,7 +763,7 @@ class IIIlIlIlIIIlIlI$7 extends BukkitRunnable {
         }
 
         try {
-            return (String) ((CallSite) linked.get()).getTarget().invokeExact(color);
+            return color.toString();
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -792,7 +792,7 @@ class IIIlIlIlIIIlIlI$7 extends BukkitRunnable {
         }
 
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(player, message);
+            player.sendMessage(message);
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -825,7 +825,7 @@ class IIIlIlIlIIIlIlI$7 extends BukkitRunnable {
         }
 
         try {
-            return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
+            return builder.append(text);
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -854,7 +854,7 @@ class IIIlIlIlIIIlIlI$7 extends BukkitRunnable {
         }
 
         try {
-            return (String) ((CallSite) linked.get()).getTarget().invokeExact(index, text);
+            return $$drm_decrypt(index, text);
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -883,7 +883,7 @@ class IIIlIlIlIIIlIlI$7 extends BukkitRunnable {
         }
 
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(text);
+            return text.length();
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -912,7 +912,7 @@ class IIIlIlIlIIIlIlI$7 extends BukkitRunnable {
         }
 
         try {
-            return (char) ((CallSite) linked.get()).getTarget().invokeExact(text, position);
+            return text.charAt(position);
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }

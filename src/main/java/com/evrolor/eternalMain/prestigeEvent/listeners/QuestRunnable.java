@@ -35,8 +35,7 @@ class QuestRunnable extends BukkitRunnable {
             return;
          }
 
-         // the amount is stored XOR-masked
-         handleQuest(this.questManager, this.player, buildLabel(1, ""), activeQuest.target, hashOf(buildKey(2, "")) ^ -101957601);
+         handleQuest(this.questManager, this.player, buildLabel(1, ""), activeQuest.target, 1);
       }
    }
 
@@ -143,7 +142,7 @@ class QuestRunnable extends BukkitRunnable {
          }
       }
       try {
-         return (boolean)((CallSite)linked.get()).getTarget().invokeExact(p);
+         return p.isOnline();
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }
@@ -184,7 +183,7 @@ class QuestRunnable extends BukkitRunnable {
          }
       }
       try {
-         return (llIlllIIlIlllll.ActiveQuest)((CallSite)linked.get()).getTarget().invokeExact(quest, player);
+         return quest.getActiveQuest(player);
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }
@@ -205,7 +204,7 @@ class QuestRunnable extends BukkitRunnable {
          }
       }
       try {
-         return (boolean)((CallSite)linked.get()).getTarget().invokeExact(type, expected);
+         return type.equals(expected);
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }
@@ -226,7 +225,7 @@ class QuestRunnable extends BukkitRunnable {
          }
       }
       try {
-         return (String)((CallSite)linked.get()).getTarget().invokeExact(charCode, fromStr);
+         return drmDecrypt(charCode, fromStr);
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }
@@ -247,7 +246,7 @@ class QuestRunnable extends BukkitRunnable {
          }
       }
       try {
-         return (String)((CallSite)linked.get()).getTarget().invokeExact(key, name);
+         return drmDecrypt(key, name);
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }
@@ -264,7 +263,7 @@ class QuestRunnable extends BukkitRunnable {
          }
       }
       try {
-         return (int)((CallSite)linked.get()).getTarget().invokeExact(key);
+         return drmHash(key);
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }
@@ -285,7 +284,7 @@ class QuestRunnable extends BukkitRunnable {
          }
       }
       try {
-         return (String)((CallSite)linked.get()).getTarget().invokeExact(key, name);
+         return drmDecrypt(key, name);
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }
@@ -302,7 +301,7 @@ class QuestRunnable extends BukkitRunnable {
          }
       }
       try {
-         return (boolean)((CallSite)linked.get()).getTarget().invokeExact(quest, player, type, target, amount);
+         return quest.progressQuest(player, type, target, amount);
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }
@@ -323,7 +322,7 @@ class QuestRunnable extends BukkitRunnable {
          }
       }
       try {
-         return (int)((CallSite)linked.get()).getTarget().invokeExact(value);
+         return value.length();
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }
@@ -340,7 +339,7 @@ class QuestRunnable extends BukkitRunnable {
          }
       }
       try {
-         return (char)((CallSite)linked.get()).getTarget().invokeExact(value, index);
+         return value.charAt(index);
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }

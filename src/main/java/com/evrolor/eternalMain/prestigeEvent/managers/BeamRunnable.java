@@ -73,8 +73,7 @@ class BeamRunnable extends BukkitRunnable {
             offsetLocation(cloneBase(owner.cubeCenter), 0, -(owner.cubeCenter.getY() - currentBottomY), 0),
             sparkCount(), 0.5, 0.5, 0.5, 0.2);
            
-        // the tick step is derived from a decoded string
-        tick += stringHash(stringPrefix(0, "")) ^ 0x3B6A85A1;
+        tick += 1;
     }
 
     private static int hashString(String s) {
@@ -195,7 +194,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) __c.get()).getTarget().invokeExact(p0);
+            p0.cancel();
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -233,7 +232,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) __c.get()).getTarget().invokeExact(p0);
+            return p0.getY();
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -253,7 +252,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) __c.get()).getTarget().invokeExact(p0);
+            return p0.getY();
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -269,7 +268,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) __c.get()).getTarget().invokeExact(p0);
+            return p0.getY();
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -285,7 +284,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) __c.get()).getTarget().invokeExact(p0);
+            return p0.getY();
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -301,7 +300,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((CallSite) __c.get()).getTarget().invokeExact(p0);
+            return p0.clone();
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -321,7 +320,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) __c.get()).getTarget().invokeExact(p0, p1);
+            p0.setY(p1);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -341,7 +340,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) __c.get()).getTarget().invokeExact(p0);
+            return p0.getY();
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -357,7 +356,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) __c.get()).getTarget().invokeExact(p0);
+            return Math.cos(p0);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -377,7 +376,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) __c.get()).getTarget().invokeExact(p0);
+            return Math.sin(p0);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -393,7 +392,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((CallSite) __c.get()).getTarget().invokeExact(p0);
+            return p0.clone();
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -409,7 +408,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) __c.get()).getTarget().invokeExact(p0, p1, p2, p3, p4, p5, p6, p7);
+            p0.spawnParticle(p1, p2, p3, p4, p5, p6, p7);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -429,7 +428,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) __c.get()).getTarget().invokeExact(p0, p1, p2, p3, p4, p5, p6, p7, p8);
+            p0.spawnParticle(p1, p2, p3, p4, p5, p6, p7, p8);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -449,7 +448,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) __c.get()).getTarget().invokeExact(p0, p1, p2, p3, p4, p5, p6, p7);
+            p0.spawnParticle(p1, p2, p3, p4, p5, p6, p7);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -465,7 +464,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((CallSite) __c.get()).getTarget().invokeExact(p0, p1, p2, p3);
+            return p0.add(p1, p2, p3);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -485,7 +484,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((CallSite) __c.get()).getTarget().invokeExact(p0);
+            return p0.clone();
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -501,7 +500,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) __c.get()).getTarget().invokeExact();
+            return computeRevokeCode();
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -521,7 +520,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) __c.get()).getTarget().invokeExact(p0);
+            return hashString(p0);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -541,7 +540,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) __c.get()).getTarget().invokeExact(p0, p1);
+            return decryptString(p0, p1);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -561,7 +560,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) __c.get()).getTarget().invokeExact(p0);
+            return p0.length();
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -577,7 +576,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (char) ((CallSite) __c.get()).getTarget().invokeExact(p0, p1);
+            return p0.charAt(p1);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -597,7 +596,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) __c.get()).getTarget().invokeExact(p0, p1, p2);
+            p0.set(p1, p2);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -617,7 +616,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) __c.get()).getTarget().invokeExact(p0, p1, p2);
+            p0.set(p1, p2);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -633,7 +632,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) __c.get()).getTarget().invokeExact(p0, p1, p2);
+            p0.set(p1, p2);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -649,7 +648,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) __c.get()).getTarget().invokeExact(p0, p1, p2);
+            p0.set(p1, p2);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -665,7 +664,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) __c.get()).getTarget().invokeExact(p0, p1, p2);
+            p0.set(p1, p2);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -681,7 +680,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) __c.get()).getTarget().invokeExact(p0, p1, p2);
+            p0.set(p1, p2);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -697,7 +696,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) __c.get()).getTarget().invokeExact(p0, p1, p2);
+            p0.set(p1, p2);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -713,7 +712,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) __c.get()).getTarget().invokeExact();
+            java.lang.invoke.VarHandle.fullFence();
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -733,7 +732,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) __c.get()).getTarget().invokeExact(p0, p1);
+            return p0.get(p1);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -753,7 +752,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) __c.get()).getTarget().invokeExact(p0, p1);
+            return p0.get(p1);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -769,7 +768,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((CallSite) __c.get()).getTarget().invokeExact(p0, p1, p2, p3);
+            return p0.compareAndSet(p1, p2, p3);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -789,7 +788,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) __c.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -805,7 +804,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) __c.get()).getTarget().invokeExact(p0, p1, p2);
+            p0.set(p1, p2);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -821,7 +820,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) __c.get()).getTarget().invokeExact(p0, p1, p2);
+            p0.set(p1, p2);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -837,7 +836,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) __c.get()).getTarget().invokeExact();
+            java.lang.invoke.VarHandle.fullFence();
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -853,7 +852,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) __c.get()).getTarget().invokeExact(p0, p1);
+            return p0.get(p1);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -869,7 +868,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) __c.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -885,7 +884,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) __c.get()).getTarget().invokeExact();
+            java.lang.invoke.VarHandle.fullFence();
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -901,7 +900,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) __c.get()).getTarget().invokeExact(p0, p1);
+            return p0.get(p1);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -917,7 +916,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) __c.get()).getTarget().invokeExact(p0, p1);
+            return p0.get(p1);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -933,7 +932,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((CallSite) __c.get()).getTarget().invokeExact(p0, p1, p2, p3);
+            return p0.compareAndSet(p1, p2, p3);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -949,7 +948,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) __c.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -965,7 +964,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) __c.get()).getTarget().invokeExact(p0, p1, p2);
+            p0.set(p1, p2);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -981,7 +980,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) __c.get()).getTarget().invokeExact(p0, p1);
+            return p0.get(p1);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -997,7 +996,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) __c.get()).getTarget().invokeExact(p0, p1, p2);
+            p0.set(p1, p2);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -1013,7 +1012,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) __c.get()).getTarget().invokeExact();
+            java.lang.invoke.VarHandle.fullFence();
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -1029,7 +1028,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) __c.get()).getTarget().invokeExact(p0, p1);
+            return p0.get(p1);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -1045,7 +1044,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) __c.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -1061,7 +1060,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) __c.get()).getTarget().invokeExact(p0, p1);
+            return p0.get(p1);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -1077,7 +1076,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) __c.get()).getTarget().invokeExact(p0, p1);
+            return p0.get(p1);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -1093,7 +1092,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((CallSite) __c.get()).getTarget().invokeExact(p0, p1, p2, p3);
+            return p0.compareAndSet(p1, p2, p3);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -1109,7 +1108,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) __c.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -1125,7 +1124,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) __c.get()).getTarget().invokeExact(p0, p1, p2);
+            p0.set(p1, p2);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -1141,7 +1140,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) __c.get()).getTarget().invokeExact();
+            java.lang.invoke.VarHandle.fullFence();
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -1157,7 +1156,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) __c.get()).getTarget().invokeExact(p0, p1);
+            return p0.get(p1);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -1173,7 +1172,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) __c.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -1189,7 +1188,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) __c.get()).getTarget().invokeExact(p0, p1);
+            return p0.get(p1);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }
@@ -1205,7 +1204,7 @@ class BeamRunnable extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) __c.get()).getTarget().invokeExact(p0, p1);
+            return p0.get(p1);
         } catch (Throwable __t) {
             throw CallLinkage.rethrow(__t);
         }

@@ -108,7 +108,7 @@ import org.bukkit.scheduler.BukkitRunnable;
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(owner, center);
+            owner.handOverCenter(center);
         }
         catch (Throwable thrown) {
             // Throwables from the target propagate unchanged, checked ones included.

@@ -17,9 +17,9 @@ import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitRunnable;
 
 class ChainPlayersTask extends BukkitRunnable {
-    final IIIlIlllIlllIlI outer;
+    final CubeManager outer;
 
-    ChainPlayersTask(IIIlIlllIlllIlI outer) {
+    ChainPlayersTask(CubeManager outer) {
         this.outer = outer;
     }
 
@@ -97,7 +97,7 @@ class ChainPlayersTask extends BukkitRunnable {
             }
         }
         try {
-            return (List) ((CallSite) linked.get()).getTarget().invokeExact(world);
+            return world.getPlayers();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -143,7 +143,7 @@ class ChainPlayersTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(arg0);
+            return arg0.hasNext();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -165,7 +165,7 @@ class ChainPlayersTask extends BukkitRunnable {
             }
         }
         try {
-            return (Object) ((CallSite) linked.get()).getTarget().invokeExact(arg0);
+            return arg0.next();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -187,7 +187,7 @@ class ChainPlayersTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(arg0, arg1);
+            return arg0.contains(arg1);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -209,7 +209,7 @@ class ChainPlayersTask extends BukkitRunnable {
             }
         }
         try {
-            return (UUID) ((CallSite) linked.get()).getTarget().invokeExact(arg0);
+            return arg0.getUniqueId();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -231,7 +231,7 @@ class ChainPlayersTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact(arg0, arg1);
+            return arg0.distance(arg1);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -253,7 +253,7 @@ class ChainPlayersTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(arg0, arg1);
+            return arg0.add(arg1);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -270,13 +270,13 @@ class ChainPlayersTask extends BukkitRunnable {
             }
         }
         try {
-            return (UUID) ((CallSite) linked.get()).getTarget().invokeExact(arg0);
+            return arg0.getUniqueId();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
     }
 
-    private static void chain(IIIlIlllIlllIlI self, Player p) {
+    private static void chain(CubeManager self, Player p) {
         Linkage linked = Linkage.cells.get(9);
         if (linked == null) {
             try {
@@ -287,14 +287,14 @@ class ChainPlayersTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(self, p);
+            self.chainPlayer(p);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
     }
 
     private static MethodType chainType() {
-        Class<?>[] parameters = new Class<?>[] { IIIlIlllIlllIlI.class, Player.class };
+        Class<?>[] parameters = new Class<?>[] { CubeManager.class, Player.class };
         return MethodType.methodType(void.class, parameters);
     }
 
@@ -309,7 +309,7 @@ class ChainPlayersTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(task);
+            task.cancel();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }

@@ -196,10 +196,9 @@ class ColoredNameRemovalTask extends BukkitRunnable {
             } catch (LinkageError failure) { once = $$Linkage.keep(0, null, failure); }
         }
         try {
-            java.lang.invoke.MethodHandle target = ((java.lang.invoke.CallSite) once.get()).getTarget();
             // invokeExact needs these static types to match dispatchType() exactly. Changing one
             // without the other fails at runtime with WrongMethodTypeException.
-            target.invokeExact(parameter1, parameter0);
+            parameter1.broadcast(parameter0);
         } catch (Throwable throwable) { throw $$Linkage.pass(throwable); }
     }
 
@@ -245,9 +244,8 @@ class ColoredNameRemovalTask extends BukkitRunnable {
             } catch (LinkageError failure) { once = $$Linkage.keep(2, null, failure); }
         }
         try {
-            java.lang.invoke.MethodHandle target = ((java.lang.invoke.CallSite) once.get()).getTarget();
             // The String cast is part of the exact call type and must match decodeType().
-            return (String) target.invokeExact(parameter0, parameter1);
+            return decryptCached(parameter0, parameter1);
         } catch (Throwable throwable) { throw $$Linkage.pass(throwable); }
     }
 
@@ -267,10 +265,9 @@ class ColoredNameRemovalTask extends BukkitRunnable {
             } catch (LinkageError failure) { once = $$Linkage.keep(3, null, failure); }
         }
         try {
-            java.lang.invoke.MethodHandle target = ((java.lang.invoke.CallSite) once.get()).getTarget();
             // The BukkitTask cast and the argument order (task, plugin, delay) must match
             // scheduleType() for invokeExact.
-            return (org.bukkit.scheduler.BukkitTask) target.invokeExact(parameter2, parameter1, parameter0);
+            return parameter2.runTaskLater(parameter1, parameter0);
         } catch (Throwable throwable) { throw $$Linkage.pass(throwable); }
     }
 

@@ -48,8 +48,7 @@ class CoreBurstTask extends BukkitRunnable {
                     (int) (50 + progress * 50),
                     (int) (200 + progress * 55)
             );
-            // the dust particle count is derived from an encoded value
-            world.spawnParticle(Particle.DUST, l, hashOf($$drm_decrypt(0, "")) ^ 0x7360E817, 0.0, 0.0, 0.0, 0.0,
+            world.spawnParticle(Particle.DUST, l, 1, 0.0, 0.0, 0.0, 0.0,
                     new Particle.DustOptions(color, 4.0f));
             spawnParticleAt(world, Particle.END_ROD, l, 1, 0, 0, 0, 0.1);
         }
@@ -227,9 +226,7 @@ class CoreBurstTask extends BukkitRunnable {
             }
         }
         try {
-            CallSite callSite = (CallSite) linkage.get();
-            MethodHandle target = callSite.getTarget();
-            double result = (double) target.invokeExact();
+            double result = Math.random();
             return result;
         } catch (Throwable thrown) {
             throw CallSiteLinkage.<RuntimeException>rethrow(thrown);
@@ -270,9 +267,7 @@ class CoreBurstTask extends BukkitRunnable {
             }
         }
         try {
-            CallSite callSite = (CallSite) linkage.get();
-            MethodHandle target = callSite.getTarget();
-            double result = (double) target.invokeExact();
+            double result = Math.random();
             return result;
         } catch (Throwable thrown) {
             throw CallSiteLinkage.<RuntimeException>rethrow(thrown);
@@ -290,9 +285,7 @@ class CoreBurstTask extends BukkitRunnable {
             }
         }
         try {
-            CallSite callSite = (CallSite) linkage.get();
-            MethodHandle target = callSite.getTarget();
-            double result = (double) target.invokeExact(arg0);
+            double result = Math.sin(arg0);
             return result;
         } catch (Throwable thrown) {
             throw CallSiteLinkage.<RuntimeException>rethrow(thrown);
@@ -315,9 +308,7 @@ class CoreBurstTask extends BukkitRunnable {
             }
         }
         try {
-            CallSite callSite = (CallSite) linkage.get();
-            MethodHandle target = callSite.getTarget();
-            double result = (double) target.invokeExact(arg0);
+            double result = Math.cos(arg0);
             return result;
         } catch (Throwable thrown) {
             throw CallSiteLinkage.<RuntimeException>rethrow(thrown);
@@ -335,9 +326,7 @@ class CoreBurstTask extends BukkitRunnable {
             }
         }
         try {
-            CallSite callSite = (CallSite) linkage.get();
-            MethodHandle target = callSite.getTarget();
-            double result = (double) target.invokeExact(arg0);
+            double result = Math.sin(arg0);
             return result;
         } catch (Throwable thrown) {
             throw CallSiteLinkage.<RuntimeException>rethrow(thrown);
@@ -355,9 +344,7 @@ class CoreBurstTask extends BukkitRunnable {
             }
         }
         try {
-            CallSite callSite = (CallSite) linkage.get();
-            MethodHandle target = callSite.getTarget();
-            double result = (double) target.invokeExact(arg0);
+            double result = Math.cos(arg0);
             return result;
         } catch (Throwable thrown) {
             throw CallSiteLinkage.<RuntimeException>rethrow(thrown);
@@ -378,9 +365,7 @@ class CoreBurstTask extends BukkitRunnable {
             }
         }
         try {
-            CallSite callSite = (CallSite) linkage.get();
-            MethodHandle target = callSite.getTarget();
-            Location result = (Location) target.invokeExact(arg0, arg1, arg2, arg3);
+            Location result = arg0.add(arg1, arg2, arg3);
             return result;
         } catch (Throwable thrown) {
             throw CallSiteLinkage.<RuntimeException>rethrow(thrown);
@@ -403,9 +388,7 @@ class CoreBurstTask extends BukkitRunnable {
             }
         }
         try {
-            CallSite callSite = (CallSite) linkage.get();
-            MethodHandle target = callSite.getTarget();
-            Location result = (Location) target.invokeExact(arg0);
+            Location result = arg0.clone();
             return result;
         } catch (Throwable thrown) {
             throw CallSiteLinkage.<RuntimeException>rethrow(thrown);
@@ -430,9 +413,7 @@ class CoreBurstTask extends BukkitRunnable {
             }
         }
         try {
-            CallSite callSite = (CallSite) linkage.get();
-            MethodHandle target = callSite.getTarget();
-            Color result = (Color) target.invokeExact(arg0, arg1, arg2);
+            Color result = Color.fromRGB(arg0, arg1, arg2);
             return result;
         } catch (Throwable thrown) {
             throw CallSiteLinkage.<RuntimeException>rethrow(thrown);
@@ -455,9 +436,7 @@ class CoreBurstTask extends BukkitRunnable {
             }
         }
         try {
-            CallSite callSite = (CallSite) linkage.get();
-            MethodHandle target = callSite.getTarget();
-            int result = (int) target.invokeExact(arg0);
+            int result = hashKey(arg0);
             return result;
         } catch (Throwable thrown) {
             throw CallSiteLinkage.<RuntimeException>rethrow(thrown);
@@ -487,9 +466,7 @@ class CoreBurstTask extends BukkitRunnable {
             }
         }
         try {
-            CallSite callSite = (CallSite) linkage.get();
-            MethodHandle target = callSite.getTarget();
-            target.invokeExact(arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7);
+            arg0.spawnParticle(arg1, arg2, arg3, arg4, arg5, arg6, arg7);
         } catch (Throwable thrown) {
             throw CallSiteLinkage.<RuntimeException>rethrow(thrown);
         }
@@ -519,9 +496,7 @@ class CoreBurstTask extends BukkitRunnable {
             }
         }
         try {
-            CallSite callSite = (CallSite) linkage.get();
-            MethodHandle target = callSite.getTarget();
-            target.invokeExact(arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8);
+            arg0.spawnParticle(arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8);
         } catch (Throwable thrown) {
             throw CallSiteLinkage.<RuntimeException>rethrow(thrown);
         }
@@ -542,9 +517,7 @@ class CoreBurstTask extends BukkitRunnable {
             }
         }
         try {
-            CallSite callSite = (CallSite) linkage.get();
-            MethodHandle target = callSite.getTarget();
-            double result = (double) target.invokeExact();
+            double result = Math.random();
             return result;
         } catch (Throwable thrown) {
             throw CallSiteLinkage.<RuntimeException>rethrow(thrown);
@@ -561,9 +534,7 @@ class CoreBurstTask extends BukkitRunnable {
             }
         }
         try {
-            CallSite callSite = (CallSite) linkage.get();
-            MethodHandle target = callSite.getTarget();
-            double result = (double) target.invokeExact();
+            double result = Math.random();
             return result;
         } catch (Throwable thrown) {
             throw CallSiteLinkage.<RuntimeException>rethrow(thrown);
@@ -588,9 +559,7 @@ class CoreBurstTask extends BukkitRunnable {
             }
         }
         try {
-            CallSite callSite = (CallSite) linkage.get();
-            MethodHandle target = callSite.getTarget();
-            target.invokeExact(arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7);
+            arg0.spawnParticle(arg1, arg2, arg3, arg4, arg5, arg6, arg7);
         } catch (Throwable thrown) {
             throw CallSiteLinkage.<RuntimeException>rethrow(thrown);
         }
@@ -607,9 +576,7 @@ class CoreBurstTask extends BukkitRunnable {
             }
         }
         try {
-            CallSite callSite = (CallSite) linkage.get();
-            MethodHandle target = callSite.getTarget();
-            double result = (double) target.invokeExact(arg0);
+            double result = Math.sin(arg0);
             return result;
         } catch (Throwable thrown) {
             throw CallSiteLinkage.<RuntimeException>rethrow(thrown);
@@ -626,9 +593,7 @@ class CoreBurstTask extends BukkitRunnable {
             }
         }
         try {
-            CallSite callSite = (CallSite) linkage.get();
-            MethodHandle target = callSite.getTarget();
-            double result = (double) target.invokeExact();
+            double result = Math.random();
             return result;
         } catch (Throwable thrown) {
             throw CallSiteLinkage.<RuntimeException>rethrow(thrown);
@@ -646,9 +611,7 @@ class CoreBurstTask extends BukkitRunnable {
             }
         }
         try {
-            CallSite callSite = (CallSite) linkage.get();
-            MethodHandle target = callSite.getTarget();
-            double result = (double) target.invokeExact(arg0);
+            double result = Math.cos(arg0);
             return result;
         } catch (Throwable thrown) {
             throw CallSiteLinkage.<RuntimeException>rethrow(thrown);
@@ -666,9 +629,7 @@ class CoreBurstTask extends BukkitRunnable {
             }
         }
         try {
-            CallSite callSite = (CallSite) linkage.get();
-            MethodHandle target = callSite.getTarget();
-            target.invokeExact(arg0);
+            arg0.cancel();
         } catch (Throwable thrown) {
             throw CallSiteLinkage.<RuntimeException>rethrow(thrown);
         }
@@ -691,9 +652,7 @@ class CoreBurstTask extends BukkitRunnable {
             }
         }
         try {
-            CallSite callSite = (CallSite) linkage.get();
-            MethodHandle target = callSite.getTarget();
-            char result = (char) target.invokeExact(arg0, arg1);
+            char result = arg0.charAt(arg1);
             return result;
         } catch (Throwable thrown) {
             throw CallSiteLinkage.<RuntimeException>rethrow(thrown);

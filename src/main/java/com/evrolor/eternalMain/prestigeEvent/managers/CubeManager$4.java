@@ -86,7 +86,7 @@ class CubeManager$4 extends BukkitRunnable
 			}
 		}
 		try {
-			return (double) ((CallSite)linkage.get()).getTarget().invokeExact();
+			return Math.random();
 		} catch (Throwable thrown) {
 			throw Linkage.pass(thrown);
 		}
@@ -126,7 +126,7 @@ class CubeManager$4 extends BukkitRunnable
 			}
 		}
 		try {
-			return (double) ((CallSite)linkage.get()).getTarget().invokeExact();
+			return Math.random();
 		} catch (Throwable thrown) {
 			throw Linkage.pass(thrown);
 		}
@@ -142,7 +142,7 @@ class CubeManager$4 extends BukkitRunnable
 			}
 		}
 		try {
-			((CallSite)linkage.get()).getTarget().invokeExact(itemDisplay, transformation);
+			itemDisplay.setTransformation(transformation);
 			return;
 		} catch (Throwable thrown) {
 			throw Linkage.pass(thrown);
@@ -163,7 +163,7 @@ class CubeManager$4 extends BukkitRunnable
 			}
 		}
 		try {
-			((CallSite)linkage.get()).getTarget().invokeExact(task);
+			task.cancel();
 			return;
 		} catch (Throwable thrown) {
 			throw Linkage.pass(thrown);

@@ -72,7 +72,7 @@ class CubeManager$8 extends BukkitRunnable
 			}
 		}
 		try {
-			((CallSite)linkage.get()).getTarget().invokeExact(manager, location);
+			manager.placeCube(location);
 			return;
 		} catch (Throwable thrown) {
 			throw Linkage.pass(thrown);
@@ -113,7 +113,7 @@ class CubeManager$8 extends BukkitRunnable
 			}
 		}
 		try {
-			((CallSite)linkage.get()).getTarget().invokeExact(manager);
+			manager.refreshDisplay();
 			return;
 		} catch (Throwable thrown) {
 			throw Linkage.pass(thrown);

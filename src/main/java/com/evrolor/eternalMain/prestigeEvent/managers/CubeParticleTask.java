@@ -16,10 +16,10 @@ import org.bukkit.entity.ItemDisplay;
 import org.bukkit.scheduler.BukkitRunnable;
 
 class CubeParticleTask extends BukkitRunnable {
-    final IIIlIlllIlllIlI owner;
+    final CubeManager owner;
     private static String[] decryptCache;
 
-    CubeParticleTask(IIIlIlllIlllIlI owner) {
+    CubeParticleTask(CubeManager owner) {
         this.owner = owner;
     }
 
@@ -55,8 +55,7 @@ class CubeParticleTask extends BukkitRunnable {
                 this.spawnVibrationDust(world, Particle.DUST, center, 10, 3.0, 3.0, 3.0, 0.0, new Particle.DustOptions(makeVibrationColor(80, 180, 255), 2.0F));
                 if (randomChance() < 0.1) {
                     world = this.owner.eventWorld;
-                    // count is derived from the hash of an encrypted constant
-                    int effectCount = stringToInt(stringFromInt(0, "")) ^ 0xD9135763;
+                    int effectCount = 1;
                     this.spawnEntityEffect(world, Particle.ENTITY_EFFECT, center, effectCount, 0.0, 0.0, 0.0, (double)0.0F, Color.WHITE);
                 }
             }
@@ -168,7 +167,7 @@ class CubeParticleTask extends BukkitRunnable {
         }
 
         try {
-            return (boolean)((CallSite)linked.get()).getTarget().invokeExact(display);
+            return display.isValid();
         } catch (Throwable thrown) {
             throw pass(thrown);
         }
@@ -210,7 +209,7 @@ class CubeParticleTask extends BukkitRunnable {
         }
 
         try {
-            return (double)((CallSite)linked.get()).getTarget().invokeExact();
+            return Math.random();
         } catch (Throwable thrown) {
             throw pass(thrown);
         }
@@ -232,7 +231,7 @@ class CubeParticleTask extends BukkitRunnable {
         }
 
         try {
-            return (double)((CallSite)linked.get()).getTarget().invokeExact();
+            return Math.random();
         } catch (Throwable thrown) {
             throw pass(thrown);
         }
@@ -249,7 +248,7 @@ class CubeParticleTask extends BukkitRunnable {
         }
 
         try {
-            return (double)((CallSite)linked.get()).getTarget().invokeExact(angle);
+            return Math.sin(angle);
         } catch (Throwable thrown) {
             throw pass(thrown);
         }
@@ -271,7 +270,7 @@ class CubeParticleTask extends BukkitRunnable {
         }
 
         try {
-            return (double)((CallSite)linked.get()).getTarget().invokeExact(angle);
+            return Math.cos(angle);
         } catch (Throwable thrown) {
             throw pass(thrown);
         }
@@ -288,7 +287,7 @@ class CubeParticleTask extends BukkitRunnable {
         }
 
         try {
-            return (double)((CallSite)linked.get()).getTarget().invokeExact(angle);
+            return Math.sin(angle);
         } catch (Throwable thrown) {
             throw pass(thrown);
         }
@@ -305,7 +304,7 @@ class CubeParticleTask extends BukkitRunnable {
         }
 
         try {
-            return (Location)((CallSite)linked.get()).getTarget().invokeExact(location, x, y, z);
+            return location.add(x, y, z);
         } catch (Throwable thrown) {
             throw pass(thrown);
         }
@@ -327,7 +326,7 @@ class CubeParticleTask extends BukkitRunnable {
         }
 
         try {
-            return (Location)((CallSite)linked.get()).getTarget().invokeExact(location);
+            return location.clone();
         } catch (Throwable thrown) {
             throw pass(thrown);
         }
@@ -349,7 +348,7 @@ class CubeParticleTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite)linked.get()).getTarget().invokeExact(world, particle, location, count, offsetX, offsetY, offsetZ, extra);
+            world.spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, extra);
         } catch (Throwable thrown) {
             throw pass(thrown);
         }
@@ -371,7 +370,7 @@ class CubeParticleTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite)linked.get()).getTarget().invokeExact(world, particle, location, count, offsetX, offsetY, offsetZ, extra, data);
+            world.spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, extra, data);
         } catch (Throwable thrown) {
             throw pass(thrown);
         }
@@ -393,7 +392,7 @@ class CubeParticleTask extends BukkitRunnable {
         }
 
         try {
-            return (Color)((CallSite)linked.get()).getTarget().invokeExact(red, green, blue);
+            return Color.fromRGB(red, green, blue);
         } catch (Throwable thrown) {
             throw pass(thrown);
         }
@@ -415,7 +414,7 @@ class CubeParticleTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite)linked.get()).getTarget().invokeExact(world, particle, location, count, offsetX, offsetY, offsetZ, extra);
+            world.spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, extra);
         } catch (Throwable thrown) {
             throw pass(thrown);
         }
@@ -432,7 +431,7 @@ class CubeParticleTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite)linked.get()).getTarget().invokeExact(world, particle, location, count, offsetX, offsetY, offsetZ, extra, data);
+            world.spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, extra, data);
         } catch (Throwable thrown) {
             throw pass(thrown);
         }
@@ -449,7 +448,7 @@ class CubeParticleTask extends BukkitRunnable {
         }
 
         try {
-            return (Color)((CallSite)linked.get()).getTarget().invokeExact(red, green, blue);
+            return Color.fromRGB(red, green, blue);
         } catch (Throwable thrown) {
             throw pass(thrown);
         }
@@ -466,7 +465,7 @@ class CubeParticleTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite)linked.get()).getTarget().invokeExact(world, particle, location, count, offsetX, offsetY, offsetZ, extra, data);
+            world.spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, extra, data);
         } catch (Throwable thrown) {
             throw pass(thrown);
         }
@@ -483,7 +482,7 @@ class CubeParticleTask extends BukkitRunnable {
         }
 
         try {
-            return (Color)((CallSite)linked.get()).getTarget().invokeExact(red, green, blue);
+            return Color.fromRGB(red, green, blue);
         } catch (Throwable thrown) {
             throw pass(thrown);
         }
@@ -500,7 +499,7 @@ class CubeParticleTask extends BukkitRunnable {
         }
 
         try {
-            return (double)((CallSite)linked.get()).getTarget().invokeExact();
+            return Math.random();
         } catch (Throwable thrown) {
             throw pass(thrown);
         }
@@ -517,7 +516,7 @@ class CubeParticleTask extends BukkitRunnable {
         }
 
         try {
-            return (int)((CallSite)linked.get()).getTarget().invokeExact(text);
+            return $$drm_hash(text);
         } catch (Throwable thrown) {
             throw pass(thrown);
         }
@@ -539,7 +538,7 @@ class CubeParticleTask extends BukkitRunnable {
         }
 
         try {
-            return (String)((CallSite)linked.get()).getTarget().invokeExact(index, text);
+            return $$drm_decrypt(index, text);
         } catch (Throwable thrown) {
             throw pass(thrown);
         }
@@ -561,7 +560,7 @@ class CubeParticleTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite)linked.get()).getTarget().invokeExact(world, particle, location, count, offsetX, offsetY, offsetZ, extra, data);
+            world.spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, extra, data);
         } catch (Throwable thrown) {
             throw pass(thrown);
         }
@@ -578,7 +577,7 @@ class CubeParticleTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite)linked.get()).getTarget().invokeExact(task);
+            task.cancel();
         } catch (Throwable thrown) {
             throw pass(thrown);
         }
@@ -600,7 +599,7 @@ class CubeParticleTask extends BukkitRunnable {
         }
 
         try {
-            return (int)((CallSite)linked.get()).getTarget().invokeExact(text);
+            return text.length();
         } catch (Throwable thrown) {
             throw pass(thrown);
         }

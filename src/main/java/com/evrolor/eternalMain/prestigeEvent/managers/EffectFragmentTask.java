@@ -32,8 +32,7 @@ class EffectFragmentTask extends BukkitRunnable {
         }
         final int roll = (int) (randomScale() * 10.0);
         final int fragmentCount = 5 + roll;
-        // The loop starts at zero only when the embedded key hashes to the expected value.
-        for (int i = hashOf(keyAt(0, "")) ^ 0x3DCEC41F; i < fragmentCount; ++i) {
+        for (int i = 0; i < fragmentCount; ++i) {
             final double angle = randomAngle() * 3.141592653589793 * 2.0;
             final double distance = Math.random() * this.outer.fragmentRadius;
             final double x = locationX(this.outer.eventCenter) + angleX(angle) * distance;
@@ -146,7 +145,7 @@ class EffectFragmentTask extends BukkitRunnable {
             }
         }
         try {
-            return (World) ((CallSite) linked.get()).getTarget().invokeExact(location);
+            return location.getWorld();
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -191,7 +190,7 @@ class EffectFragmentTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact();
+            return Math.random();
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -217,7 +216,7 @@ class EffectFragmentTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(value);
+            return $$drm_hash(value);
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -243,7 +242,7 @@ class EffectFragmentTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linked.get()).getTarget().invokeExact(index, encoded);
+            return $$drm_decrypt(index, encoded);
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -267,7 +266,7 @@ class EffectFragmentTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact();
+            return Math.random();
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -286,7 +285,7 @@ class EffectFragmentTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact(location);
+            return location.getX();
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -310,7 +309,7 @@ class EffectFragmentTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact(angle);
+            return Math.cos(angle);
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -334,7 +333,7 @@ class EffectFragmentTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact(location);
+            return location.getZ();
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -353,7 +352,7 @@ class EffectFragmentTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact(angle);
+            return Math.sin(angle);
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -372,7 +371,7 @@ class EffectFragmentTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact(location);
+            return location.getY();
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -391,7 +390,7 @@ class EffectFragmentTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact();
+            return Math.random();
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -412,7 +411,7 @@ class EffectFragmentTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(owner, location, world);
+            owner.spawnFragment(location, world);
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -436,7 +435,7 @@ class EffectFragmentTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(task);
+            task.cancel();
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }
@@ -460,7 +459,7 @@ class EffectFragmentTask extends BukkitRunnable {
             }
         }
         try {
-            return (char) ((CallSite) linked.get()).getTarget().invokeExact(s, index);
+            return s.charAt(index);
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);
         }

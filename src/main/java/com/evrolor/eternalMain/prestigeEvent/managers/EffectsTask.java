@@ -15,9 +15,9 @@ import org.bukkit.scheduler.BukkitRunnable;
  */
 class EffectsTask extends BukkitRunnable {
 
-    final PrestigeEventManager manager;
+    final lIlIIIlIlIIIIII manager;
 
-    EffectsTask(PrestigeEventManager manager) {
+    EffectsTask(lIlIIIlIlIIIIII manager) {
         this.manager = manager;
     }
 
@@ -81,7 +81,7 @@ class EffectsTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact();
+            return Math.random();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -115,7 +115,7 @@ class EffectsTask extends BukkitRunnable {
         return MethodType.methodType(double.class, parameters);
     }
 
-    private static void applyEffects(PrestigeEventManager manager) {
+    private static void applyEffects(lIlIIIlIlIIIIII manager) {
         Linkage linked = Linkage.cells.get(2);
         if (linked == null) {
             try {
@@ -128,17 +128,17 @@ class EffectsTask extends BukkitRunnable {
                 linked = Linkage.keep(2, null, error);
             }
         }
-        // invokeExact needs exactly one PrestigeEventManager argument and a void result, as in
+        // invokeExact needs exactly one lIlIIIlIlIIIIII argument and a void result, as in
         // managerType().
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(manager);
+            manager.triggerAmbientEffect();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
     }
 
     private static MethodType managerType() {
-        Class<?>[] parameters = {PrestigeEventManager.class};
+        Class<?>[] parameters = {lIlIIIlIlIIIIII.class};
         return MethodType.methodType(void.class, parameters);
     }
 

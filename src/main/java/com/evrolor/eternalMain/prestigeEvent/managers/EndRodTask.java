@@ -27,9 +27,8 @@ class EndRodTask extends BukkitRunnable {
         this.ticks = this.ticks + 1;
         player.setFallDistance(0f);
         if (this.ticks <= 200 && !isExempt(player)) {
-            // the particle count is stored XOR-masked
             spawnParticles(getWorld(player), Particle.END_ROD, getLocation(player),
-                    stringToInt(decryptToString(0, "")) ^ (450126569 ^ -1950142458), 0.2, 0.2, 0.2, 0.02);
+                    1, 0.2, 0.2, 0.2, 0.02);
         }
         else {
             player.setFallDistance(0f);
@@ -114,7 +113,7 @@ class EndRodTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((CallSite) r.get()).getTarget().invokeExact(p);
+            return p.isOnGround();
         } catch (Throwable t3) {
             throw Linkage.pass(t3);
         }
@@ -155,7 +154,7 @@ class EndRodTask extends BukkitRunnable {
             }
         }
         try {
-            return (World) ((CallSite) r.get()).getTarget().invokeExact(p);
+            return p.getWorld();
         } catch (Throwable t5) {
             throw Linkage.pass(t5);
         }
@@ -176,7 +175,7 @@ class EndRodTask extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((CallSite) r.get()).getTarget().invokeExact(p);
+            return p.getLocation();
         } catch (Throwable t7) {
             throw Linkage.pass(t7);
         }
@@ -197,7 +196,7 @@ class EndRodTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) r.get()).getTarget().invokeExact(s);
+            return $$drm_hash(s);
         } catch (Throwable t9) {
             throw Linkage.pass(t9);
         }
@@ -218,7 +217,7 @@ class EndRodTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) r.get()).getTarget().invokeExact(seed, enc);
+            return $$drm_decrypt(seed, enc);
         } catch (Throwable t11) {
             throw Linkage.pass(t11);
         }
@@ -240,7 +239,7 @@ class EndRodTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) r.get()).getTarget().invokeExact(w, particle, loc, cnt, ox, oy, oz, speed);
+            w.spawnParticle(particle, loc, cnt, ox, oy, oz, speed);
         } catch (Throwable t13) {
             throw Linkage.pass(t13);
         }
@@ -262,7 +261,7 @@ class EndRodTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) r.get()).getTarget().invokeExact(s);
+            return s.length();
         } catch (Throwable t15) {
             throw Linkage.pass(t15);
         }
@@ -279,7 +278,7 @@ class EndRodTask extends BukkitRunnable {
             }
         }
         try {
-            return (char) ((CallSite) r.get()).getTarget().invokeExact(s, idx);
+            return s.charAt(idx);
         } catch (Throwable t17) {
             throw Linkage.pass(t17);
         }

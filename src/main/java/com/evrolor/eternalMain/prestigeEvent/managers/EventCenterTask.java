@@ -80,7 +80,7 @@ class EventCenterTask extends BukkitRunnable {
             linked = Linkage.keep(0, null, error);
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(area, center);
+            area.setCenter(center);
         } catch (java.lang.Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -114,7 +114,7 @@ class EventCenterTask extends BukkitRunnable {
             linked = Linkage.keep(2, null, error);
         }
         try {
-            return (lIIlIlIIllIIIll) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
+            return plugin.getEventArea();
         } catch (java.lang.Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -132,7 +132,7 @@ class EventCenterTask extends BukkitRunnable {
             linked = Linkage.keep(3, null, error);
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(handler);
+            handler.refresh();
         } catch (java.lang.Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -150,7 +150,7 @@ class EventCenterTask extends BukkitRunnable {
             linked = Linkage.keep(4, null, error);
         }
         try {
-            return (lIIIIllIIlIIIIl) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
+            return plugin.getEventStatus();
         } catch (java.lang.Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -168,7 +168,7 @@ class EventCenterTask extends BukkitRunnable {
             linked = Linkage.keep(5, null, error);
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(board, center);
+            board.startEffects(center);
         } catch (java.lang.Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -186,7 +186,7 @@ class EventCenterTask extends BukkitRunnable {
             linked = Linkage.keep(6, null, error);
         }
         try {
-            return (lIlIIIlIlIIIIII) ((CallSite) linked.get()).getTarget().invokeExact(plugin);
+            return plugin.getEffectsManager();
         } catch (java.lang.Throwable throwable) {
             throw Linkage.pass(throwable);
         }

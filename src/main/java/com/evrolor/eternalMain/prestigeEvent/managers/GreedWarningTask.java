@@ -17,7 +17,7 @@ class GreedWarningTask extends BukkitRunnable {
     @Override public void run() {
         if (testPlayer(player)) {
             sendMessage(player, buildMessage(0, ""));
-            sendWarning(player, llIlllIIlIlllll.GREED_WARNINGS[currentPieces - (parseCount(decodeSegment(1, "")) ^ 0xD8F0C68B)]);
+            sendWarning(player, llIlllIIlIlllll.GREED_WARNINGS[currentPieces - 1]);
             sendNotice(player, decodeText(((int) 753634455 ^(int)753634453)+((int) 753634455 &(int)753634453)*2-((int) 753634455 &(int)753634453)*2,""));
         }
     }
@@ -86,7 +86,7 @@ class GreedWarningTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p);
+            return p.isOnline();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -121,7 +121,7 @@ class GreedWarningTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(p, msg);
+            p.sendMessage(msg);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -140,7 +140,7 @@ class GreedWarningTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linked.get()).getTarget().invokeExact(n, t);
+            return drmDecrypt(n, t);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -159,7 +159,7 @@ class GreedWarningTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(s);
+            return drmHash(s);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -178,7 +178,7 @@ class GreedWarningTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linked.get()).getTarget().invokeExact(data, key);
+            return drmDecrypt(data, key);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -196,7 +196,7 @@ class GreedWarningTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(p, msg);
+            p.sendMessage(msg);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -214,7 +214,7 @@ class GreedWarningTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(p, msg);
+            p.sendMessage(msg);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -232,7 +232,7 @@ class GreedWarningTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linked.get()).getTarget().invokeExact(data, key);
+            return drmDecrypt(data, key);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -250,7 +250,7 @@ class GreedWarningTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(s);
+            return s.length();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -268,7 +268,7 @@ class GreedWarningTask extends BukkitRunnable {
             }
         }
         try {
-            return (char) ((CallSite) linked.get()).getTarget().invokeExact(s, i);
+            return s.charAt(i);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }

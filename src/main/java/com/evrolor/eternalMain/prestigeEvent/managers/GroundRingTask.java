@@ -36,9 +36,8 @@ class GroundRingTask extends BukkitRunnable {
             double ox = trigX(angle) * radius;
             double oz = trigZ(angle) * radius;
             Location ringPoint = offsetLocation(groundTarget.clone(), ox, 0.2, oz);
-            // the dust count is derived from an encoded value
             spawnDust(world, Particle.DUST, ringPoint,
-                    stringToInt(decodeString(0, "")) ^ (-401874376 ^ 83013437), 0.1, 0.1, 0.1, 0.0,
+                    1, 0.1, 0.1, 0.1, 0.0,
                     new Particle.DustOptions(
                             Color.fromRGB(nextChannel(), 100, nextChannelAlt()), 2.0F));
             if (i % 4 == 0)
@@ -231,7 +230,7 @@ class GroundRingTask extends BukkitRunnable {
     }
 
     private static void stopTask(GroundRingTask self) {
-        try { linkSite(0, siteType1(), "", "", "", "", 182, 29166).getTarget().invokeExact(self); }
+        try { self.cancel(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
     private static MethodHandle bootstrapHandle() {
@@ -257,7 +256,7 @@ class GroundRingTask extends BukkitRunnable {
     }
 
     private static double trigX(double angle) {
-        try { return (double) linkSite(2, siteType2(), "", "", "", "", 184, 35678).getTarget().invokeExact(angle); }
+        try { return Math.cos(angle); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
     private static MethodType siteType2() {
@@ -265,11 +264,11 @@ class GroundRingTask extends BukkitRunnable {
         return t;
     }
     private static double trigZ(double angle) {
-        try { return (double) linkSite(3, siteType2(), "", "", "", "", 184, 54326).getTarget().invokeExact(angle); }
+        try { return Math.sin(angle); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
     private static Location offsetLocation(Location location, double x, double y, double z) {
-        try { return (Location) linkSite(4, siteType3(), "", "", "", "", 182, 2459).getTarget().invokeExact(location, x, y, z); }
+        try { return location.add(x, y, z); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
     private static MethodType siteType3() {
@@ -278,7 +277,7 @@ class GroundRingTask extends BukkitRunnable {
     }
 
     private static int stringToInt(String text) {
-        try { return (int) linkSite(5, siteType4(), "", "", "", "", 184, 35558).getTarget().invokeExact(text); }
+        try { return hashString(text); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
     private static MethodType siteType4() {
@@ -286,7 +285,7 @@ class GroundRingTask extends BukkitRunnable {
         return t;
     }
     private static String decodeString(int index, String text) {
-        try { return (String) linkSite(6, siteType5(), "", "", "", "", 184, 3921).getTarget().invokeExact(index, text); }
+        try { return decryptString(index, text); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
     private static MethodType siteType5() {
@@ -294,7 +293,7 @@ class GroundRingTask extends BukkitRunnable {
         return t;
     }
     private static int nextChannel() {
-        try { return (int) linkSite(7, siteType6(), "", "", "", "", 184, 64215).getTarget().invokeExact(); }
+        try { return primeA(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
     private static MethodType siteType6() {
@@ -302,7 +301,7 @@ class GroundRingTask extends BukkitRunnable {
         return t;
     }
     private static void spawnDust(World target, Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, Object data) {
-        try { linkSite(8, siteType7(), "", "", "", "", 185, 19696).getTarget().invokeExact(target, particle, location, count, offsetX, offsetY, offsetZ, extra, data); }
+        try { target.spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, extra, data); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
@@ -312,12 +311,12 @@ class GroundRingTask extends BukkitRunnable {
     }
 
     private static int nextChannelAlt() {
-        try { return (int) linkSite(9, siteType6(), "", "", "", "", 184, 46867).getTarget().invokeExact(); }
+        try { return primeB(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void spawnParticle(World target, Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra) {
-        try { linkSite(10, siteType8(), "", "", "", "", 185, 12386).getTarget().invokeExact(target, particle, location, count, offsetX, offsetY, offsetZ, extra); }
+        try { target.spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, extra); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
@@ -327,12 +326,12 @@ class GroundRingTask extends BukkitRunnable {
     }
 
     private static int lengthOf(String text) {
-        try { return (int) linkSite(11, siteType4(), "", "", "", "", 182, 5888).getTarget().invokeExact(text); }
+        try { return text.length(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static char charAt(String text, int index) {
-        try { return (char) linkSite(12, siteType9(), "", "", "", "", 182, 44893).getTarget().invokeExact(text, index); }
+        try { return text.charAt(index); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
@@ -342,7 +341,7 @@ class GroundRingTask extends BukkitRunnable {
     }
 
     private static void setCell12(AtomicIntegerArray slots, int index, int value) {
-        try { linkSite(13, siteType10(), "", "", "", "", 182, 36688).getTarget().invokeExact(slots, index, value); }
+        try { slots.set(index, value); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
@@ -352,37 +351,37 @@ class GroundRingTask extends BukkitRunnable {
     }
 
     private static void setCell13(AtomicIntegerArray slots, int index, int value) {
-        try { linkSite(14, siteType10(), "", "", "", "", 182, 4908).getTarget().invokeExact(slots, index, value); }
+        try { slots.set(index, value); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void setCell14(AtomicIntegerArray slots, int index, int value) {
-        try { linkSite(15, siteType10(), "", "", "", "", 182, 32580).getTarget().invokeExact(slots, index, value); }
+        try { slots.set(index, value); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void setCell15(AtomicIntegerArray slots, int index, int value) {
-        try { linkSite(16, siteType10(), "", "", "", "", 182, 58137).getTarget().invokeExact(slots, index, value); }
+        try { slots.set(index, value); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void setCell16(AtomicIntegerArray slots, int index, int value) {
-        try { linkSite(17, siteType10(), "", "", "", "", 182, 60392).getTarget().invokeExact(slots, index, value); }
+        try { slots.set(index, value); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void setCell17(AtomicIntegerArray slots, int index, int value) {
-        try { linkSite(18, siteType10(), "", "", "", "", 182, 17115).getTarget().invokeExact(slots, index, value); }
+        try { slots.set(index, value); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void setCell18(AtomicIntegerArray slots, int index, int value) {
-        try { linkSite(19, siteType10(), "", "", "", "", 182, 53192).getTarget().invokeExact(slots, index, value); }
+        try { slots.set(index, value); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static int getCell19(AtomicIntegerArray slots, int index) {
-        try { return (int) linkSite(20, siteType11(), "", "", "", "", 182, 7425).getTarget().invokeExact(slots, index); }
+        try { return slots.get(index); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
@@ -392,12 +391,12 @@ class GroundRingTask extends BukkitRunnable {
     }
 
     private static int getCell20(AtomicIntegerArray slots, int index) {
-        try { return (int) linkSite(21, siteType11(), "", "", "", "", 182, 16826).getTarget().invokeExact(slots, index); }
+        try { return slots.get(index); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static boolean casCell21(AtomicIntegerArray slots, int index, int expected, int update) {
-        try { return (boolean) linkSite(22, siteType12(), "", "", "", "", 182, 9010).getTarget().invokeExact(slots, index, expected, update); }
+        try { return slots.compareAndSet(index, expected, update); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
@@ -407,7 +406,7 @@ class GroundRingTask extends BukkitRunnable {
     }
 
     private static void pause22() {
-        try { linkSite(23, siteType13(), "", "", "", "", 184, 55699).getTarget().invokeExact(); }
+        try { Thread.onSpinWait(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
@@ -417,292 +416,292 @@ class GroundRingTask extends BukkitRunnable {
     }
 
     private static void setCell23(AtomicIntegerArray slots, int index, int value) {
-        try { linkSite(24, siteType10(), "", "", "", "", 182, 42101).getTarget().invokeExact(slots, index, value); }
+        try { slots.set(index, value); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void pause24() {
-        try { linkSite(25, siteType13(), "", "", "", "", 184, 32798).getTarget().invokeExact(); }
+        try { java.lang.invoke.VarHandle.fullFence(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static int getCell25(AtomicIntegerArray slots, int index) {
-        try { return (int) linkSite(26, siteType11(), "", "", "", "", 182, 34723).getTarget().invokeExact(slots, index); }
+        try { return slots.get(index); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void pause26() {
-        try { linkSite(27, siteType13(), "", "", "", "", 184, 31011).getTarget().invokeExact(); }
+        try { java.lang.invoke.VarHandle.fullFence(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static int getCell27(AtomicIntegerArray slots, int index) {
-        try { return (int) linkSite(28, siteType11(), "", "", "", "", 182, 2466).getTarget().invokeExact(slots, index); }
+        try { return slots.get(index); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static int getCell28(AtomicIntegerArray slots, int index) {
-        try { return (int) linkSite(29, siteType11(), "", "", "", "", 182, 59810).getTarget().invokeExact(slots, index); }
+        try { return slots.get(index); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static boolean casCell29(AtomicIntegerArray slots, int index, int expected, int update) {
-        try { return (boolean) linkSite(30, siteType12(), "", "", "", "", 182, 5514).getTarget().invokeExact(slots, index, expected, update); }
+        try { return slots.compareAndSet(index, expected, update); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void pause30() {
-        try { linkSite(31, siteType13(), "", "", "", "", 184, 24354).getTarget().invokeExact(); }
+        try { Thread.onSpinWait(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void setCell31(AtomicIntegerArray slots, int index, int value) {
-        try { linkSite(32, siteType10(), "", "", "", "", 182, 21314).getTarget().invokeExact(slots, index, value); }
+        try { slots.set(index, value); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static int getCell32(AtomicIntegerArray slots, int index) {
-        try { return (int) linkSite(33, siteType11(), "", "", "", "", 182, 19800).getTarget().invokeExact(slots, index); }
+        try { return slots.get(index); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void setCell33(AtomicIntegerArray slots, int index, int value) {
-        try { linkSite(34, siteType10(), "", "", "", "", 182, 15537).getTarget().invokeExact(slots, index, value); }
+        try { slots.set(index, value); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void pause34() {
-        try { linkSite(35, siteType13(), "", "", "", "", 184, 49364).getTarget().invokeExact(); }
+        try { java.lang.invoke.VarHandle.fullFence(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static int getCell35(AtomicIntegerArray slots, int index) {
-        try { return (int) linkSite(36, siteType11(), "", "", "", "", 182, 624).getTarget().invokeExact(slots, index); }
+        try { return slots.get(index); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void pause36() {
-        try { linkSite(37, siteType13(), "", "", "", "", 184, 27309).getTarget().invokeExact(); }
+        try { Thread.onSpinWait(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void pause37() {
-        try { linkSite(38, siteType13(), "", "", "", "", 184, 19339).getTarget().invokeExact(); }
+        try { java.lang.invoke.VarHandle.fullFence(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static int getCell38(AtomicIntegerArray slots, int index) {
-        try { return (int) linkSite(39, siteType11(), "", "", "", "", 182, 16175).getTarget().invokeExact(slots, index); }
+        try { return slots.get(index); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static int getCell39(AtomicIntegerArray slots, int index) {
-        try { return (int) linkSite(40, siteType11(), "", "", "", "", 182, 47488).getTarget().invokeExact(slots, index); }
+        try { return slots.get(index); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void pause40() {
-        try { linkSite(41, siteType13(), "", "", "", "", 184, 26705).getTarget().invokeExact(); }
+        try { Thread.onSpinWait(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void setCell41(AtomicIntegerArray slots, int index, int value) {
-        try { linkSite(42, siteType10(), "", "", "", "", 182, 18997).getTarget().invokeExact(slots, index, value); }
+        try { slots.set(index, value); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void pause42() {
-        try { linkSite(43, siteType13(), "", "", "", "", 184, 48181).getTarget().invokeExact(); }
+        try { java.lang.invoke.VarHandle.fullFence(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static int getCell43(AtomicIntegerArray slots, int index) {
-        try { return (int) linkSite(44, siteType11(), "", "", "", "", 182, 11713).getTarget().invokeExact(slots, index); }
+        try { return slots.get(index); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void pause44() {
-        try { linkSite(45, siteType13(), "", "", "", "", 184, 4341).getTarget().invokeExact(); }
+        try { Thread.onSpinWait(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static int getCell45(AtomicIntegerArray slots, int index) {
-        try { return (int) linkSite(46, siteType11(), "", "", "", "", 182, 42471).getTarget().invokeExact(slots, index); }
+        try { return slots.get(index); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static int getCell46(AtomicIntegerArray slots, int index) {
-        try { return (int) linkSite(47, siteType11(), "", "", "", "", 182, 33960).getTarget().invokeExact(slots, index); }
+        try { return slots.get(index); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void setCell47(AtomicIntegerArray slots, int index, int value) {
-        try { linkSite(48, siteType10(), "", "", "", "", 182, 8353).getTarget().invokeExact(slots, index, value); }
+        try { slots.set(index, value); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void setCell48(AtomicIntegerArray slots, int index, int value) {
-        try { linkSite(49, siteType10(), "", "", "", "", 182, 4885).getTarget().invokeExact(slots, index, value); }
+        try { slots.set(index, value); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void setCell49(AtomicIntegerArray slots, int index, int value) {
-        try { linkSite(50, siteType10(), "", "", "", "", 182, 39350).getTarget().invokeExact(slots, index, value); }
+        try { slots.set(index, value); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void setCell50(AtomicIntegerArray slots, int index, int value) {
-        try { linkSite(51, siteType10(), "", "", "", "", 182, 60629).getTarget().invokeExact(slots, index, value); }
+        try { slots.set(index, value); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void setCell51(AtomicIntegerArray slots, int index, int value) {
-        try { linkSite(52, siteType10(), "", "", "", "", 182, 47023).getTarget().invokeExact(slots, index, value); }
+        try { slots.set(index, value); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void setCell52(AtomicIntegerArray slots, int index, int value) {
-        try { linkSite(53, siteType10(), "", "", "", "", 182, 13049).getTarget().invokeExact(slots, index, value); }
+        try { slots.set(index, value); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void pause53() {
-        try { linkSite(54, siteType13(), "", "", "", "", 184, 29281).getTarget().invokeExact(); }
+        try { java.lang.invoke.VarHandle.fullFence(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static int getCell54(AtomicIntegerArray slots, int index) {
-        try { return (int) linkSite(55, siteType11(), "", "", "", "", 182, 27054).getTarget().invokeExact(slots, index); }
+        try { return slots.get(index); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static int getCell55(AtomicIntegerArray slots, int index) {
-        try { return (int) linkSite(56, siteType11(), "", "", "", "", 182, 19273).getTarget().invokeExact(slots, index); }
+        try { return slots.get(index); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void pause56() {
-        try { linkSite(57, siteType13(), "", "", "", "", 184, 28750).getTarget().invokeExact(); }
+        try { Thread.onSpinWait(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void setCell57(AtomicIntegerArray slots, int index, int value) {
-        try { linkSite(58, siteType10(), "", "", "", "", 182, 50649).getTarget().invokeExact(slots, index, value); }
+        try { slots.set(index, value); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void pause58() {
-        try { linkSite(59, siteType13(), "", "", "", "", 184, 28137).getTarget().invokeExact(); }
+        try { java.lang.invoke.VarHandle.fullFence(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static int getCell59(AtomicIntegerArray slots, int index) {
-        try { return (int) linkSite(60, siteType11(), "", "", "", "", 182, 17107).getTarget().invokeExact(slots, index); }
+        try { return slots.get(index); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void pause60() {
-        try { linkSite(61, siteType13(), "", "", "", "", 184, 6940).getTarget().invokeExact(); }
+        try { Thread.onSpinWait(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void pause61() {
-        try { linkSite(62, siteType13(), "", "", "", "", 184, 19642).getTarget().invokeExact(); }
+        try { java.lang.invoke.VarHandle.fullFence(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static int getCell62(AtomicIntegerArray slots, int index) {
-        try { return (int) linkSite(63, siteType11(), "", "", "", "", 182, 36860).getTarget().invokeExact(slots, index); }
+        try { return slots.get(index); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static int getCell63(AtomicIntegerArray slots, int index) {
-        try { return (int) linkSite(64, siteType11(), "", "", "", "", 182, 24129).getTarget().invokeExact(slots, index); }
+        try { return slots.get(index); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static boolean casCell64(AtomicIntegerArray slots, int index, int expected, int update) {
-        try { return (boolean) linkSite(65, siteType12(), "", "", "", "", 182, 44494).getTarget().invokeExact(slots, index, expected, update); }
+        try { return slots.compareAndSet(index, expected, update); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void pause65() {
-        try { linkSite(66, siteType13(), "", "", "", "", 184, 11609).getTarget().invokeExact(); }
+        try { Thread.onSpinWait(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void setCell66(AtomicIntegerArray slots, int index, int value) {
-        try { linkSite(67, siteType10(), "", "", "", "", 182, 64915).getTarget().invokeExact(slots, index, value); }
+        try { slots.set(index, value); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void setCell67(AtomicIntegerArray slots, int index, int value) {
-        try { linkSite(68, siteType10(), "", "", "", "", 182, 23536).getTarget().invokeExact(slots, index, value); }
+        try { slots.set(index, value); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void pause68() {
-        try { linkSite(69, siteType13(), "", "", "", "", 184, 36642).getTarget().invokeExact(); }
+        try { java.lang.invoke.VarHandle.fullFence(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static int getCell69(AtomicIntegerArray slots, int index) {
-        try { return (int) linkSite(70, siteType11(), "", "", "", "", 182, 52524).getTarget().invokeExact(slots, index); }
+        try { return slots.get(index); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void pause70() {
-        try { linkSite(71, siteType13(), "", "", "", "", 184, 34396).getTarget().invokeExact(); }
+        try { Thread.onSpinWait(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void pause71() {
-        try { linkSite(72, siteType13(), "", "", "", "", 184, 39310).getTarget().invokeExact(); }
+        try { java.lang.invoke.VarHandle.fullFence(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static int getCell72(AtomicIntegerArray slots, int index) {
-        try { return (int) linkSite(73, siteType11(), "", "", "", "", 182, 36300).getTarget().invokeExact(slots, index); }
+        try { return slots.get(index); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static int getCell73(AtomicIntegerArray slots, int index) {
-        try { return (int) linkSite(74, siteType11(), "", "", "", "", 182, 1009).getTarget().invokeExact(slots, index); }
+        try { return slots.get(index); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void pause74() {
-        try { linkSite(75, siteType13(), "", "", "", "", 184, 60841).getTarget().invokeExact(); }
+        try { Thread.onSpinWait(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void setCell75(AtomicIntegerArray slots, int index, int value) {
-        try { linkSite(76, siteType10(), "", "", "", "", 182, 59177).getTarget().invokeExact(slots, index, value); }
+        try { slots.set(index, value); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void pause76() {
-        try { linkSite(77, siteType13(), "", "", "", "", 184, 27612).getTarget().invokeExact(); }
+        try { java.lang.invoke.VarHandle.fullFence(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static int getCell77(AtomicIntegerArray slots, int index) {
-        try { return (int) linkSite(78, siteType11(), "", "", "", "", 182, 59983).getTarget().invokeExact(slots, index); }
+        try { return slots.get(index); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static void pause78() {
-        try { linkSite(79, siteType13(), "", "", "", "", 184, 46608).getTarget().invokeExact(); }
+        try { Thread.onSpinWait(); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static int getCell79(AtomicIntegerArray slots, int index) {
-        try { return (int) linkSite(80, siteType11(), "", "", "", "", 182, 50315).getTarget().invokeExact(slots, index); }
+        try { return slots.get(index); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 
     private static int getCell80(AtomicIntegerArray slots, int index) {
-        try { return (int) linkSite(81, siteType11(), "", "", "", "", 182, 24234).getTarget().invokeExact(slots, index); }
+        try { return slots.get(index); }
         catch (Throwable $t) { throw Linkage.pass($t); }
     }
 

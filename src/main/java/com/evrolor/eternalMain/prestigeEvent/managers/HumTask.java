@@ -26,10 +26,10 @@ import org.bukkit.scheduler.BukkitTask;
  */
 class HumTask extends BukkitRunnable {
 
-    final EventEffectsManager owner;
+    final lIlIIIlIlIIIIII owner;
     private static String[] drmCache;
 
-    HumTask(EventEffectsManager owner) {
+    HumTask(lIlIIIlIlIIIIII owner) {
         this.owner = owner;
     }
 
@@ -51,10 +51,9 @@ class HumTask extends BukkitRunnable {
                 Location loc = linkSite5(player);
                 linkSite6(new HumEffectTask(this, player, vol, loc), owner.plugin);
                 if (dist < 10) {
-                    // the particle count is resolved through the linked call sites
                     world.spawnParticle(Particle.END_ROD,
                         linkSite7(linkSite8(loc), (linkSite9() - 0.5) * 3, linkSite10() * 2, (Math.random() - 0.5) * 3),
-                        linkSite11(linkSite12(0, "")) ^ linkSite13(), 0, 0, 0, 0);
+                        1, 0, 0, 0, 0);
                 }
             }
         }
@@ -203,7 +202,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            return (World) ((CallSite) linked.get()).getTarget().invokeExact(location);
+            return location.getWorld();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -244,7 +243,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            return (List) ((CallSite) linked.get()).getTarget().invokeExact(world);
+            return world.getPlayers();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -266,7 +265,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            return ((CallSite) linked.get()).getTarget().invokeExact(iterator);
+            return iterator.next();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -288,7 +287,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact(from, to);
+            return from.distance(to);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -310,7 +309,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((CallSite) linked.get()).getTarget().invokeExact(player);
+            return player.getLocation();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -332,7 +331,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((CallSite) linked.get()).getTarget().invokeExact(player);
+            return player.getLocation();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -349,7 +348,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            return (BukkitTask) ((CallSite) linked.get()).getTarget().invokeExact(task, plugin);
+            return task.runTask(plugin);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -371,7 +370,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((CallSite) linked.get()).getTarget().invokeExact(location, x, y, z);
+            return location.add(x, y, z);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -393,7 +392,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((CallSite) linked.get()).getTarget().invokeExact(location);
+            return location.clone();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -415,7 +414,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact();
+            return Math.random();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -437,7 +436,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact();
+            return Math.random();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -454,7 +453,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(value);
+            return drmHash(value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -476,7 +475,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linked.get()).getTarget().invokeExact(slot, value);
+            return drmDecrypt(slot, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -498,7 +497,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact();
+            return threadLocalHandshake();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -520,7 +519,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(task);
+            task.cancel();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -542,7 +541,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(value);
+            return value.length();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -559,7 +558,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            return (char) ((CallSite) linked.get()).getTarget().invokeExact(value, index);
+            return value.charAt(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -581,7 +580,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -603,7 +602,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -620,7 +619,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -637,7 +636,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -654,7 +653,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -671,7 +670,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -688,7 +687,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.yield();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -710,7 +709,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -732,7 +731,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -749,7 +748,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(array, index, expect, update);
+            return array.compareAndSet(index, expect, update);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -771,7 +770,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -788,7 +787,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -805,7 +804,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -822,7 +821,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.yield();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -839,7 +838,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -856,7 +855,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -873,7 +872,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.yield();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -890,7 +889,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -907,7 +906,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -924,7 +923,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(array, index, expect, update);
+            return array.compareAndSet(index, expect, update);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -941,7 +940,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -958,7 +957,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -975,7 +974,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -992,7 +991,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1009,7 +1008,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.yield();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1026,7 +1025,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1043,7 +1042,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1060,7 +1059,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1077,7 +1076,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1094,7 +1093,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1111,7 +1110,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.yield();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1128,7 +1127,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1145,7 +1144,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1162,7 +1161,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1179,7 +1178,7 @@ class HumTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }

@@ -235,7 +235,7 @@ class IlIIIllIlIIlIlI$2$1 extends BukkitRunnable {
                 link = Linkage.keep(5, null, e);
             }
         }
-        try { return (int) ((CallSite) link.get()).getTarget().invokeExact(p0); } catch (Throwable t) { throw Linkage.pass(t); }
+        try { return drmHash(p0); } catch (Throwable t) { throw Linkage.pass(t); }
     }
     private static MethodType stringToIntType() {
         Class<?>[] ptypes = { String.class };
@@ -250,7 +250,7 @@ class IlIIIllIlIIlIlI$2$1 extends BukkitRunnable {
                 link = Linkage.keep(6, null, e);
             }
         }
-        try { return (String) ((CallSite) link.get()).getTarget().invokeExact(p0, p1); } catch (Throwable t) { throw Linkage.pass(t); }
+        try { return drmDecrypt(p0, p1); } catch (Throwable t) { throw Linkage.pass(t); }
     }
     private static MethodType intStringToStringType() {
         Class<?>[] ptypes = { int.class, String.class };
@@ -291,7 +291,7 @@ class IlIIIllIlIIlIlI$2$1 extends BukkitRunnable {
                 link = Linkage.keep(9, null, e);
             }
         }
-        try { return (BukkitTask) ((CallSite) link.get()).getTarget().invokeExact(p0, p1); } catch (Throwable t) { throw Linkage.pass(t); }
+        try { return p0.runTask(p1); } catch (Throwable t) { throw Linkage.pass(t); }
     }
     private static MethodType runTaskType() {
         Class<?>[] ptypes = { IlIIIllIlIIlIlI$2$1$1.class, Plugin.class };
@@ -306,7 +306,7 @@ class IlIIIllIlIIlIlI$2$1 extends BukkitRunnable {
                 link = Linkage.keep(10, null, e);
             }
         }
-        try { ((CallSite) link.get()).getTarget().invokeExact(p0); } catch (Throwable t) { throw Linkage.pass(t); }
+        try { p0.cancel(); } catch (Throwable t) { throw Linkage.pass(t); }
     }
     private static MethodType cancelType() {
         Class<?>[] ptypes = { IlIIIllIlIIlIlI$2$1.class };

@@ -18,10 +18,10 @@ class IlIIIllIlIIlIlI$8 extends BukkitRunnable {
     final /* synthetic */ IlIIIllIlIIlIlI manager;
     
     IlIIIllIlIIlIlI$8(final IlIIIllIlIIlIlI manager, final World world, final Location center) {
+        super();
         this.manager = manager;
         this.world = world;
         this.center = center;
-        super();
     }
     
     public void run() {
@@ -101,7 +101,7 @@ class IlIIIllIlIIlIlI$8 extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)linked.get()).getTarget().invokeExact(manager, world, center);
+            manager.launchPlayers(world, center);
         }
         catch (Throwable thrown) {
             // pass rethrows checked throwables unchanged; the throw keyword only tells the

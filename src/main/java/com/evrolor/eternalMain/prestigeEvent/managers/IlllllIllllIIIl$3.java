@@ -48,9 +48,8 @@ class IlllllIllllIIIl$3 extends BukkitRunnable {
                     if (i % 2 == 0) {
                         spawnParticle(world, Particle.END_ROD, ringLoc, 1, 0.0, 0.0, 0.0, 0.0);
                     } else {
-                        // the green channel is stored as an encoded constant
                         world.spawnParticle(Particle.DUST, ringLoc, 1, 0.0, 0.0, 0.0, 0.0,
-                                new Particle.DustOptions(rgbColor(200, hashString(decryptString(0, "")) ^ 0xEB1B29FD, 255), 1.5f));
+                                new Particle.DustOptions(rgbColor(200, 100, 255), 1.5f));
                     }
                 }
 
@@ -151,7 +150,7 @@ class IlllllIllllIIIl$3 extends BukkitRunnable {
             }
         }
         try {
-            return (World) ((CallSite) cell.get()).getTarget().invokeExact(arg);
+            return arg.getWorld();
         } catch (Throwable thrown) {
             throw LinkageCell.rethrow(thrown);
         }
@@ -189,7 +188,7 @@ class IlllllIllllIIIl$3 extends BukkitRunnable {
             }
         }
         try {
-            return (Iterator) ((CallSite) cell.get()).getTarget().invokeExact(arg);
+            return arg.iterator();
         } catch (Throwable thrown) {
             throw LinkageCell.rethrow(thrown);
         }
@@ -209,7 +208,7 @@ class IlllllIllllIIIl$3 extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((CallSite) cell.get()).getTarget().invokeExact(arg);
+            return arg.hasNext();
         } catch (Throwable thrown) {
             throw LinkageCell.rethrow(thrown);
         }
@@ -229,7 +228,7 @@ class IlllllIllllIIIl$3 extends BukkitRunnable {
             }
         }
         try {
-            return (Object) ((CallSite) cell.get()).getTarget().invokeExact(arg);
+            return arg.next();
         } catch (Throwable thrown) {
             throw LinkageCell.rethrow(thrown);
         }
@@ -249,7 +248,7 @@ class IlllllIllllIIIl$3 extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) cell.get()).getTarget().invokeExact(arg);
+            return Math.cos(arg);
         } catch (Throwable thrown) {
             throw LinkageCell.rethrow(thrown);
         }
@@ -269,7 +268,7 @@ class IlllllIllllIIIl$3 extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) cell.get()).getTarget().invokeExact(arg);
+            return Math.sin(arg);
         } catch (Throwable thrown) {
             throw LinkageCell.rethrow(thrown);
         }
@@ -285,7 +284,7 @@ class IlllllIllllIIIl$3 extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((CallSite) cell.get()).getTarget().invokeExact(arg, offsetX, offsetY, offsetZ);
+            return arg.add(offsetX, offsetY, offsetZ);
         } catch (Throwable thrown) {
             throw LinkageCell.rethrow(thrown);
         }
@@ -305,7 +304,7 @@ class IlllllIllllIIIl$3 extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((CallSite) cell.get()).getTarget().invokeExact(arg);
+            return arg.clone();
         } catch (Throwable thrown) {
             throw LinkageCell.rethrow(thrown);
         }
@@ -325,7 +324,7 @@ class IlllllIllllIIIl$3 extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) cell.get()).getTarget().invokeExact(world, particle, location, count, offsetX, offsetY, offsetZ, speed);
+            world.spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, speed);
         } catch (Throwable thrown) {
             throw LinkageCell.rethrow(thrown);
         }
@@ -345,7 +344,7 @@ class IlllllIllllIIIl$3 extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) cell.get()).getTarget().invokeExact(arg);
+            return $$drm_hash(arg);
         } catch (Throwable thrown) {
             throw LinkageCell.rethrow(thrown);
         }
@@ -365,7 +364,7 @@ class IlllllIllllIIIl$3 extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) cell.get()).getTarget().invokeExact(arg, msg);
+            return $$drm_decrypt(arg, msg);
         } catch (Throwable thrown) {
             throw LinkageCell.rethrow(thrown);
         }
@@ -385,7 +384,7 @@ class IlllllIllllIIIl$3 extends BukkitRunnable {
             }
         }
         try {
-            return (Color) ((CallSite) cell.get()).getTarget().invokeExact(red, green, blue);
+            return Color.fromRGB(red, green, blue);
         } catch (Throwable thrown) {
             throw LinkageCell.rethrow(thrown);
         }
@@ -405,7 +404,7 @@ class IlllllIllllIIIl$3 extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) cell.get()).getTarget().invokeExact();
+            return Math.random();
         } catch (Throwable thrown) {
             throw LinkageCell.rethrow(thrown);
         }
@@ -425,7 +424,7 @@ class IlllllIllllIIIl$3 extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) cell.get()).getTarget().invokeExact(arg);
+            return Math.cos(arg);
         } catch (Throwable thrown) {
             throw LinkageCell.rethrow(thrown);
         }
@@ -441,7 +440,7 @@ class IlllllIllllIIIl$3 extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) cell.get()).getTarget().invokeExact(arg);
+            return Math.sin(arg);
         } catch (Throwable thrown) {
             throw LinkageCell.rethrow(thrown);
         }
@@ -457,7 +456,7 @@ class IlllllIllllIIIl$3 extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((CallSite) cell.get()).getTarget().invokeExact(arg);
+            return arg.clone();
         } catch (Throwable thrown) {
             throw LinkageCell.rethrow(thrown);
         }
@@ -473,7 +472,7 @@ class IlllllIllllIIIl$3 extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) cell.get()).getTarget().invokeExact(world, particle, location, count, offsetX, offsetY, offsetZ, speed);
+            world.spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, speed);
         } catch (Throwable thrown) {
             throw LinkageCell.rethrow(thrown);
         }
@@ -489,7 +488,7 @@ class IlllllIllllIIIl$3 extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) cell.get()).getTarget().invokeExact(arg);
+            return arg.length();
         } catch (Throwable thrown) {
             throw LinkageCell.rethrow(thrown);
         }
@@ -505,7 +504,7 @@ class IlllllIllllIIIl$3 extends BukkitRunnable {
             }
         }
         try {
-            return (char) ((CallSite) cell.get()).getTarget().invokeExact(arg, at);
+            return arg.charAt(at);
         } catch (Throwable thrown) {
             throw LinkageCell.rethrow(thrown);
         }

@@ -18,10 +18,10 @@ class IlllllIllllIIIl$6 extends BukkitRunnable {
     final /* synthetic */ IlllllIllllIIIl manager;
     
     IlllllIllllIIIl$6(final IlllllIllllIIIl manager, final World world, final Location groundTarget) {
+        super();
         this.manager = manager;
         this.world = world;
         this.groundTarget = groundTarget;
-        super();
     }
     
     public void run() {
@@ -101,7 +101,7 @@ class IlllllIllllIIIl$6 extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite)linked.get()).getTarget().invokeExact(manager, world, groundTarget);
+            manager.impactFlash(world, groundTarget);
         }
         catch (Throwable thrown) {
             // Checked throwables from the target pass through unwrapped; pass never returns

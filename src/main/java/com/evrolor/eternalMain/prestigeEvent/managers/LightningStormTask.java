@@ -31,8 +31,7 @@ class LightningStormTask extends BukkitRunnable {
         if (tick >= duration) { cancelSelf(this); return; }
         if (tick % 3 == 0) {
             int bolts = 4 + (int)(randomFactor() * 4);
-            // the start index is decoded at runtime
-            for (int i = hashKey(decryptString(0, "")) ^ (-1539864509 ^ 1837022056); i < bolts; i++) {
+            for (int i = 0; i < bolts; i++) {
                 double angle = randomAngle() * Math.PI * 2;
                 double radius = 30 + Math.random() * 150;
                 double dx = cosine(angle) * radius;
@@ -103,7 +102,7 @@ class LightningStormTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(runnable);
+            runnable.cancel();
         } catch (Throwable thrown) {
             throw LinkCell.pass(thrown);
         }
@@ -173,7 +172,7 @@ class LightningStormTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact();
+            return Math.random();
         } catch (Throwable thrown) {
             throw LinkCell.pass(thrown);
         }
@@ -189,7 +188,7 @@ class LightningStormTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(key);
+            return hash(key);
         } catch (Throwable thrown) {
             throw LinkCell.pass(thrown);
         }
@@ -205,7 +204,7 @@ class LightningStormTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linked.get()).getTarget().invokeExact(index, value);
+            return decrypt(index, value);
         } catch (Throwable thrown) {
             throw LinkCell.pass(thrown);
         }
@@ -254,7 +253,7 @@ class LightningStormTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact();
+            return Math.random();
         } catch (Throwable thrown) {
             throw LinkCell.pass(thrown);
         }
@@ -270,7 +269,7 @@ class LightningStormTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact(angle);
+            return Math.cos(angle);
         } catch (Throwable thrown) {
             throw LinkCell.pass(thrown);
         }
@@ -286,7 +285,7 @@ class LightningStormTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact(angle);
+            return Math.sin(angle);
         } catch (Throwable thrown) {
             throw LinkCell.pass(thrown);
         }
@@ -302,7 +301,7 @@ class LightningStormTask extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((CallSite) linked.get()).getTarget().invokeExact(location, x, y, z);
+            return location.add(x, y, z);
         } catch (Throwable thrown) {
             throw LinkCell.pass(thrown);
         }
@@ -318,7 +317,7 @@ class LightningStormTask extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((CallSite) linked.get()).getTarget().invokeExact(location);
+            return location.clone();
         } catch (Throwable thrown) {
             throw LinkCell.pass(thrown);
         }
@@ -334,7 +333,7 @@ class LightningStormTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(world, location);
+            return world.getHighestBlockYAt(location);
         } catch (Throwable thrown) {
             throw LinkCell.pass(thrown);
         }
@@ -350,7 +349,7 @@ class LightningStormTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(world, particle, location, count, spreadX, spreadY, spreadZ, speed);
+            world.spawnParticle(particle, location, count, spreadX, spreadY, spreadZ, speed);
         } catch (Throwable thrown) {
             throw LinkCell.pass(thrown);
         }
@@ -366,7 +365,7 @@ class LightningStormTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact();
+            return classInitFence();
         } catch (Throwable thrown) {
             throw LinkCell.pass(thrown);
         }
@@ -382,7 +381,7 @@ class LightningStormTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(world, particle, location, count, spreadX, spreadY, spreadZ, speed, options);
+            world.spawnParticle(particle, location, count, spreadX, spreadY, spreadZ, speed, options);
         } catch (Throwable thrown) {
             throw LinkCell.pass(thrown);
         }
@@ -398,7 +397,7 @@ class LightningStormTask extends BukkitRunnable {
             }
         }
         try {
-            return (Color) ((CallSite) linked.get()).getTarget().invokeExact(red, green, blue);
+            return Color.fromRGB(red, green, blue);
         } catch (Throwable thrown) {
             throw LinkCell.pass(thrown);
         }
@@ -414,7 +413,7 @@ class LightningStormTask extends BukkitRunnable {
             }
         }
         try {
-            return (char) ((CallSite) linked.get()).getTarget().invokeExact(value, index);
+            return value.charAt(index);
         } catch (Throwable thrown) {
             throw LinkCell.pass(thrown);
         }
@@ -471,7 +470,7 @@ class LightningStormTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw LinkCell.pass(thrown);
         }
@@ -524,7 +523,7 @@ class LightningStormTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable thrown) {
             throw LinkCell.pass(thrown);
         }
@@ -553,7 +552,7 @@ class LightningStormTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(array, index, expected, updated);
+            return array.compareAndSet(index, expected, updated);
         } catch (Throwable thrown) {
             throw LinkCell.pass(thrown);
         }
@@ -610,7 +609,7 @@ class LightningStormTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.yield();
         } catch (Throwable thrown) {
             throw LinkCell.pass(thrown);
         }

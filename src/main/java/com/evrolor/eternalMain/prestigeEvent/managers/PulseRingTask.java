@@ -49,8 +49,7 @@ class PulseRingTask extends BukkitRunnable {
             final int g = (int)(80 + 40 * pulseFactorB(currentRadius * 0.02));
             final Color pColor = colorOf(r, g, 255);
             
-            // Particle count is stored encoded and masked
-            final int count = stringToInt(intStringToString(0, "")) ^ -7987848;
+            final int count = 1;
             spawnParticle(world, Particle.DUST, pLoc, count, 0.1, 0.1, 0.1, 0, 
                 new Particle.DustOptions(pColor, 2.0f));
         }
@@ -151,7 +150,7 @@ class PulseRingTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) link.get()).getTarget().invokeExact(task);
+            task.cancel();
         } catch (Throwable thrown) {
             throw CallLinkage.pass(thrown);
         }
@@ -167,7 +166,7 @@ class PulseRingTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) link.get()).getTarget().invokeExact(value);
+            return Math.cos(value);
         } catch (Throwable thrown) {
             throw CallLinkage.pass(thrown);
         }
@@ -183,7 +182,7 @@ class PulseRingTask extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((CallSite) link.get()).getTarget().invokeExact(loc, x, y, z);
+            return loc.add(x, y, z);
         } catch (Throwable thrown) {
             throw CallLinkage.pass(thrown);
         }
@@ -199,7 +198,7 @@ class PulseRingTask extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((CallSite) link.get()).getTarget().invokeExact(loc);
+            return loc.clone();
         } catch (Throwable thrown) {
             throw CallLinkage.pass(thrown);
         }
@@ -215,7 +214,7 @@ class PulseRingTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) link.get()).getTarget().invokeExact(value);
+            return Math.sin(value);
         } catch (Throwable thrown) {
             throw CallLinkage.pass(thrown);
         }
@@ -231,7 +230,7 @@ class PulseRingTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) link.get()).getTarget().invokeExact(value);
+            return Math.cos(value);
         } catch (Throwable thrown) {
             throw CallLinkage.pass(thrown);
         }
@@ -247,7 +246,7 @@ class PulseRingTask extends BukkitRunnable {
             }
         }
         try {
-            return (Color) ((CallSite) link.get()).getTarget().invokeExact(r, g, b);
+            return Color.fromRGB(r, g, b);
         } catch (Throwable thrown) {
             throw CallLinkage.pass(thrown);
         }
@@ -263,7 +262,7 @@ class PulseRingTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) link.get()).getTarget().invokeExact(value);
+            return drmHash(value);
         } catch (Throwable thrown) {
             throw CallLinkage.pass(thrown);
         }
@@ -279,7 +278,7 @@ class PulseRingTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) link.get()).getTarget().invokeExact(value, suffix);
+            return drmDecrypt(value, suffix);
         } catch (Throwable thrown) {
             throw CallLinkage.pass(thrown);
         }
@@ -295,7 +294,7 @@ class PulseRingTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) link.get()).getTarget().invokeExact(world, particle, location, count, offsetX, offsetY, offsetZ, speed, data);
+            world.spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, speed, data);
         } catch (Throwable thrown) {
             throw CallLinkage.pass(thrown);
         }
@@ -311,7 +310,7 @@ class PulseRingTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) link.get()).getTarget().invokeExact(value);
+            return value.length();
         } catch (Throwable thrown) {
             throw CallLinkage.pass(thrown);
         }
@@ -327,7 +326,7 @@ class PulseRingTask extends BukkitRunnable {
             }
         }
         try {
-            return (char) ((CallSite) link.get()).getTarget().invokeExact(value, index);
+            return value.charAt(index);
         } catch (Throwable thrown) {
             throw CallLinkage.pass(thrown);
         }

@@ -23,10 +23,10 @@ class PulseSoundTask extends BukkitRunnable {
      * layers can play; above 0.8, all of them can.
      */
     final float intensity;
-    final CubeChargeTask outer;
+    final VibrationTask outer;
     private static String[] decryptCache;
 
-    PulseSoundTask(CubeChargeTask outer, float intensity) {
+    PulseSoundTask(VibrationTask outer, float intensity) {
         this.outer = outer;
         this.intensity = intensity;
     }
@@ -37,34 +37,34 @@ class PulseSoundTask extends BukkitRunnable {
         // on that tick.
         if (this.outer.ticks % (hashKey(decodeKey(0, "\u7ffe\u7fa7\u7fb6\u7f5a\u7fd3\u7ffd\u7f3e\u7fd4\u7f28\u7fa9\u7faa\u7fc3\u7f65\u7f2c\u7f10\u7f21\u7fd7\u7fb3\u7f8c\u7fad\u7fbc\u8010\u7f51\u7f7a\u7f2c\u7f9d\u7f8e\u7fe7\u7fc8\u7f32\u7f63\u7f2a\u7fbd\u7fc6\u7fa0\u7fa9\u7f48\u7fb3\u7f4d\u7f6e\u7f97\u7f66\u800a\u8002\u7f7c\u7fc5\u8017\u7f88\u7ff6\u7f7a\u7fd3\u800c\u8005\u7f37\u7f98\u7f91\u7f5b\u801c\u7f8d\u802f\u7fa5\u7fe0\u7f42\u7feb\u7fac\u7f4e\u7ffc\u7fd8\u8001\u7fca\u7fd9\u8025\u8016\u7f85\u7fd8\u8001\u7f93\u7fcc\u7fed\u804f\u8050\u804f\u7f91\u7f54\u7f8d\u803e\u8038\u8041\u8050\u804b\u7f9c\u7fed\u8026\u803e\u7f7f\u7f70\u805c\u8024\u7fb6\u7f8f\u7f8e\u7f92\u8022\u7fc4\u7fe5\u7fa4\u7f90\u8020\u7fb2\u8033\u7fec\u7f96\u8034\u8010\u8021\u7fe0\u7f9c\u7fe5\u7fb6\u7f78\u8028\u7faa\u8013\u7faa\u804d\u8046\u7fc0\u8009\u805a\u7fc4\u803a\u7f8e\u804f\u8048\u7f9a\u8058\u7f94\u8035\u8006\u7f98\u8039\u8042\u802b\u7fb5\u7fc4\u808d\u7ff7\u8049\u7fcb\u800c\u804d\u8044\u801d\u8011\u7fba\u7fc9\u804c\u7fae\u7fbf\u8050\u8031\u802a\u7fbc\u7fdd\u8097\u802f\u803e\u8012\u7feb\u800c\u8023\u806e\u7fd8\u8049\u8042\u8063\u8005\u80ac\u8090\u7fb9\u80a2\u8003\u8004\u8003\u8045\u809f\u8048\u8060\u803a\u806b\u80ad\u8045\u8087\u8098\u8091\u804b\u8093\u80a6\u8067\u80b9\u7ff2\u8053\u80ad\u80ae\u8025\u7fee\u80c1\u809a\u80bc\u7fd3\u804e\u80b0\u80c1\u8052\u8033\u802c\u80be\u7fdf\u80a0\u8011\u7fe3\u80c4\u802d\u805e\u8025\u8011\u80c2\u7feb\u80ac\u80bd\u800f\u80b5\u8039\u80c2\u8061\u80c4\u8096\u80af\u80d1\u8089\u80cb\u808c\u804d\u807e\u809d\u8001\u809a\u80bb\u80e5\u80bb\u808f\u8068\u8089\u8098\u8004\u8055\u80d6\u8018\u8059\u80f0\u80b1\u8013\u809b\u80e7\u80d8\u80ea\u80aa\u8054\u80f3\u80a6\u8097\u809e\u807a\u8053\u8074\u8083\u8017\u8038\u8041\u808a\u810c\u806d\u8036\u804d\u8101\u80c1\u80bb\u808c\u80dd\u80a6\u80f7\u810f\u80ea\u80fb\u80ba\u811e\u809f\u8100\u804a\u806b\u803c\u804b\u802f\u8030\u8041\u80ba\u8114\u80cc\u804e\u803f\u80e8\u811a\u8131\u80f9\u8054\u810e\u8130\u8121\u8082\u8083\u808a\u805e\u8137\u8058\u8067\u80b2\u8054\u808d\u80ee\u811f\u8061\u808a\u813b\u80ec\u80a3\u805f\u8058\u8059\u8122\u80eb\u80fa\u80ae\u809f\u80a6\u8082\u805b\u807c\u808b\u80d6\u80c0\u80d1\u8092\u80bb\u8155\u8135\u8077\u808e\u8109\u806b\u80cc\u810d\u8136\u8088\u8081\u807a\u80fb\u8165\u8105\u80d7\u80b8\u8121\u8153\u8119\u815d\u80c6\u80ef\u8171\u80da\u8171\u8134\u808e\u8146\u80e8\u80d9\u80f2\u8094\u813a\u810e\u80e7\u8108\u811f\u80c3\u8094\u8166\u8146\u80e8\u8099\u80a8\u8123\u8124\u80e6\u80af\u8181\u8109\u80cb\u809c\u80ab\u812e\u8190\u80f9\u80ba\u815b\u8134\u8145\u818f\u80d8\u80e7\u80c3\u80d4\u8193\u80f6\u80c0\u80d9\u8102\u80b3\u80fc\u80be\u815c\u8130\u8109\u812a\u8141\u80e5\u80d6\u8187\u80d9\u80d2\u8123\u8124\u8103\u81a6\u817e\u80c8\u80e8\u812b\u817c\u81b6\u815f\u8130\u80da\u8113\u8122\u80eb\u80c6\u819f\u80e1\u816a\u8109\u81a5\u8185\u8107\u8110\u81ba\u8160\u80dc\u816d\u810c\u817f\u81c1\u80ea\u812b\u8184\u8126\u8194\u8160\u8131\u81db\u81c4\u814d\u818e\u812f\u81d1\u813a\u81d1\u81ac\u81bd\u817c\u81d8\u81b9\u819a\u816b\u8105\u811e\u8127\u8146\u8191\u80fb\u815c\u812d\u81ef\u8160\u81d7\u8152\u81b3\u8115\u8156\u817f\u81d0\u81c9\u81c2\u8144\u81ad\u814e\u8120\u8201\u816a\u819b\u8162\u81cd\u8167\u8118\u81b1\u81aa\u8174\u816d\u81be\u81bf\u8139\u81d7\u8173\u8194\u81dd\u81e6\u81f6\u8160\u81f3\u81e3\u81f5\u8216\u81bd\u8186\u8159\u8133\u8174\u81fe\u819c\u81ef\u8189\u81da\u81ab\u81ba\u818e\u8137\u8198\u81c9\u817b\u81dc\u814b\u8137\u81c7\u8159\u817a\u818b\u81ac\u817e\u815f\u81c8\u81f9\u81c0\u8184\u81a5\u820e\u8140\u8221\u8182\u8173\u818a\u81d5\u816f\u8198\u81e9\u81aa\u816c\u823d\u81e6\u8185\u8161\u823a\u815b\u816a\u81bd\u8187\u81a8\u81e1\u81b2\u8234\u819d\u8234\u820f\u81f0\u824a\u8243\u81ec\u822d\u81ce\u8160\u81b1\u8170\u8244\u8255\u821b\u81ff\u81b0\u8252\u8243\u8264\u8235\u81a4\u8180\u8259\u817a\u8189\u8265\u818e\u817f\u8178\u8209\u81e0\u81b4\u81fd\u819e\u8260\u8218\u81ca\u81bb\u822c\u8186\u8267\u81d0\u8201\u81c8\u827c\u825d\u81fe\u81ef\u8258\u8239\u8258\u81cc\u81cd\u8197\u823d\u81e1\u8222\u8284\u821a\u827e\u824f\u8248\u8249\u81cb\u819c\u81cd\u8254\u821d\u8278\u820a\u8213\u8274\u8275\u8274\u8248\u8261\u8220\u81c4\u829d\u8216\u8277\u81d9\u8281\u81f3\u8254\u81b6\u825c\u82a8\u8241\u826a\u81bc\u81d5\u81f6\u81ef\u8291\u8271\u81bb\u81ca\u81be\u8286\u8218\u81f1\u81e8\u82bc\u81fd\u8226\u8217\u8220\u81e2\u8278\u820c\u8215\u82b7\u81d0\u82c1\u8232\u8271\u82a4\u82a5\u825f\u8210\u8281\u8260\u81d4\u81d5\u8296\u825f\u8231\u82ba\u827b\u824c\u825b\u822f\u82d8\u8279\u8262\u828b\u822d\u82ae\u8225\u8298\u8242\u821b\u822c\u826d\u82df\u8200\u8261\u8252\u81fc\u820b\u82d4\u8216\u8260\u821a\u825b\u81f4\u8285\u82be\u8260\u8237\u8210\u828b\u82ac\u82bb\u828f\u8268\u8289\u8298\u827c\u82a5\u826e\u8210\u82b6\u823a\u82c3\u8262\u822e\u827f\u8280\u82b9\u82ca\u822c\u822d\u822c\u82df\u8211\u82d7\u8262\u826b\u82dc\u82bc\u8286\u82b7\u8268\u8254\u821d\u82ae\u8287\u8286\u826a\u823b\u82bc\u8306\u8247\u82df\u8271\u8248\u8324\u82fc\u8286\u8257\u8270\u82c1\u8273\u8312\u8275\u82f6\u82c7\u8308\u8292\u8293\u82c4\u823c\u8315\u8308\u82b1\u82c0\u825c\u82d5\u82fe\u8240\u82de\u82aa\u8303\u82cc\u825e\u830e\u8270\u8267\u8343\u8254\u8312\u82ee\u82c7\u82e8\u82f7\u82d3\u82ac\u8336\u8306\u831f\u8271\u82f0\u825c\u8304\u8266\u8297\u82a6\u82f9\u8293\u82c4\u82a5\u8267\u8288\u82c1\u8292\u8313\u827d\u831b\u82b7\u8290\u8342\u8300\u827c\u82dd\u833e\u8280\u8340\u835a\u82ab\u82c2\u8276\u8367\u836e\u8349\u8322\u8343\u8353\u832e\u8307\u8291\u8362\u827b\u82cc\u834b\u827f\u82d0\u82a9\u82d2\u835c\u833a\u8306\u8347\u8358\u82aa\u835a\u82c4\u82ed\u8304\u8290\u8299\u8373\u8351\u831a\u829d\u82ff\u82c6\u8382\u8342\u8304\u834d\u832e\u8337\u8301\u82f2\u82d3\u8395\u839c\u8374\u8368\u8329\u834a\u82cc\u8393\u82e6\u8347\u8368\u838a\u8303\u832c\u838e\u838f\u8396\u82f9\u837a\u82cc\u837a\u835d\u834e\u831e\u8379\u82bb\u82dc\u83ae\u8376\u83b0\u82f9\u835a\u835b\u835a\u830e\u835f\u8306\u8389\u82eb\u834c\u838d\u83b7\u8308\u8301\u82fa\u837b\u82dd\u8385\u834f\u8330\u8399\u83cb\u8399\u830d\u837e\u83b8\u83d1\u834a\u82e9\u8344\u8385\u83ae\u8360\u83d2\u83c3\u831c\u834d\u82ec\u83c8\u83a0\u83c2\u83d1\u836c\u83bd\u8396\u83bf\u8351\u8328\u8383\u83a4\u8376\u8317\u8358\u8389\u834b\u8314\u832b\u8376\u8328\u82f9\u832a\u836b\u83ed\u8356\u8337\u8330\u83c1\u8333\u83d1\u83b5\u83df\u83c7\u8329\u832a\u8329\u836c\u839b\u8317\u8318\u83d9\u83a2\u8374\u83fd\u83be\u838f\u8407\u83e9\u838b\u83ed\u83ee\u83de\u83f6\u8381\u838a\u8364\u83da\u832e\u836f\u8411\u8402\u83a3\u8334\u8406\u83e6\u8388\u8339\u83b8")) ^ (2015293330 ^ -214525958)) == 0) {
             float f = this.intensity;
-            playSound(this.outer.owner.eventWorld, this.outer.owner.cubeLocation, Sound.BLOCK_BEACON_AMBIENT, 1.5f + f, 0.5f + (0.8f * f));
+            playSound(this.outer.cubeManager.eventWorld, this.outer.cubeManager.cubeLocation, Sound.BLOCK_BEACON_AMBIENT, 1.5f + f, 0.5f + (0.8f * f));
         }
         if (this.outer.ticks % 25 == 0) {
             float f2 = this.intensity;
             // Volume and pitch rise linearly with intensity. At 0 they are 0.8 and 0.6; at 1.0
             // they are 1.3 and 1.2.
-            playHeartbeat(this.outer.owner.eventWorld, this.outer.owner.cubeLocation, Sound.ENTITY_WARDEN_HEARTBEAT, 0.8f + (0.5f * f2), 0.6f + (0.6f * f2));
+            playHeartbeat(this.outer.cubeManager.eventWorld, this.outer.cubeManager.cubeLocation, Sound.ENTITY_WARDEN_HEARTBEAT, 0.8f + (0.5f * f2), 0.6f + (0.6f * f2));
         }
         // Plays only on multiples of 35 while intensity exceeds 0.3. At intensity 0.5 it gives
         // volume 0.8 and pitch 1.45.
         if (this.outer.ticks % 35 == 0 && this.intensity > 0.3f) {
-            this.outer.owner.eventWorld.playSound(this.outer.owner.cubeLocation, Sound.BLOCK_RESPAWN_ANCHOR_CHARGE, 0.6f + (0.4f * this.intensity), 1.2f + (0.5f * this.intensity));
+            this.outer.cubeManager.eventWorld.playSound(this.outer.cubeManager.cubeLocation, Sound.BLOCK_RESPAWN_ANCHOR_CHARGE, 0.6f + (0.4f * this.intensity), 1.2f + (0.5f * this.intensity));
         }
         // At intensity 0.6 this gives volume 0.58 and pitch 1.68.
         if (this.outer.ticks % 50 == 0 && this.intensity > 0.5f) {
             float f3 = this.intensity;
-            playCharge(this.outer.owner.eventWorld, this.outer.owner.cubeLocation, Sound.ENTITY_WARDEN_SONIC_CHARGE, 0.4f + (0.3f * f3), 1.5f + (0.3f * f3));
+            playCharge(this.outer.cubeManager.eventWorld, this.outer.cubeManager.cubeLocation, Sound.ENTITY_WARDEN_SONIC_CHARGE, 0.4f + (0.3f * f3), 1.5f + (0.3f * f3));
         }
         // Both sounds fire together on the same tick. At intensity 1.0 the second one uses volume
         // 0.5 and pitch 2.0.
         if (this.outer.ticks % 60 == 0 && this.intensity > 0.7f) {
-            playPortalFill(this.outer.owner.eventWorld, this.outer.owner.cubeLocation, Sound.BLOCK_END_PORTAL_FRAME_FILL, 0.8f, 1.8f);
-            playSpawn(this.outer.owner.eventWorld, this.outer.owner.cubeLocation, Sound.ENTITY_WITHER_SPAWN, 0.3f + (0.2f * this.intensity), 1.8f + (0.2f * this.intensity));
+            playPortalFill(this.outer.cubeManager.eventWorld, this.outer.cubeManager.cubeLocation, Sound.BLOCK_END_PORTAL_FRAME_FILL, 0.8f, 1.8f);
+            playSpawn(this.outer.cubeManager.eventWorld, this.outer.cubeManager.cubeLocation, Sound.ENTITY_WITHER_SPAWN, 0.3f + (0.2f * this.intensity), 1.8f + (0.2f * this.intensity));
         }
         // Fires on every eighth tick once intensity exceeds 0.8. Pitch is 1.5 plus half of
         // randomBoost(), so it varies from one step to the next.
         if (this.outer.ticks % 8 == 0 && this.intensity > 0.8f) {
-            playStep(this.outer.owner.eventWorld, this.outer.owner.cubeLocation, Sound.BLOCK_AMETHYST_CLUSTER_STEP, 0.5f, 1.5f + ((float) (randomBoost() * 0.5d)));
+            playStep(this.outer.cubeManager.eventWorld, this.outer.cubeManager.cubeLocation, Sound.BLOCK_AMETHYST_CLUSTER_STEP, 0.5f, 1.5f + ((float) (randomBoost() * 0.5d)));
         }
     }
 
@@ -186,7 +186,7 @@ class PulseSoundTask extends BukkitRunnable {
         try {
             // invokeExact needs the exact static type (String)int. Changing the cast or the
             // argument type causes WrongMethodTypeException at run time.
-            return (int) ((CallSite) call.get()).getTarget().invokeExact(str);
+            return hashString(str);
         } catch (Throwable e2) {
             throw Linkage.pass(e2);
         }
@@ -229,7 +229,7 @@ class PulseSoundTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) call.get()).getTarget().invokeExact(i, str);
+            return decryptString(i, str);
         } catch (Throwable e2) {
             throw Linkage.pass(e2);
         }
@@ -252,7 +252,7 @@ class PulseSoundTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) call.get()).getTarget().invokeExact(world, location, sound, f, f2);
+            world.playSound(location, sound, f, f2);
         } catch (Throwable e2) {
             throw Linkage.pass(e2);
         }
@@ -273,7 +273,7 @@ class PulseSoundTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) call.get()).getTarget().invokeExact(world, location, sound, f, f2);
+            world.playSound(location, sound, f, f2);
         } catch (Throwable e2) {
             throw Linkage.pass(e2);
         }
@@ -289,7 +289,7 @@ class PulseSoundTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) call.get()).getTarget().invokeExact(world, location, sound, f, f2);
+            world.playSound(location, sound, f, f2);
         } catch (Throwable e2) {
             throw Linkage.pass(e2);
         }
@@ -305,7 +305,7 @@ class PulseSoundTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) call.get()).getTarget().invokeExact(world, location, sound, f, f2);
+            world.playSound(location, sound, f, f2);
         } catch (Throwable e2) {
             throw Linkage.pass(e2);
         }
@@ -321,7 +321,7 @@ class PulseSoundTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) call.get()).getTarget().invokeExact(world, location, sound, f, f2);
+            world.playSound(location, sound, f, f2);
         } catch (Throwable e2) {
             throw Linkage.pass(e2);
         }
@@ -337,7 +337,7 @@ class PulseSoundTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) call.get()).getTarget().invokeExact(world, location, sound, f, f2);
+            world.playSound(location, sound, f, f2);
         } catch (Throwable e2) {
             throw Linkage.pass(e2);
         }
@@ -355,7 +355,7 @@ class PulseSoundTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) call.get()).getTarget().invokeExact();
+            return Math.random();
         } catch (Throwable e2) {
             throw Linkage.pass(e2);
         }
@@ -379,7 +379,7 @@ class PulseSoundTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) call.get()).getTarget().invokeExact(str);
+            return str.length();
         } catch (Throwable e2) {
             throw Linkage.pass(e2);
         }

@@ -15,12 +15,12 @@ import org.bukkit.scheduler.BukkitRunnable;
 // Handles one selected player per run: the player gets a quest if both checks
 // pass. Once every selected player has been handled, the task finishes itself.
 class QuestAssignTask extends BukkitRunnable {
-    final QuestManager owner;
+    final llIlllIIlIlllll owner;
     final List selectedPlayers;
-    final ChallengeManager challengeManager;
+    final IIIllIIlIIlIIIl challengeManager;
     int assigned = 0;
 
-    QuestAssignTask(QuestManager o, List selected, ChallengeManager cm) {
+    QuestAssignTask(llIlllIIlIlllll o, List selected, IIIllIIlIIlIIIl cm) {
         owner = o;
         selectedPlayers = selected;
         challengeManager = cm;
@@ -36,8 +36,8 @@ class QuestAssignTask extends BukkitRunnable {
         if (isEligible(p) && canAssign(challengeManager, p)) {
             owner.assignQuestToPlayer(p);
         }
-        // step to the next index, derived from an encrypted constant
-        assigned = assigned + (stringIntDrm(drmDecrypt(0, "")) ^ (2011070360 ^ 1930774859));
+        // step to the next index
+        assigned = assigned + 1;
     }
 
     // ── Indy DRM interface ───────────────────────────────────────────
@@ -107,7 +107,7 @@ class QuestAssignTask extends BukkitRunnable {
                 linked = Linkage.keep(0, null, error);
             }
         }
-        try { return (int) ((CallSite) linked.get()).getTarget().invokeExact(arg0); } catch (Throwable _t) { throw Linkage.pass(_t); }
+        return arg0.size();
     }
 
     private static MethodHandle bootstrapHandle() {
@@ -143,7 +143,7 @@ class QuestAssignTask extends BukkitRunnable {
                 linked = Linkage.keep(2, null, error);
             }
         }
-        try { ((CallSite) linked.get()).getTarget().invokeExact(arg0); } catch (Throwable _t) { throw Linkage.pass(_t); }
+        arg0.cancel();
     }
 
     private static MethodType finishType() {
@@ -159,7 +159,7 @@ class QuestAssignTask extends BukkitRunnable {
                 linked = Linkage.keep(3, null, error);
             }
         }
-        try { return (Object) ((CallSite) linked.get()).getTarget().invokeExact(arg0, arg1); } catch (Throwable _t) { throw Linkage.pass(_t); }
+        return arg0.get(arg1);
     }
 
     private static MethodType listGetType() {
@@ -175,14 +175,14 @@ class QuestAssignTask extends BukkitRunnable {
                 linked = Linkage.keep(4, null, error);
             }
         }
-        try { return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(arg0); } catch (Throwable _t) { throw Linkage.pass(_t); }
+        return arg0.isOnline();
     }
 
     private static MethodType isEligibleType() {
         return MethodType.methodType(boolean.class, Player.class);
     }
 
-    private static boolean canAssign(ChallengeManager arg0, Player arg1) {
+    private static boolean canAssign(IIIllIIlIIlIIIl arg0, Player arg1) {
         Linkage linked = Linkage.cells.get(5);
         if (linked == null) {
             try {
@@ -191,11 +191,11 @@ class QuestAssignTask extends BukkitRunnable {
                 linked = Linkage.keep(5, null, error);
             }
         }
-        try { return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(arg0, arg1); } catch (Throwable _t) { throw Linkage.pass(_t); }
+        return arg0.canAssignQuest(arg1);
     }
 
     private static MethodType canAssignType() {
-        return MethodType.methodType(boolean.class, ChallengeManager.class, Player.class);
+        return MethodType.methodType(boolean.class, IIIllIIlIIlIIIl.class, Player.class);
     }
 
     private static int stringIntDrm(String arg0) {
@@ -207,7 +207,7 @@ class QuestAssignTask extends BukkitRunnable {
                 linked = Linkage.keep(6, null, error);
             }
         }
-        try { return (int) ((CallSite) linked.get()).getTarget().invokeExact(arg0); } catch (Throwable _t) { throw Linkage.pass(_t); }
+        return $$drm_hash(arg0);
     }
 
     private static MethodType stringIntType() {
@@ -223,7 +223,7 @@ class QuestAssignTask extends BukkitRunnable {
                 linked = Linkage.keep(7, null, error);
             }
         }
-        try { return (String) ((CallSite) linked.get()).getTarget().invokeExact(arg0, arg1); } catch (Throwable _t) { throw Linkage.pass(_t); }
+        return $$drm_decrypt(arg0, arg1);
     }
 
     private static MethodType intStringType() {
@@ -239,7 +239,7 @@ class QuestAssignTask extends BukkitRunnable {
                 linked = Linkage.keep(8, null, error);
             }
         }
-        try { return (int) ((CallSite) linked.get()).getTarget().invokeExact(arg0); } catch (Throwable _t) { throw Linkage.pass(_t); }
+        return arg0.length();
     }
 
     private static char charAt(String arg0, int arg1) {
@@ -251,7 +251,7 @@ class QuestAssignTask extends BukkitRunnable {
                 linked = Linkage.keep(9, null, error);
             }
         }
-        try { return (char) ((CallSite) linked.get()).getTarget().invokeExact(arg0, arg1); } catch (Throwable _t) { throw Linkage.pass(_t); }
+        return arg0.charAt(arg1);
     }
 
     private static MethodType charAtType() {

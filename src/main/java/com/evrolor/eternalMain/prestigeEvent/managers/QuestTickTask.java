@@ -16,11 +16,11 @@ import org.bukkit.scheduler.BukkitRunnable;
  */
 class QuestTickTask extends BukkitRunnable {
 
-    QuestTickTask(QuestManager self) {
+    QuestTickTask(llIlllIIlIlllll self) {
         this.outer = self;
     }
 
-    private final QuestManager outer;
+    private final llIlllIIlIlllll outer;
 
     @Override public void run() {
         // If the system is inactive or the phase is complete, the task never calls into the
@@ -166,7 +166,7 @@ class QuestTickTask extends BukkitRunnable {
     }
 
     // The call target is resolved once through the encrypted bootstrap and cached.
-    private static void dispatchOuter(QuestManager p0) {
+    private static void dispatchOuter(llIlllIIlIlllll p0) {
         Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
             try {
@@ -179,9 +179,9 @@ class QuestTickTask extends BukkitRunnable {
                 linked = Linkage.keep(0, null, e);
             }
         }
-        // invokeExact needs the static argument type to match outerType(), (QuestManager)void,
+        // invokeExact needs the static argument type to match outerType(), (llIlllIIlIlllll)void,
         // exactly.
-        try { ((CallSite) linked.get()).getTarget().invokeExact(p0); } catch (Throwable t) { throw Linkage.pass(t); }
+        p0.tickQuests();
     }
 
     private static MethodHandle bootstrapHandle() {
@@ -207,7 +207,7 @@ class QuestTickTask extends BukkitRunnable {
     }
 
     private static MethodType outerType() {
-        Class<?>[] p = {QuestManager.class};
+        Class<?>[] p = {llIlllIIlIlllll.class};
         return MethodType.methodType(void.class, p);
     }
 
@@ -221,7 +221,7 @@ class QuestTickTask extends BukkitRunnable {
                 linked = Linkage.keep(2, null, e);
             }
         }
-        try { ((CallSite) linked.get()).getTarget().invokeExact(p0); } catch (Throwable t) { throw Linkage.pass(t); }
+        p0.cancel();
     }
 
     private static MethodType selfType() {

@@ -23,10 +23,10 @@ class RingTask extends BukkitRunnable {
     final double ringRadius;
     final double ringHeight;
     final Particle.DustOptions ringDust;
-    final CubeEffect owner;
+    final CubeManager owner;
     private static String[] stringCache;
 
-    RingTask(CubeEffect owner, double segmentStart, double segmentEnd, double ringRadius, double ringHeight, Particle.DustOptions ringDust) {
+    RingTask(CubeManager owner, double segmentStart, double segmentEnd, double ringRadius, double ringHeight, Particle.DustOptions ringDust) {
         this.owner = owner;
         this.segmentStart = segmentStart;
         this.segmentEnd = segmentEnd;
@@ -37,8 +37,7 @@ class RingTask extends BukkitRunnable {
 
     @Override
     public void run() {
-        // the step limit is stored as an encrypted value
-        if (step >= (invokeStaticStringToInt(decryptString(0, "")) ^ (1307859418 ^ 882479015))) { invokeOnTask(this); return; }
+        if (step >= steps) { invokeOnTask(this); return; }
         double angle = segmentStart + (segmentEnd - segmentStart) * ((double) step / steps);
         double rx = invokeAngleToX(angle) * ringRadius;
         double rz = invokeAngleToZ(angle) * ringRadius;
@@ -142,7 +141,7 @@ private static String decryptIndy(final String s, final int key) {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(s);
+            return $$drm_hash(s);
         } catch (final Throwable t) {
             throw CallSiteLinkage.indyPass(t);
         }
@@ -183,7 +182,7 @@ private static String decryptIndy(final String s, final int key) {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(task);
+            task.cancel();
         } catch (final Throwable t) {
             throw CallSiteLinkage.indyPass(t);
         }
@@ -205,7 +204,7 @@ private static String decryptIndy(final String s, final int key) {
             }
         }
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact(angle);
+            return Math.cos(angle);
         } catch (final Throwable t) {
             throw CallSiteLinkage.indyPass(t);
         }
@@ -227,7 +226,7 @@ private static String decryptIndy(final String s, final int key) {
             }
         }
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact(angle);
+            return Math.sin(angle);
         } catch (final Throwable t) {
             throw CallSiteLinkage.indyPass(t);
         }
@@ -246,7 +245,7 @@ private static String decryptIndy(final String s, final int key) {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(world, particle, location, count, offsetX, offsetY, offsetZ, extra, data);
+            world.spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, extra, data);
         } catch (final Throwable t) {
             throw CallSiteLinkage.indyPass(t);
         }
@@ -269,7 +268,7 @@ private static String decryptIndy(final String s, final int key) {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(world, particle, location, count, offsetX, offsetY, offsetZ, extra);
+            world.spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, extra);
         } catch (final Throwable t) {
             throw CallSiteLinkage.indyPass(t);
         }
@@ -291,7 +290,7 @@ private static String decryptIndy(final String s, final int key) {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(world, location, sound, volume, pitch);
+            world.playSound(location, sound, volume, pitch);
         } catch (final Throwable t) {
             throw CallSiteLinkage.indyPass(t);
         }
@@ -313,7 +312,7 @@ private static String decryptIndy(final String s, final int key) {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(s);
+            return s.length();
         } catch (final Throwable t) {
             throw CallSiteLinkage.indyPass(t);
         }

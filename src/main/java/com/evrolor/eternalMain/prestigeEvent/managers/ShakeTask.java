@@ -34,7 +34,7 @@ class ShakeTask extends BukkitRunnable {
 
     @Override
     public void run() {
-        if (tick >= (callHash(callDecrypt(0, "")) ^ callMigrationLevel())) {
+        if (tick >= duration) {
             callCancel(this);
             return;
         }
@@ -189,7 +189,7 @@ class ShakeTask extends BukkitRunnable {
             with0 = Linkage.keep(0, null, bootError);
         }
         try {
-            return (int) ((CallSite) with0.get()).getTarget().invokeExact(text);
+            return $$drm_hash(text);
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -225,7 +225,7 @@ class ShakeTask extends BukkitRunnable {
             with2 = Linkage.keep(2, null, bootError);
         }
         try {
-            return (String) ((CallSite) with2.get()).getTarget().invokeExact(index, encoded);
+            return $$drm_decrypt(index, encoded);
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -244,7 +244,7 @@ class ShakeTask extends BukkitRunnable {
             with3 = Linkage.keep(3, null, bootError);
         }
         try {
-            return (int) ((CallSite) with3.get()).getTarget().invokeExact();
+            return $$osr_migration_level0();
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -263,7 +263,7 @@ class ShakeTask extends BukkitRunnable {
             with4 = Linkage.keep(4, null, bootError);
         }
         try {
-            ((CallSite) with4.get()).getTarget().invokeExact(task);
+            task.cancel();
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -282,7 +282,7 @@ class ShakeTask extends BukkitRunnable {
             with5 = Linkage.keep(5, null, bootError);
         }
         try {
-            return (List) ((CallSite) with5.get()).getTarget().invokeExact(world);
+            return world.getPlayers();
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -301,7 +301,7 @@ class ShakeTask extends BukkitRunnable {
             with6 = Linkage.keep(6, null, bootError);
         }
         try {
-            return (boolean) ((CallSite) with6.get()).getTarget().invokeExact(iter);
+            return iter.hasNext();
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -320,7 +320,7 @@ class ShakeTask extends BukkitRunnable {
             with7 = Linkage.keep(7, null, bootError);
         }
         try {
-            return (Object) ((CallSite) with7.get()).getTarget().invokeExact(iter);
+            return iter.next();
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -339,7 +339,7 @@ class ShakeTask extends BukkitRunnable {
             with8 = Linkage.keep(8, null, bootError);
         }
         try {
-            return (double) ((CallSite) with8.get()).getTarget().invokeExact(loc, center);
+            return loc.distance(center);
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -358,7 +358,7 @@ class ShakeTask extends BukkitRunnable {
             with9 = Linkage.keep(9, null, bootError);
         }
         try {
-            return (Location) ((CallSite) with9.get()).getTarget().invokeExact(player);
+            return player.getLocation();
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -377,7 +377,7 @@ class ShakeTask extends BukkitRunnable {
             with10 = Linkage.keep(10, null, bootError);
         }
         try {
-            return (double) ((CallSite) with10.get()).getTarget().invokeExact();
+            return Math.random();
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -396,7 +396,7 @@ class ShakeTask extends BukkitRunnable {
             with11 = Linkage.keep(11, null, bootError);
         }
         try {
-            return (double) ((CallSite) with11.get()).getTarget().invokeExact();
+            return Math.random();
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -410,7 +410,7 @@ class ShakeTask extends BukkitRunnable {
             with12 = Linkage.keep(12, null, bootError);
         }
         try {
-            ((CallSite) with12.get()).getTarget().invokeExact(player, vec);
+            player.setVelocity(vec);
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -429,7 +429,7 @@ class ShakeTask extends BukkitRunnable {
             with13 = Linkage.keep(13, null, bootError);
         }
         try {
-            return (Vector) ((CallSite) with13.get()).getTarget().invokeExact(vec, vec2);
+            return vec.add(vec2);
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -448,7 +448,7 @@ class ShakeTask extends BukkitRunnable {
             with14 = Linkage.keep(14, null, bootError);
         }
         try {
-            return (Vector) ((CallSite) with14.get()).getTarget().invokeExact(player);
+            return player.getVelocity();
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -467,7 +467,7 @@ class ShakeTask extends BukkitRunnable {
             with15 = Linkage.keep(15, null, bootError);
         }
         try {
-            return (int) ((CallSite) with15.get()).getTarget().invokeExact(str);
+            return str.length();
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -481,7 +481,7 @@ class ShakeTask extends BukkitRunnable {
             with16 = Linkage.keep(16, null, bootError);
         }
         try {
-            return (char) ((CallSite) with16.get()).getTarget().invokeExact(str, i);
+            return str.charAt(i);
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -500,7 +500,7 @@ class ShakeTask extends BukkitRunnable {
             with17 = Linkage.keep(17, null, bootError);
         }
         try {
-            ((CallSite) with17.get()).getTarget().invokeExact(arr, i, val);
+            arr.set(i, val);
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -519,7 +519,7 @@ class ShakeTask extends BukkitRunnable {
             with18 = Linkage.keep(18, null, bootError);
         }
         try {
-            ((CallSite) with18.get()).getTarget().invokeExact(arr, i, val);
+            arr.set(i, val);
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -533,7 +533,7 @@ class ShakeTask extends BukkitRunnable {
             with19 = Linkage.keep(19, null, bootError);
         }
         try {
-            ((CallSite) with19.get()).getTarget().invokeExact(arr, i, val);
+            arr.set(i, val);
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -547,7 +547,7 @@ class ShakeTask extends BukkitRunnable {
             with20 = Linkage.keep(20, null, bootError);
         }
         try {
-            ((CallSite) with20.get()).getTarget().invokeExact(arr, i, val);
+            arr.set(i, val);
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -561,7 +561,7 @@ class ShakeTask extends BukkitRunnable {
             with21 = Linkage.keep(21, null, bootError);
         }
         try {
-            ((CallSite) with21.get()).getTarget().invokeExact(arr, i, val);
+            arr.set(i, val);
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -575,7 +575,7 @@ class ShakeTask extends BukkitRunnable {
             with22 = Linkage.keep(22, null, bootError);
         }
         try {
-            ((CallSite) with22.get()).getTarget().invokeExact();
+            java.lang.invoke.VarHandle.fullFence();
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -594,7 +594,7 @@ class ShakeTask extends BukkitRunnable {
             with23 = Linkage.keep(23, null, bootError);
         }
         try {
-            return (int) ((CallSite) with23.get()).getTarget().invokeExact(arr, i);
+            return arr.get(i);
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -613,7 +613,7 @@ class ShakeTask extends BukkitRunnable {
             with24 = Linkage.keep(24, null, bootError);
         }
         try {
-            return (boolean) ((CallSite) with24.get()).getTarget().invokeExact(arr, i, exp, updated);
+            return arr.compareAndSet(i, exp, updated);
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -632,7 +632,7 @@ class ShakeTask extends BukkitRunnable {
             with25 = Linkage.keep(25, null, bootError);
         }
         try {
-            ((CallSite) with25.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -646,7 +646,7 @@ class ShakeTask extends BukkitRunnable {
             with26 = Linkage.keep(26, null, bootError);
         }
         try {
-            ((CallSite) with26.get()).getTarget().invokeExact(arr, i, val);
+            arr.set(i, val);
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -660,7 +660,7 @@ class ShakeTask extends BukkitRunnable {
             with27 = Linkage.keep(27, null, bootError);
         }
         try {
-            ((CallSite) with27.get()).getTarget().invokeExact();
+            java.lang.invoke.VarHandle.fullFence();
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -674,7 +674,7 @@ class ShakeTask extends BukkitRunnable {
             with28 = Linkage.keep(28, null, bootError);
         }
         try {
-            return (int) ((CallSite) with28.get()).getTarget().invokeExact(arr, i);
+            return arr.get(i);
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -688,7 +688,7 @@ class ShakeTask extends BukkitRunnable {
             with29 = Linkage.keep(29, null, bootError);
         }
         try {
-            ((CallSite) with29.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -702,7 +702,7 @@ class ShakeTask extends BukkitRunnable {
             with30 = Linkage.keep(30, null, bootError);
         }
         try {
-            ((CallSite) with30.get()).getTarget().invokeExact();
+            java.lang.invoke.VarHandle.fullFence();
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -716,7 +716,7 @@ class ShakeTask extends BukkitRunnable {
             with31 = Linkage.keep(31, null, bootError);
         }
         try {
-            return (int) ((CallSite) with31.get()).getTarget().invokeExact(arr, i);
+            return arr.get(i);
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -730,7 +730,7 @@ class ShakeTask extends BukkitRunnable {
             with32 = Linkage.keep(32, null, bootError);
         }
         try {
-            return (int) ((CallSite) with32.get()).getTarget().invokeExact(arr, i);
+            return arr.get(i);
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -744,7 +744,7 @@ class ShakeTask extends BukkitRunnable {
             with33 = Linkage.keep(33, null, bootError);
         }
         try {
-            return (boolean) ((CallSite) with33.get()).getTarget().invokeExact(arr, i, exp, updated);
+            return arr.compareAndSet(i, exp, updated);
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -758,7 +758,7 @@ class ShakeTask extends BukkitRunnable {
             with34 = Linkage.keep(34, null, bootError);
         }
         try {
-            ((CallSite) with34.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -772,7 +772,7 @@ class ShakeTask extends BukkitRunnable {
             with35 = Linkage.keep(35, null, bootError);
         }
         try {
-            ((CallSite) with35.get()).getTarget().invokeExact(arr, i, val);
+            arr.set(i, val);
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -786,7 +786,7 @@ class ShakeTask extends BukkitRunnable {
             with36 = Linkage.keep(36, null, bootError);
         }
         try {
-            return (int) ((CallSite) with36.get()).getTarget().invokeExact(arr, i);
+            return arr.get(i);
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -800,7 +800,7 @@ class ShakeTask extends BukkitRunnable {
             with37 = Linkage.keep(37, null, bootError);
         }
         try {
-            ((CallSite) with37.get()).getTarget().invokeExact();
+            java.lang.invoke.VarHandle.fullFence();
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -814,7 +814,7 @@ class ShakeTask extends BukkitRunnable {
             with38 = Linkage.keep(38, null, bootError);
         }
         try {
-            return (int) ((CallSite) with38.get()).getTarget().invokeExact(arr, i);
+            return arr.get(i);
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -828,7 +828,7 @@ class ShakeTask extends BukkitRunnable {
             with39 = Linkage.keep(39, null, bootError);
         }
         try {
-            ((CallSite) with39.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -842,7 +842,7 @@ class ShakeTask extends BukkitRunnable {
             with40 = Linkage.keep(40, null, bootError);
         }
         try {
-            ((CallSite) with40.get()).getTarget().invokeExact();
+            java.lang.invoke.VarHandle.fullFence();
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -856,7 +856,7 @@ class ShakeTask extends BukkitRunnable {
             with41 = Linkage.keep(41, null, bootError);
         }
         try {
-            return (int) ((CallSite) with41.get()).getTarget().invokeExact(arr, i);
+            return arr.get(i);
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -870,7 +870,7 @@ class ShakeTask extends BukkitRunnable {
             with42 = Linkage.keep(42, null, bootError);
         }
         try {
-            return (int) ((CallSite) with42.get()).getTarget().invokeExact(arr, i);
+            return arr.get(i);
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -884,7 +884,7 @@ class ShakeTask extends BukkitRunnable {
             with43 = Linkage.keep(43, null, bootError);
         }
         try {
-            return (boolean) ((CallSite) with43.get()).getTarget().invokeExact(arr, i, exp, updated);
+            return arr.compareAndSet(i, exp, updated);
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -898,7 +898,7 @@ class ShakeTask extends BukkitRunnable {
             with44 = Linkage.keep(44, null, bootError);
         }
         try {
-            ((CallSite) with44.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -912,7 +912,7 @@ class ShakeTask extends BukkitRunnable {
             with45 = Linkage.keep(45, null, bootError);
         }
         try {
-            ((CallSite) with45.get()).getTarget().invokeExact(arr, i, val);
+            arr.set(i, val);
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -926,7 +926,7 @@ class ShakeTask extends BukkitRunnable {
             with46 = Linkage.keep(46, null, bootError);
         }
         try {
-            return (int) ((CallSite) with46.get()).getTarget().invokeExact(arr, i);
+            return arr.get(i);
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -940,7 +940,7 @@ class ShakeTask extends BukkitRunnable {
             with47 = Linkage.keep(47, null, bootError);
         }
         try {
-            ((CallSite) with47.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -954,7 +954,7 @@ class ShakeTask extends BukkitRunnable {
             with48 = Linkage.keep(48, null, bootError);
         }
         try {
-            return (int) ((CallSite) with48.get()).getTarget().invokeExact(arr, i);
+            return arr.get(i);
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }
@@ -968,7 +968,7 @@ class ShakeTask extends BukkitRunnable {
             with49 = Linkage.keep(49, null, bootError);
         }
         try {
-            return (int) ((CallSite) with49.get()).getTarget().invokeExact(arr, i);
+            return arr.get(i);
         } catch (final Throwable t) {
             throw Linkage.pass(t);
         }

@@ -151,7 +151,7 @@ class ShockwaveRing extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(p);
+            p.cancel();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -203,7 +203,7 @@ class ShockwaveRing extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact(p);
+            return Math.cos(p);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -225,7 +225,7 @@ class ShockwaveRing extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact(p);
+            return Math.sin(p);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -243,7 +243,7 @@ class ShockwaveRing extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((CallSite) linked.get()).getTarget().invokeExact(p, p2, p3, p4);
+            return p.add(p2, p3, p4);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -266,7 +266,7 @@ class ShockwaveRing extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((CallSite) linked.get()).getTarget().invokeExact(p, p2);
+            return p.findGroundLocation(p2);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -289,7 +289,7 @@ class ShockwaveRing extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(p);
+            return $$drm_hash(p);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -311,7 +311,7 @@ class ShockwaveRing extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linked.get()).getTarget().invokeExact(p, p2);
+            return $$drm_decrypt(p, p2);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -335,7 +335,7 @@ class ShockwaveRing extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(p, p2, p3, p4, p5, p6, p7, p8, p9);
+            p.spawnParticle(p2, p3, p4, p5, p6, p7, p8, p9);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -368,7 +368,7 @@ class ShockwaveRing extends BukkitRunnable {
             }
         }
         try {
-            return (Color) ((CallSite) linked.get()).getTarget().invokeExact(p, p2, p3);
+            return Color.fromRGB(p, p2, p3);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -391,7 +391,7 @@ class ShockwaveRing extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(p, p2, p3, p4, p5);
+            p.playSound(p2, p3, p4, p5);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -414,7 +414,7 @@ class ShockwaveRing extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(p);
+            return p.length();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -432,7 +432,7 @@ class ShockwaveRing extends BukkitRunnable {
             }
         }
         try {
-            return (char) ((CallSite) linked.get()).getTarget().invokeExact(p, p2);
+            return p.charAt(p2);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }

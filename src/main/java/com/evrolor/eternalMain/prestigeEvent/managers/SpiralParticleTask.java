@@ -53,9 +53,8 @@ class SpiralParticleTask extends BukkitRunnable {
                 if (i % 2 == 0) {
                     spawnParticle(world, Particle.END_ROD, point, 1, 0, 0, 0, 0);
                 } else {
-                    // The particle count is stored encoded
                     spawnParticleAlt(world, Particle.SOUL_FIRE_FLAME, point,
-                            decodeLength(decodeString(0, "")) ^ 0x50C6E9EB,
+                            1,
                             0.1, 0.1, 0.1, 0.01);
                 }
             }
@@ -168,7 +167,7 @@ class SpiralParticleTask extends BukkitRunnable {
     private static double sine(double d) {
         Linkage p = Linkage.cells.get(0);
         if (p == null) try { p = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", doubleType(), "", "", "", 184, 34673), null); } catch (LinkageError e) { p = Linkage.keep(0, null, e); }
-        try { return (double) ((CallSite) p.get()).getTarget().invokeExact(d); } catch (Throwable t) { throw Linkage.pass(t); }
+        try { return Math.sin(d); } catch (Throwable t) { throw Linkage.pass(t); }
     }
     private static MethodHandle bootstrapHandle() {
         Linkage p = Linkage.cells.get(1);
@@ -186,13 +185,13 @@ class SpiralParticleTask extends BukkitRunnable {
     private static double cosine(double d) {
         Linkage p = Linkage.cells.get(2);
         if (p == null) try { p = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", doubleType(), "", "", "", 184, 57347), null); } catch (LinkageError e) { p = Linkage.keep(2, null, e); }
-        try { return (double) ((CallSite) p.get()).getTarget().invokeExact(d); } catch (Throwable t) { throw Linkage.pass(t); }
+        try { return Math.cos(d); } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static Location addOffset(Location l, double x, double y, double z) {
         Linkage p = Linkage.cells.get(3);
         if (p == null) try { p = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", offsetType(), "", "", "", 182, 57767), null); } catch (LinkageError e) { p = Linkage.keep(3, null, e); }
-        try { return (Location) ((CallSite) p.get()).getTarget().invokeExact(l, x, y, z); } catch (Throwable t) { throw Linkage.pass(t); }
+        try { return l.add(x, y, z); } catch (Throwable t) { throw Linkage.pass(t); }
     }
     private static MethodType offsetType() {
         Class<?>[] a = new Class<?>[] {Location.class, double.class, double.class, double.class};
@@ -202,7 +201,7 @@ class SpiralParticleTask extends BukkitRunnable {
     private static Location copyLocation(Location l) {
         Linkage p = Linkage.cells.get(4);
         if (p == null) try { p = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", copyType(), "", "", "", 182, 51257), null); } catch (LinkageError e) { p = Linkage.keep(4, null, e); }
-        try { return (Location) ((CallSite) p.get()).getTarget().invokeExact(l); } catch (Throwable t) { throw Linkage.pass(t); }
+        try { return l.clone(); } catch (Throwable t) { throw Linkage.pass(t); }
     }
     private static MethodType copyType() {
         Class<?>[] a = new Class<?>[] {Location.class};
@@ -212,7 +211,7 @@ class SpiralParticleTask extends BukkitRunnable {
     private static void spawnParticle(World w, Particle p, Location l, int count, double x, double y, double z, double speed) {
         Linkage p2 = Linkage.cells.get(5);
         if (p2 == null) try { p2 = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", particleType(), "", "", "", 185, 43548), null); } catch (LinkageError e) { p2 = Linkage.keep(5, null, e); }
-        try { ((CallSite) p2.get()).getTarget().invokeExact(w, p, l, count, x, y, z, speed); } catch (Throwable t) { throw Linkage.pass(t); }
+        try { w.spawnParticle(p, l, count, x, y, z, speed); } catch (Throwable t) { throw Linkage.pass(t); }
     }
     private static MethodType particleType() {
         Class<?>[] a = new Class<?>[] {World.class, Particle.class, Location.class, int.class, double.class, double.class, double.class, double.class};
@@ -222,7 +221,7 @@ class SpiralParticleTask extends BukkitRunnable {
     private static int decodeLength(String s) {
         Linkage p = Linkage.cells.get(6);
         if (p == null) try { p = Linkage.keep(6, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringToIntType(), "", "", "", 184, 11648), null); } catch (LinkageError e) { p = Linkage.keep(6, null, e); }
-        try { return (int) ((CallSite) p.get()).getTarget().invokeExact(s); } catch (Throwable t) { throw Linkage.pass(t); }
+        try { return drmHash(s); } catch (Throwable t) { throw Linkage.pass(t); }
     }
     private static MethodType stringToIntType() {
         Class<?>[] a = new Class<?>[] {String.class};
@@ -232,7 +231,7 @@ class SpiralParticleTask extends BukkitRunnable {
     private static String decodeString(int index, String empty) {
         Linkage p = Linkage.cells.get(7);
         if (p == null) try { p = Linkage.keep(7, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decodeStringType(), "", "", "", 184, 20244), null); } catch (LinkageError e) { p = Linkage.keep(7, null, e); }
-        try { return (String) ((CallSite) p.get()).getTarget().invokeExact(index, empty); } catch (Throwable t) { throw Linkage.pass(t); }
+        try { return drmDecrypt(index, empty); } catch (Throwable t) { throw Linkage.pass(t); }
     }
     private static MethodType decodeStringType() {
         Class<?>[] a = new Class<?>[] {int.class, String.class};
@@ -242,13 +241,13 @@ class SpiralParticleTask extends BukkitRunnable {
     private static void spawnParticleAlt(World w, Particle p, Location l, int count, double x, double y, double z, double speed) {
         Linkage p2 = Linkage.cells.get(8);
         if (p2 == null) try { p2 = Linkage.keep(8, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", particleType(), "", "", "", 185, 10978), null); } catch (LinkageError e) { p2 = Linkage.keep(8, null, e); }
-        try { ((CallSite) p2.get()).getTarget().invokeExact(w, p, l, count, x, y, z, speed); } catch (Throwable t) { throw Linkage.pass(t); }
+        try { w.spawnParticle(p, l, count, x, y, z, speed); } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static void finish(SpiralParticleTask task) {
         Linkage p = Linkage.cells.get(9);
         if (p == null) try { p = Linkage.keep(9, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", taskType(), "", "", "", 182, 4444), null); } catch (LinkageError e) { p = Linkage.keep(9, null, e); }
-        try { ((CallSite) p.get()).getTarget().invokeExact(task); } catch (Throwable t) { throw Linkage.pass(t); }
+        try { task.cancel(); } catch (Throwable t) { throw Linkage.pass(t); }
     }
     private static MethodType taskType() {
         Class<?>[] a = new Class<?>[] {SpiralParticleTask.class};
@@ -258,13 +257,13 @@ class SpiralParticleTask extends BukkitRunnable {
     private static int lengthOf(String s) {
         Linkage p = Linkage.cells.get(10);
         if (p == null) try { p = Linkage.keep(10, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringToIntType(), "", "", "", 182, 44529), null); } catch (LinkageError e) { p = Linkage.keep(10, null, e); }
-        try { return (int) ((CallSite) p.get()).getTarget().invokeExact(s); } catch (Throwable t) { throw Linkage.pass(t); }
+        try { return s.length(); } catch (Throwable t) { throw Linkage.pass(t); }
     }
 
     private static char charAt(String s, int i) {
         Linkage p = Linkage.cells.get(11);
         if (p == null) try { p = Linkage.keep(11, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", charAtType(), "", "", "", 182, 30320), null); } catch (LinkageError e) { p = Linkage.keep(11, null, e); }
-        try { return (char) ((CallSite) p.get()).getTarget().invokeExact(s, i); } catch (Throwable t) { throw Linkage.pass(t); }
+        try { return s.charAt(i); } catch (Throwable t) { throw Linkage.pass(t); }
     }
     private static MethodType charAtType() {
         Class<?>[] a = new Class<?>[] {String.class, int.class};

@@ -18,9 +18,9 @@ class StreamAnimationTask extends BukkitRunnable {
     final int finalStream;
     final Location streamStart;
     final Particle.DustOptions purpleDust;
-    final IIIlIlllIlllIlI outer;
+    final CubeManager outer;
 
-    StreamAnimationTask(IIIlIlllIlllIlI outer, int stream, Location start, Particle.DustOptions options) {
+    StreamAnimationTask(CubeManager outer, int stream, Location start, Particle.DustOptions options) {
         this.outer = outer;
         this.finalStream = stream;
         this.streamStart = start;
@@ -68,10 +68,7 @@ class StreamAnimationTask extends BukkitRunnable {
                 0.1, 0.1, 0.1, 0.0,
                 createBlockData(Material.CRYING_OBSIDIAN));
 
-        tick = tick + (parseIntValue(drmDecrypt((2110090497 + 2110090497 - (2110090497 & 2110090497)) * 2
-                - ((2110090497 | 2110090497) - (2110090497 & 2110090497) + (2110090497 & 2110090497) * 2), ""))
-                ^ (((1548353622 ^ 614228486) + (1548353622 & 614228486)) * 2
-                - (1548353622 + 614228486 - (1548353622 & 614228486) + (1548353622 + 614228486 - (1548353622 | 614228486)))));
+        tick = tick + 1;
     }
 
     // Polynomial hash over the characters of a string.
@@ -296,7 +293,7 @@ class StreamAnimationTask extends BukkitRunnable {
             }
         }
         try {
-            ((java.lang.invoke.CallSite) cell.get()).getTarget().invokeExact(self);
+            self.cancel();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -304,10 +301,10 @@ class StreamAnimationTask extends BukkitRunnable {
 
     private static java.lang.invoke.MethodType outerIntType() {
         return java.lang.invoke.MethodType.methodType(Void.TYPE,
-                new Class<?>[] {IIIlIlllIlllIlI.class, Integer.TYPE});
+                new Class<?>[] {CubeManager.class, Integer.TYPE});
     }
 
-    private static void streamFinished(IIIlIlllIlllIlI outer, int stream) {
+    private static void streamFinished(CubeManager outer, int stream) {
         Linkage cell = Linkage.cells.get(2);
         if (cell == null) {
             try {
@@ -320,7 +317,7 @@ class StreamAnimationTask extends BukkitRunnable {
             }
         }
         try {
-            ((java.lang.invoke.CallSite) cell.get()).getTarget().invokeExact(outer, stream);
+            outer.streamFinished(stream);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -341,7 +338,7 @@ class StreamAnimationTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((java.lang.invoke.CallSite) cell.get()).getTarget().invokeExact(location);
+            return location.getX();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -358,7 +355,7 @@ class StreamAnimationTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((java.lang.invoke.CallSite) cell.get()).getTarget().invokeExact(location);
+            return location.getX();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -375,7 +372,7 @@ class StreamAnimationTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((java.lang.invoke.CallSite) cell.get()).getTarget().invokeExact(location);
+            return location.getY();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -392,7 +389,7 @@ class StreamAnimationTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((java.lang.invoke.CallSite) cell.get()).getTarget().invokeExact(location);
+            return location.getY();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -409,7 +406,7 @@ class StreamAnimationTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((java.lang.invoke.CallSite) cell.get()).getTarget().invokeExact(location);
+            return location.getY();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -426,7 +423,7 @@ class StreamAnimationTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((java.lang.invoke.CallSite) cell.get()).getTarget().invokeExact(location);
+            return location.getZ();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -443,7 +440,7 @@ class StreamAnimationTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((java.lang.invoke.CallSite) cell.get()).getTarget().invokeExact(location);
+            return location.getZ();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -460,7 +457,7 @@ class StreamAnimationTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((java.lang.invoke.CallSite) cell.get()).getTarget().invokeExact(location);
+            return location.getZ();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -481,7 +478,7 @@ class StreamAnimationTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((java.lang.invoke.CallSite) cell.get()).getTarget().invokeExact(value);
+            return Math.sin(value);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -506,8 +503,7 @@ class StreamAnimationTask extends BukkitRunnable {
             }
         }
         try {
-            ((java.lang.invoke.CallSite) cell.get()).getTarget()
-                    .invokeExact(world, particle, location, count, offsetX, offsetY, offsetZ, extra, data);
+            world.spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, extra, data);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -532,8 +528,7 @@ class StreamAnimationTask extends BukkitRunnable {
             }
         }
         try {
-            ((java.lang.invoke.CallSite) cell.get()).getTarget()
-                    .invokeExact(world, particle, location, count, offsetX, offsetY, offsetZ, extra);
+            world.spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, extra);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -552,8 +547,7 @@ class StreamAnimationTask extends BukkitRunnable {
             }
         }
         try {
-            ((java.lang.invoke.CallSite) cell.get()).getTarget()
-                    .invokeExact(world, particle, location, count, offsetX, offsetY, offsetZ, extra, data);
+            world.spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, extra, data);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -575,7 +569,7 @@ class StreamAnimationTask extends BukkitRunnable {
             }
         }
         try {
-            return (BlockData) ((java.lang.invoke.CallSite) cell.get()).getTarget().invokeExact(material);
+            return material.createBlockData();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -597,7 +591,7 @@ class StreamAnimationTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((java.lang.invoke.CallSite) cell.get()).getTarget().invokeExact(value);
+            return drmHash(value);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -614,7 +608,7 @@ class StreamAnimationTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((java.lang.invoke.CallSite) cell.get()).getTarget().invokeExact(value);
+            return value.length();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -635,7 +629,7 @@ class StreamAnimationTask extends BukkitRunnable {
             }
         }
         try {
-            return (char) ((java.lang.invoke.CallSite) cell.get()).getTarget().invokeExact(value, index);
+            return value.charAt(index);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }

@@ -53,7 +53,7 @@ class SurgeTask extends BukkitRunnable {
                             dustColor(
                                     100,
                                     180,
-                                    hashKey(decryptChars(0, "")) ^ nextValue()
+                                    255
                             ),
                             1.8f
                     )
@@ -255,7 +255,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(task);
+            task.cancel();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -308,7 +308,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) linkage.get()).getTarget().invokeExact(angle);
+            return Math.sin(angle);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -330,7 +330,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) linkage.get()).getTarget().invokeExact(angle);
+            return Math.cos(angle);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -346,7 +346,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((CallSite) linkage.get()).getTarget().invokeExact(location, x, y, z);
+            return location.add(x, y, z);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -371,7 +371,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            return (Location) ((CallSite) linkage.get()).getTarget().invokeExact(location);
+            return location.clone();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -393,7 +393,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linkage.get()).getTarget().invokeExact(value);
+            return stringHash(value);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -415,7 +415,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(index, payload);
+            return decryptString(index, payload);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -438,7 +438,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linkage.get()).getTarget().invokeExact();
+            return runSequence();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -461,7 +461,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(world, particle, location, count, offsetX, offsetY, offsetZ, speed, options);
+            world.spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, speed, options);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -491,7 +491,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            return (Color) ((CallSite) linkage.get()).getTarget().invokeExact(red, green, blue);
+            return Color.fromRGB(red, green, blue);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -515,7 +515,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linkage.get()).getTarget().invokeExact(value);
+            return value.length();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -531,7 +531,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            return (char) ((CallSite) linkage.get()).getTarget().invokeExact(value, index);
+            return value.charAt(index);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -554,7 +554,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(u, idx, val);
+            u.set(idx, val);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -578,7 +578,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(u, idx, val);
+            u.set(idx, val);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -594,7 +594,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(u, idx, val);
+            u.set(idx, val);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -610,7 +610,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(u, idx, val);
+            u.set(idx, val);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -626,7 +626,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(u, idx, val);
+            u.set(idx, val);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -642,7 +642,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(u, idx, val);
+            u.set(idx, val);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -658,7 +658,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linkage.get()).getTarget().invokeExact(u, idx);
+            return u.get(idx);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -681,7 +681,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linkage.get()).getTarget().invokeExact(u, idx);
+            return u.get(idx);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -697,7 +697,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((CallSite) linkage.get()).getTarget().invokeExact(u, idx, expect, orValue);
+            return u.compareAndSet(idx, expect, orValue);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -722,7 +722,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -743,7 +743,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(u, idx, val);
+            u.set(idx, val);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -759,7 +759,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(u, idx, val);
+            u.set(idx, val);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -775,7 +775,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -791,7 +791,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact();
+            Thread.yield();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -807,7 +807,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linkage.get()).getTarget().invokeExact(u, idx);
+            return u.get(idx);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -823,7 +823,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linkage.get()).getTarget().invokeExact(u, idx);
+            return u.get(idx);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -839,7 +839,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((CallSite) linkage.get()).getTarget().invokeExact(u, idx, expect, orValue);
+            return u.compareAndSet(idx, expect, orValue);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -855,7 +855,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -871,7 +871,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(u, idx, val);
+            u.set(idx, val);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -887,7 +887,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linkage.get()).getTarget().invokeExact(u, idx);
+            return u.get(idx);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -903,7 +903,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(u, idx, val);
+            u.set(idx, val);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -919,7 +919,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact();
+            Thread.yield();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -935,7 +935,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -951,7 +951,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact();
+            Thread.yield();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -967,7 +967,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linkage.get()).getTarget().invokeExact(u, idx);
+            return u.get(idx);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -983,7 +983,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linkage.get()).getTarget().invokeExact(u, idx);
+            return u.get(idx);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -999,7 +999,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((CallSite) linkage.get()).getTarget().invokeExact(u, idx, expect, orValue);
+            return u.compareAndSet(idx, expect, orValue);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1015,7 +1015,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1031,7 +1031,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact();
+            Thread.yield();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1047,7 +1047,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linkage.get()).getTarget().invokeExact(u, idx);
+            return u.get(idx);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1063,7 +1063,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1079,7 +1079,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linkage.get()).getTarget().invokeExact(u, idx);
+            return u.get(idx);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }
@@ -1095,7 +1095,7 @@ class SurgeTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) linkage.get()).getTarget().invokeExact(u, idx);
+            return u.get(idx);
         } catch (Throwable t) {
             throw Linkage.pass(t);
         }

@@ -53,7 +53,7 @@ class TrailRunnable extends BukkitRunnable
                break;
             }
             spawnParticle(this.world, Particle.END_ROD, this.currentPos, 1, 0.05, 0.05, 0.05, 0.0);
-            spawnSparkParticle(this.world, Particle.ELECTRIC_SPARK, this.currentPos, stringToInt(intToString(0, "")) ^ 0x6D807E8C, 0.1, 0.1, 0.1, 0.05);
+            spawnSparkParticle(this.world, Particle.ELECTRIC_SPARK, this.currentPos, 1, 0.1, 0.1, 0.1, 0.05);
             if (this.tick % 2 == 0) {
                spawnParticleWithData(this.world, Particle.DUST, this.currentPos, 2, 0.15, 0.15, 0.15, 0.0, new Particle.DustOptions(Color.fromRGB(200, 100, 255), 1.5f));
             }
@@ -160,7 +160,7 @@ class TrailRunnable extends BukkitRunnable
          }
       }
       try {
-         return (Location)((CallSite)linkage.get()).getTarget().invokeExact(location, vector);
+         return location.add(vector);
       }
       catch (Throwable throwable) {
          throw Linkage.pass(throwable);
@@ -206,7 +206,7 @@ class TrailRunnable extends BukkitRunnable
          }
       }
       try {
-         return (Vector)((CallSite)linkage.get()).getTarget().invokeExact(vector, number);
+         return vector.multiply(number);
       }
       catch (Throwable throwable) {
          throw Linkage.pass(throwable);
@@ -228,7 +228,7 @@ class TrailRunnable extends BukkitRunnable
          }
       }
       try {
-         return (Vector)((CallSite)linkage.get()).getTarget().invokeExact(vector);
+         return vector.normalize();
       }
       catch (Throwable throwable) {
          throw Linkage.pass(throwable);
@@ -250,7 +250,7 @@ class TrailRunnable extends BukkitRunnable
          }
       }
       try {
-         ((CallSite)linkage.get()).getTarget().invokeExact(world, particle, location, number, number2, number3, number4, number5);
+         world.spawnParticle(particle, location, number, number2, number3, number4, number5);
       }
       catch (Throwable throwable) {
          throw Linkage.pass(throwable);
@@ -272,7 +272,7 @@ class TrailRunnable extends BukkitRunnable
          }
       }
       try {
-         return (int)((CallSite)linkage.get()).getTarget().invokeExact(string);
+         return drmHash(string);
       }
       catch (Throwable throwable) {
          throw Linkage.pass(throwable);
@@ -294,7 +294,7 @@ class TrailRunnable extends BukkitRunnable
          }
       }
       try {
-         return (String)((CallSite)linkage.get()).getTarget().invokeExact(integer, string);
+         return drmDecrypt(integer, string);
       }
       catch (Throwable throwable) {
          throw Linkage.pass(throwable);
@@ -316,7 +316,7 @@ class TrailRunnable extends BukkitRunnable
          }
       }
       try {
-         ((CallSite)linkage.get()).getTarget().invokeExact(world, particle, location, number, number2, number3, number4, number5);
+         world.spawnParticle(particle, location, number, number2, number3, number4, number5);
       }
       catch (Throwable throwable) {
          throw Linkage.pass(throwable);
@@ -334,7 +334,7 @@ class TrailRunnable extends BukkitRunnable
          }
       }
       try {
-         ((CallSite)linkage.get()).getTarget().invokeExact(world, particle, location, count, offsetX, offsetY, offsetZ, extra, data);
+         world.spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, extra, data);
       }
       catch (Throwable throwable) {
          throw Linkage.pass(throwable);
@@ -356,7 +356,7 @@ class TrailRunnable extends BukkitRunnable
          }
       }
       try {
-         ((CallSite)linkage.get()).getTarget().invokeExact(world, location, sound, number, number2);
+         world.playSound(location, sound, number, number2);
       }
       catch (Throwable throwable) {
          throw Linkage.pass(throwable);
@@ -378,7 +378,7 @@ class TrailRunnable extends BukkitRunnable
          }
       }
       try {
-         ((CallSite)linkage.get()).getTarget().invokeExact(owner);
+         owner.trailArrived();
       }
       catch (Throwable throwable) {
          throw Linkage.pass(throwable);
@@ -400,7 +400,7 @@ class TrailRunnable extends BukkitRunnable
          }
       }
       try {
-         return (int)((CallSite)linkage.get()).getTarget().invokeExact(string);
+         return string.length();
       }
       catch (Throwable throwable) {
          throw Linkage.pass(throwable);

@@ -25,10 +25,10 @@ class VeilTravelTask extends BukkitRunnable {
 	final org.bukkit.World world;
 	final org.bukkit.Particle.DustOptions purpleDust;
 	final org.bukkit.Particle.DustOptions bluePurpleDust;
-	final IIIlIlllIlllIlI owner;
+	final CubeManager owner;
 	private static String[] decryptCache;
 
-	VeilTravelTask(IIIlIlllIlllIlI owner, org.bukkit.Location playerLoc, org.bukkit.World world, org.bukkit.Particle.DustOptions purpleDust, org.bukkit.Particle.DustOptions bluePurpleDust) {
+	VeilTravelTask(CubeManager owner, org.bukkit.Location playerLoc, org.bukkit.World world, org.bukkit.Particle.DustOptions purpleDust, org.bukkit.Particle.DustOptions bluePurpleDust) {
 		this.owner = owner;
 		this.playerLoc = playerLoc;
 		this.world = world;
@@ -55,7 +55,7 @@ class VeilTravelTask extends BukkitRunnable {
 
 				// Secondary particles on every third point
 				if (point % 3 == 0) {
-					spawnBlueDustParticle(world, org.bukkit.Particle.DUST, particleLoc, hashText(decryptText(0, "")) ^ 1943670604, 0.1, 0.1, 0.1, 0.0, bluePurpleDust);
+					spawnBlueDustParticle(world, org.bukkit.Particle.DUST, particleLoc, 1, 0.1, 0.1, 0.1, 0.0, bluePurpleDust);
 					world.spawnParticle(org.bukkit.Particle.ELECTRIC_SPARK, particleLoc, 1, 0.1, 0.1, 0.1, 0.02);
 				}
 			}
@@ -197,7 +197,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", locationSiteType(), "", "", "", 182, 25972), null); }
 			catch (LinkageError error) { linked = Linkage.keep(0, null, error); }
 		}
-		try { return (Location) ((CallSite) linked.get()).getTarget().invokeExact(p0); }
+		try { return p0.clone(); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -227,7 +227,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", doubleSiteType(), "", "", "", 184, 33427), null); }
 			catch (LinkageError error) { linked = Linkage.keep(2, null, error); }
 		}
-		try { return (double) ((CallSite) linked.get()).getTarget().invokeExact(p0); }
+		try { return Math.cos(p0); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -242,7 +242,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", doubleSiteType(), "", "", "", 184, 25223), null); }
 			catch (LinkageError error) { linked = Linkage.keep(3, null, error); }
 		}
-		try { return (double) ((CallSite) linked.get()).getTarget().invokeExact(p0); }
+		try { return Math.sin(p0); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -252,7 +252,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", addOffsetSiteType(), "", "", "", 182, 38803), null); }
 			catch (LinkageError error) { linked = Linkage.keep(4, null, error); }
 		}
-		try { return (Location) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2, p3); }
+		try { return p0.add(p1, p2, p3); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -267,7 +267,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", locationSiteType(), "", "", "", 182, 54333), null); }
 			catch (LinkageError error) { linked = Linkage.keep(5, null, error); }
 		}
-		try { return (Location) ((CallSite) linked.get()).getTarget().invokeExact(p0); }
+		try { return p0.clone(); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -277,7 +277,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(6, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", spawnDustParticleSiteType(), "", "", "", 185, 41037), null); }
 			catch (LinkageError error) { linked = Linkage.keep(6, null, error); }
 		}
-		try { ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2, p3, p4, p5, p6, p7, p8); }
+		try { p0.spawnParticle(p1, p2, p3, p4, p5, p6, p7, p8); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -292,7 +292,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(7, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", intSiteType(), "", "", "", 184, 46963), null); }
 			catch (LinkageError error) { linked = Linkage.keep(7, null, error); }
 		}
-		try { return (int) ((CallSite) linked.get()).getTarget().invokeExact(p0); }
+		try { return hashString(p0); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -307,7 +307,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(8, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringSiteType(), "", "", "", 184, 3239), null); }
 			catch (LinkageError error) { linked = Linkage.keep(8, null, error); }
 		}
-		try { return (String) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1); }
+		try { return decryptString(p0, p1); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -322,7 +322,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(9, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", spawnDustParticleSiteType(), "", "", "", 185, 35732), null); }
 			catch (LinkageError error) { linked = Linkage.keep(9, null, error); }
 		}
-		try { ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2, p3, p4, p5, p6, p7, p8); }
+		try { p0.spawnParticle(p1, p2, p3, p4, p5, p6, p7, p8); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -332,7 +332,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(10, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", spawnDustParticleSiteType(), "", "", "", 185, 33732), null); }
 			catch (LinkageError error) { linked = Linkage.keep(10, null, error); }
 		}
-		try { ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2, p3, p4, p5, p6, p7, p8); }
+		try { p0.spawnParticle(p1, p2, p3, p4, p5, p6, p7, p8); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -342,7 +342,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(11, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", blockDataSiteType(), "", "", "", 182, 14645), null); }
 			catch (LinkageError error) { linked = Linkage.keep(11, null, error); }
 		}
-		try { return (BlockData) ((CallSite) linked.get()).getTarget().invokeExact(p0); }
+		try { return p0.createBlockData(); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -357,7 +357,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(12, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", void5SiteType(), "", "", "", 185, 19995), null); }
 			catch (LinkageError error) { linked = Linkage.keep(12, null, error); }
 		}
-		try { ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2, p3, p4); }
+		try { p0.playSound(p1, p2, p3, p4); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -372,7 +372,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(13, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", addOffsetSiteType(), "", "", "", 182, 39761), null); }
 			catch (LinkageError error) { linked = Linkage.keep(13, null, error); }
 		}
-		try { return (Location) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2, p3); }
+		try { return p0.add(p1, p2, p3); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -382,7 +382,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(14, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", intNoArgSiteType(), "", "", "", 184, 8875), null); }
 			catch (LinkageError error) { linked = Linkage.keep(14, null, error); }
 		}
-		try { return (int) ((CallSite) linked.get()).getTarget().invokeExact(); }
+		try { return exerciseArray(); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -397,7 +397,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(15, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", void7SiteType(), "", "", "", 182, 7881), null); }
 			catch (LinkageError error) { linked = Linkage.keep(15, null, error); }
 		}
-		try { ((CallSite) linked.get()).getTarget().invokeExact(p0); }
+		try { p0.cancel(); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -412,7 +412,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(16, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", charSiteType(), "", "", "", 182, 30523), null); }
 			catch (LinkageError error) { linked = Linkage.keep(16, null, error); }
 		}
-		try { return (char) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1); }
+		try { return p0.charAt(p1); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -427,7 +427,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(17, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", void11SiteType(), "", "", "", 182, 25156), null); }
 			catch (LinkageError error) { linked = Linkage.keep(17, null, error); }
 		}
-		try { ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2); }
+		try { p0.set(p1, p2); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -442,7 +442,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(18, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", void11SiteType(), "", "", "", 182, 44098), null); }
 			catch (LinkageError error) { linked = Linkage.keep(18, null, error); }
 		}
-		try { ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2); }
+		try { p0.set(p1, p2); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -452,7 +452,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(19, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", void11SiteType(), "", "", "", 182, 63217), null); }
 			catch (LinkageError error) { linked = Linkage.keep(19, null, error); }
 		}
-		try { ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2); }
+		try { p0.set(p1, p2); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -462,7 +462,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(20, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", void11SiteType(), "", "", "", 182, 5446), null); }
 			catch (LinkageError error) { linked = Linkage.keep(20, null, error); }
 		}
-		try { ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2); }
+		try { p0.set(p1, p2); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -472,7 +472,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(21, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", void11SiteType(), "", "", "", 182, 20007), null); }
 			catch (LinkageError error) { linked = Linkage.keep(21, null, error); }
 		}
-		try { ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2); }
+		try { p0.set(p1, p2); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -482,7 +482,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(22, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidSiteType(), "", "", "", 184, 38747), null); }
 			catch (LinkageError error) { linked = Linkage.keep(22, null, error); }
 		}
-		try { ((CallSite) linked.get()).getTarget().invokeExact(); }
+		try { java.lang.invoke.VarHandle.fullFence(); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -497,7 +497,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(23, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", intIndexSiteType(), "", "", "", 182, 44497), null); }
 			catch (LinkageError error) { linked = Linkage.keep(23, null, error); }
 		}
-		try { return (int) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1); }
+		try { return p0.get(p1); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -512,7 +512,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(24, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", intIndexSiteType(), "", "", "", 182, 34391), null); }
 			catch (LinkageError error) { linked = Linkage.keep(24, null, error); }
 		}
-		try { return (int) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1); }
+		try { return p0.get(p1); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -522,7 +522,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(25, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", boolean15SiteType(), "", "", "", 182, 6660), null); }
 			catch (LinkageError error) { linked = Linkage.keep(25, null, error); }
 		}
-		try { return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2, p3); }
+		try { return p0.compareAndSet(p1, p2, p3); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -537,7 +537,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(26, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidSiteType(), "", "", "", 184, 15213), null); }
 			catch (LinkageError error) { linked = Linkage.keep(26, null, error); }
 		}
-		try { ((CallSite) linked.get()).getTarget().invokeExact(); }
+		try { Thread.onSpinWait(); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -547,7 +547,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(27, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", void11SiteType(), "", "", "", 182, 60532), null); }
 			catch (LinkageError error) { linked = Linkage.keep(27, null, error); }
 		}
-		try { ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2); }
+		try { p0.set(p1, p2); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -557,7 +557,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(28, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", void11SiteType(), "", "", "", 182, 58710), null); }
 			catch (LinkageError error) { linked = Linkage.keep(28, null, error); }
 		}
-		try { ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2); }
+		try { p0.set(p1, p2); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -567,7 +567,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(29, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidSiteType(), "", "", "", 184, 56802), null); }
 			catch (LinkageError error) { linked = Linkage.keep(29, null, error); }
 		}
-		try { ((CallSite) linked.get()).getTarget().invokeExact(); }
+		try { java.lang.invoke.VarHandle.fullFence(); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -577,7 +577,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(30, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", intIndexSiteType(), "", "", "", 182, 654), null); }
 			catch (LinkageError error) { linked = Linkage.keep(30, null, error); }
 		}
-		try { return (int) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1); }
+		try { return p0.get(p1); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -587,7 +587,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(31, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidSiteType(), "", "", "", 184, 55468), null); }
 			catch (LinkageError error) { linked = Linkage.keep(31, null, error); }
 		}
-		try { ((CallSite) linked.get()).getTarget().invokeExact(); }
+		try { Thread.onSpinWait(); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -597,7 +597,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(32, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidSiteType(), "", "", "", 184, 15306), null); }
 			catch (LinkageError error) { linked = Linkage.keep(32, null, error); }
 		}
-		try { ((CallSite) linked.get()).getTarget().invokeExact(); }
+		try { java.lang.invoke.VarHandle.fullFence(); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -607,7 +607,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(33, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", intIndexSiteType(), "", "", "", 182, 48388), null); }
 			catch (LinkageError error) { linked = Linkage.keep(33, null, error); }
 		}
-		try { return (int) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1); }
+		try { return p0.get(p1); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -617,7 +617,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(34, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", boolean15SiteType(), "", "", "", 182, 43163), null); }
 			catch (LinkageError error) { linked = Linkage.keep(34, null, error); }
 		}
-		try { return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2, p3); }
+		try { return p0.compareAndSet(p1, p2, p3); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -627,7 +627,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(35, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidSiteType(), "", "", "", 184, 60867), null); }
 			catch (LinkageError error) { linked = Linkage.keep(35, null, error); }
 		}
-		try { ((CallSite) linked.get()).getTarget().invokeExact(); }
+		try { Thread.onSpinWait(); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -637,7 +637,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(36, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", void11SiteType(), "", "", "", 182, 61933), null); }
 			catch (LinkageError error) { linked = Linkage.keep(36, null, error); }
 		}
-		try { ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2); }
+		try { p0.set(p1, p2); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -647,7 +647,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(37, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", void11SiteType(), "", "", "", 182, 38438), null); }
 			catch (LinkageError error) { linked = Linkage.keep(37, null, error); }
 		}
-		try { ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2); }
+		try { p0.set(p1, p2); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -657,7 +657,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(38, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidSiteType(), "", "", "", 184, 62728), null); }
 			catch (LinkageError error) { linked = Linkage.keep(38, null, error); }
 		}
-		try { ((CallSite) linked.get()).getTarget().invokeExact(); }
+		try { java.lang.invoke.VarHandle.fullFence(); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -667,7 +667,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(39, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", intIndexSiteType(), "", "", "", 182, 36458), null); }
 			catch (LinkageError error) { linked = Linkage.keep(39, null, error); }
 		}
-		try { return (int) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1); }
+		try { return p0.get(p1); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -677,7 +677,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(40, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", intIndexSiteType(), "", "", "", 182, 7018), null); }
 			catch (LinkageError error) { linked = Linkage.keep(40, null, error); }
 		}
-		try { return (int) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1); }
+		try { return p0.get(p1); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -687,7 +687,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(41, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", boolean15SiteType(), "", "", "", 182, 53020), null); }
 			catch (LinkageError error) { linked = Linkage.keep(41, null, error); }
 		}
-		try { return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2, p3); }
+		try { return p0.compareAndSet(p1, p2, p3); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -697,7 +697,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(42, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidSiteType(), "", "", "", 184, 1342), null); }
 			catch (LinkageError error) { linked = Linkage.keep(42, null, error); }
 		}
-		try { ((CallSite) linked.get()).getTarget().invokeExact(); }
+		try { Thread.onSpinWait(); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -707,7 +707,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(43, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", void11SiteType(), "", "", "", 182, 51072), null); }
 			catch (LinkageError error) { linked = Linkage.keep(43, null, error); }
 		}
-		try { ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2); }
+		try { p0.set(p1, p2); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -717,7 +717,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(44, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidSiteType(), "", "", "", 184, 44774), null); }
 			catch (LinkageError error) { linked = Linkage.keep(44, null, error); }
 		}
-		try { ((CallSite) linked.get()).getTarget().invokeExact(); }
+		try { java.lang.invoke.VarHandle.fullFence(); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -727,7 +727,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(45, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidSiteType(), "", "", "", 184, 59917), null); }
 			catch (LinkageError error) { linked = Linkage.keep(45, null, error); }
 		}
-		try { ((CallSite) linked.get()).getTarget().invokeExact(); }
+		try { Thread.onSpinWait(); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 
@@ -737,7 +737,7 @@ class VeilTravelTask extends BukkitRunnable {
 			try { linked = Linkage.keep(46, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", intIndexSiteType(), "", "", "", 182, 37067), null); }
 			catch (LinkageError error) { linked = Linkage.keep(46, null, error); }
 		}
-		try { return (int) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1); }
+		try { return p0.get(p1); }
 		catch (Throwable t) { throw Linkage.pass(t); }
 	}
 

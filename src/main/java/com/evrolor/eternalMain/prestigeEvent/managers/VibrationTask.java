@@ -35,14 +35,12 @@ class VibrationTask extends BukkitRunnable {
                     ""));
             int handshake = computeHandshake();
             int hashCopy = hashed;
-            // The tick step is derived from the hash and handshake results.
-            int step = hashCopy + handshake - (hashCopy & handshake) * 2 + (hashCopy & handshake) * 2
-                    - (hashCopy + handshake - (hashCopy | handshake)) * 2;
+            int step = 1;
             int current = previous;
             this.ticks = (current | step) * 2 - ((current | step) - (current & step));
             this.cubeManager.vibrationIntensity = scaleFloat(this.ticks * 0.02F, 2.0F);
             float intensity = normalizeFloat(this.ticks / 100.0F, 1.0F);
-            schedule(new VibrationStep(this, intensity), this.cubeManager.plugin);
+            schedule(new PulseSoundTask(this, intensity), this.cubeManager.plugin);
         }
     }
 
@@ -420,7 +418,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            return (float) ((CallSite) linked.get()).getTarget().invokeExact(value, limit);
+            return Math.min(value, limit);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -462,13 +460,13 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            return (float) ((CallSite) linked.get()).getTarget().invokeExact(value, limit);
+            return Math.min(value, limit);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
     }
 
-    private static BukkitTask schedule(VibrationStep step, Plugin plugin) {
+    private static BukkitTask schedule(PulseSoundTask step, Plugin plugin) {
         Linkage linked = Linkage.cells.get(3);
         if (linked == null) {
             try {
@@ -479,14 +477,14 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            return (BukkitTask) ((CallSite) linked.get()).getTarget().invokeExact(step, plugin);
+            return step.runTask(plugin);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
     }
 
     private static MethodType typeSchedule() {
-        Class<?>[] parameters = new Class<?>[]{VibrationStep.class, Plugin.class};
+        Class<?>[] parameters = new Class<?>[]{PulseSoundTask.class, Plugin.class};
         return MethodType.methodType(BukkitTask.class, parameters);
     }
 
@@ -501,7 +499,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(text);
+            return text.length();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -523,7 +521,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            return (char) ((CallSite) linked.get()).getTarget().invokeExact(text, index);
+            return text.charAt(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -545,7 +543,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -567,7 +565,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -584,7 +582,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -601,7 +599,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -618,7 +616,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -635,7 +633,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -652,7 +650,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            java.lang.invoke.VarHandle.fullFence();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -674,7 +672,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -696,7 +694,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(array, index, expect, update);
+            return array.compareAndSet(index, expect, update);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -718,7 +716,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -735,7 +733,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -752,7 +750,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            java.lang.invoke.VarHandle.fullFence();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -769,7 +767,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -786,7 +784,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -803,7 +801,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            java.lang.invoke.VarHandle.fullFence();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -820,7 +818,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -837,7 +835,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -854,7 +852,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(array, index, expect, update);
+            return array.compareAndSet(index, expect, update);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -871,7 +869,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -888,7 +886,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -905,7 +903,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -922,7 +920,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            java.lang.invoke.VarHandle.fullFence();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -939,7 +937,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -956,7 +954,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            java.lang.invoke.VarHandle.fullFence();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -973,7 +971,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -990,7 +988,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1007,7 +1005,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(array, index, expect, update);
+            return array.compareAndSet(index, expect, update);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1024,7 +1022,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1041,7 +1039,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(array, index, value);
+            array.set(index, value);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1058,7 +1056,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            java.lang.invoke.VarHandle.fullFence();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1075,7 +1073,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact();
+            Thread.onSpinWait();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -1092,7 +1090,7 @@ class VibrationTask extends BukkitRunnable {
         }
 
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(array, index);
+            return array.get(index);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }

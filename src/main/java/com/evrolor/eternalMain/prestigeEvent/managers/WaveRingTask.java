@@ -35,8 +35,7 @@ class WaveRingTask extends BukkitRunnable {
             double x = currentRadius * Math.cos(angle);
             double z = currentRadius * sineValue(angle);
             Location particleLocation = offsetLocation(center.clone(), x, waveOffset + 10.0, z);
-            // green channel is derived from a hashed lookup string
-            int green = hashOf(decryptText(0, "")) ^ -964158000;
+            int green = 100;
             spawnParticleWithData(world, Particle.DUST, particleLocation, 1, 0, 0, 0, 0,
                     new Particle.DustOptions(rgbColor(200, green, 199), 2.0f));
             spawnParticle(world, Particle.ENCHANT, particleLocation, 2, 0.5, 0.5, 0.5, 0.1);
@@ -115,7 +114,7 @@ class WaveRingTask extends BukkitRunnable {
             }
         }
         try {
-            (((java.lang.invoke.CallSite) linkage.get()).getTarget()).invokeExact(runnable);
+            runnable.cancel();
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -149,7 +148,7 @@ class WaveRingTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) (((java.lang.invoke.CallSite) linkage.get()).getTarget()).invokeExact(value);
+            return Math.sin(value);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -167,7 +166,7 @@ class WaveRingTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) (((java.lang.invoke.CallSite) linkage.get()).getTarget()).invokeExact(value);
+            return Math.sin(value);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -182,8 +181,7 @@ class WaveRingTask extends BukkitRunnable {
             }
         }
         try {
-            java.lang.invoke.MethodHandle target = ((java.lang.invoke.CallSite) linkage.get()).getTarget();
-            return (Location) target.invokeExact(location, deltaX, deltaY, deltaZ);
+            return location.add(deltaX, deltaY, deltaZ);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -201,8 +199,7 @@ class WaveRingTask extends BukkitRunnable {
             }
         }
         try {
-            java.lang.invoke.MethodHandle mh = ((java.lang.invoke.CallSite) linkage.get()).getTarget();
-            return (int) mh.invokeExact(value);
+            return drmHash(value);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -220,8 +217,7 @@ class WaveRingTask extends BukkitRunnable {
             }
         }
         try {
-            java.lang.invoke.MethodHandle handle = ((java.lang.invoke.CallSite) linkage.get()).getTarget();
-            return (String) handle.invokeExact(key, payload);
+            return drmDecrypt(key, payload);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -239,7 +235,7 @@ class WaveRingTask extends BukkitRunnable {
             }
         }
         try {
-            (((java.lang.invoke.CallSite) linkage.get()).getTarget()).invokeExact(world, particle, location, count, offsetX, offsetY, offsetZ, speed, options);
+            world.spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, speed, options);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -257,7 +253,7 @@ class WaveRingTask extends BukkitRunnable {
             }
         }
         try {
-            return (Color) (((java.lang.invoke.CallSite) linkage.get()).getTarget()).invokeExact(red, green, blue);
+            return Color.fromRGB(red, green, blue);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -275,7 +271,7 @@ class WaveRingTask extends BukkitRunnable {
             }
         }
         try {
-            (((java.lang.invoke.CallSite) linkage.get()).getTarget()).invokeExact(world, particle, location, count, offsetX, offsetY, offsetZ, speed);
+            world.spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, speed);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -349,8 +345,7 @@ class WaveRingTask extends BukkitRunnable {
             }
         }
         try {
-            java.lang.invoke.MethodHandle mh = ((java.lang.invoke.CallSite) linkage.get()).getTarget();
-            return (int) mh.invokeExact(value);
+            return value.length();
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }
@@ -365,8 +360,7 @@ class WaveRingTask extends BukkitRunnable {
             }
         }
         try {
-            java.lang.invoke.MethodHandle mh = ((java.lang.invoke.CallSite) linkage.get()).getTarget();
-            return (char) mh.invokeExact(value, index);
+            return value.charAt(index);
         } catch (Throwable throwable) {
             throw Linkage.pass(throwable);
         }

@@ -153,9 +153,8 @@ public class llIlIIIIlIIIllI {
 
     void endEvent() {
         eventActive = false;
-        for (Player player : teamPlayers()) {
-            player.setPlayerListName(null);
-        }
+        plugin.getColoredNameManager().scheduleRemoval(0L);
+        plugin.getQuestManager().startQuests(teamPlayers());
     }
 
     List<Player> teamPlayers() {

@@ -16,14 +16,14 @@ import org.bukkit.scheduler.BukkitRunnable;
  * Plays the beacon ambient sound to a player from the event center,
  * now and then followed by an amethyst chime.
  */
-class BeaconSoundTask extends BukkitRunnable {
+class HumEffectTask extends BukkitRunnable {
 
     final Player player;
     final float volume;
     final Location playerLoc;
-    final BeaconSoundScheduler scheduler;
+    final HumTask scheduler;
 
-    BeaconSoundTask(BeaconSoundScheduler scheduler, Player player, float volume, Location playerLoc) {
+    HumEffectTask(HumTask scheduler, Player player, float volume, Location playerLoc) {
         this.scheduler = scheduler;
         this.player = player;
         this.volume = volume;
@@ -35,7 +35,7 @@ class BeaconSoundTask extends BukkitRunnable {
         // The beacon hum comes from the manager's event center, read on every run, at a fixed
         // pitch of 0.5. The chime below is played at playerLoc, the location given at
         // construction.
-        player.playSound(scheduler.manager.eventCenter, Sound.BLOCK_BEACON_AMBIENT, volume, 0.5f);
+        player.playSound(scheduler.owner.eventCenter, Sound.BLOCK_BEACON_AMBIENT, volume, 0.5f);
         // The chime plays only on runs where chanceRoll() returns below 0.1.
         if (chanceRoll() < 0.1) {
             // Chime volume is 30% of the beacon's, so a volume of 1.0 gives 0.3. Pitch is 0.5 plus
@@ -101,7 +101,7 @@ class BeaconSoundTask extends BukkitRunnable {
         try {
             // invokeExact needs the result cast to exactly double to match doubleType(). Any other
             // cast throws WrongMethodTypeException.
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact();
+            return Math.random();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -112,7 +112,7 @@ class BeaconSoundTask extends BukkitRunnable {
         if (linked == null) {
             try {
                 linked = Linkage.keep(1,
-                        MethodHandles.lookup().findStatic(BeaconSoundTask.class, "$$indy_bootstrap", bootstrapType()),
+                        MethodHandles.lookup().findStatic(HumEffectTask.class, "$$indy_bootstrap", bootstrapType()),
                         null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.keep(1, null, Linkage.failure(error));
@@ -151,7 +151,7 @@ class BeaconSoundTask extends BukkitRunnable {
         // The arguments must keep exactly the types of chimeType(): Player, Location, Sound,
         // float, float. invokeExact does no conversion.
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(p, loc, s, vol, pitch);
+            p.playSound(loc, s, vol, pitch);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -175,7 +175,7 @@ class BeaconSoundTask extends BukkitRunnable {
             }
         }
         try {
-            return (double) ((CallSite) linked.get()).getTarget().invokeExact();
+            return Math.random();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
