@@ -8,6 +8,7 @@ import com.evrolor.eternalMain.prestigeEvent.managers.ColoredNameManager;
 import com.evrolor.eternalMain.prestigeEvent.managers.CubeManager;
 import com.evrolor.eternalMain.prestigeEvent.managers.IIIllIIlIIlIIIl;
 import com.evrolor.eternalMain.prestigeEvent.managers.IlIIIllIlIIlIlI;
+import com.evrolor.eternalMain.prestigeEvent.managers.HuntManager;
 import com.evrolor.eternalMain.prestigeEvent.managers.PrestigeManager;
 import com.evrolor.eternalMain.prestigeEvent.managers.lIIIIllIIlIIIIl;
 import com.evrolor.eternalMain.prestigeEvent.managers.lIIlIlIIllIIIll;
@@ -23,6 +24,7 @@ public class PrestigeEvent extends JavaPlugin {
     private IlIIIllIlIIlIlI explosionManager;
     private lIIlIlIIllIIIll eventArea;
     private lIIIIllIIlIIIIl eventStatus;
+    private HuntManager huntManager;
     private llIlIIIIlIIIllI resonanceEvent;
     private PrestigeManager prestigeManager;
     private IIIllIIlIIlIIIl challengeTaskManager;
@@ -40,6 +42,8 @@ public class PrestigeEvent extends JavaPlugin {
         eventStatus = new lIIIIllIIlIIIIl(this);
         resonanceEvent = new llIlIIIIlIIIllI(this);
         prestigeManager = new PrestigeManager(this);
+        huntManager = new HuntManager(this);
+        huntManager.restoreSavedHunt();
         cubeManager = new CubeManager(this);
         cubeManager.restoreSavedCube();
         challengeTaskManager = new IIIllIIlIIlIIIl(this);
@@ -74,6 +78,10 @@ public class PrestigeEvent extends JavaPlugin {
 
     public PrestigeManager getPrestigeManager() {
         return prestigeManager;
+    }
+
+    public HuntManager getHuntManager() {
+        return huntManager;
     }
 
     public CubeManager getCubeManager() {

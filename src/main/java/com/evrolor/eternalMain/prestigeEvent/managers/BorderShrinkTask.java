@@ -94,7 +94,7 @@ class BorderShrinkTask extends BukkitRunnable {
     // invokeExact needs the static argument and return types to match the linked MethodType
     // exactly. Changing a cast or parameter type fails at call time.
     try {
-      ((CallSite) linked.get()).getTarget().invokeExact(task);
+      task.cancel();
     } catch (Throwable t) {
       throw Linkage.pass(t);
     }
@@ -134,7 +134,7 @@ class BorderShrinkTask extends BukkitRunnable {
       }
     }
     try {
-      return (double) ((CallSite) linked.get()).getTarget().invokeExact(border);
+      return border.getSize();
     } catch (Throwable t) {
       throw Linkage.pass(t);
     }
@@ -154,7 +154,7 @@ class BorderShrinkTask extends BukkitRunnable {
       }
     }
     try {
-      return (WorldBorder) ((CallSite) linked.get()).getTarget().invokeExact(w);
+      return w.getWorldBorder();
     } catch (Throwable t) {
       throw Linkage.pass(t);
     }
@@ -174,7 +174,7 @@ class BorderShrinkTask extends BukkitRunnable {
       }
     }
     try {
-      return (WorldBorder) ((CallSite) linked.get()).getTarget().invokeExact(w);
+      return w.getWorldBorder();
     } catch (Throwable t) {
       throw Linkage.pass(t);
     }
@@ -190,7 +190,7 @@ class BorderShrinkTask extends BukkitRunnable {
       }
     }
     try {
-      ((CallSite) linked.get()).getTarget().invokeExact(border, size, time);
+      border.setSize(size, time);
     } catch (Throwable t) {
       throw Linkage.pass(t);
     }

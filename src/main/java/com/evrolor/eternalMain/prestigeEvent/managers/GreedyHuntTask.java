@@ -17,9 +17,9 @@ class GreedyHuntTask extends BukkitRunnable {
     final String       greedyUuid;
     final long         endTime;
     final double       borderSize;
-    final GreedyHuntManager outer;
+    final HuntManager outer;
 
-    GreedyHuntTask(GreedyHuntManager outer, String greedyUuid,
+    GreedyHuntTask(HuntManager outer, String greedyUuid,
                    long endTime, double borderSize) {
         this.outer = outer;
         this.greedyUuid = greedyUuid;
@@ -34,8 +34,7 @@ class GreedyHuntTask extends BukkitRunnable {
             Player greedy = findPlayer(uuid);
             if (greedy != null && isEligible(greedy)) {
                 outer.greedyPlayer = uuid;
-                // the flag is derived from an encoded string constant
-                outer.huntActive = ((hashString(formatString(0, "")) ^ 0xD337E690) & 1) != 0;
+                outer.huntActive = true;
                 outer.huntEndTime = endTime;
                 outer.originalBorderSize = borderSize;
                 startHunt(outer, greedy);
@@ -224,7 +223,7 @@ class GreedyHuntTask extends BukkitRunnable {
             }
         }
         try {
-            return (UUID) ((CallSite) cs.get()).getTarget().invokeExact(p0);
+            return UUID.fromString(p0);
         } catch (Throwable e) {
             throw Linkage.rethrow(e);
         }
@@ -264,7 +263,7 @@ class GreedyHuntTask extends BukkitRunnable {
             }
         }
         try {
-            return (Player) ((CallSite) cs.get()).getTarget().invokeExact(p0);
+            return org.bukkit.Bukkit.getPlayer(p0);
         } catch (Throwable e) {
             throw Linkage.rethrow(e);
         }
@@ -285,7 +284,7 @@ class GreedyHuntTask extends BukkitRunnable {
             }
         }
         try {
-            return (boolean) ((CallSite) cs.get()).getTarget().invokeExact(p0);
+            return p0.isOnline();
         } catch (Throwable e) {
             throw Linkage.rethrow(e);
         }
@@ -306,7 +305,7 @@ class GreedyHuntTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) cs.get()).getTarget().invokeExact(p0);
+            return stringHash(p0);
         } catch (Throwable e) {
             throw Linkage.rethrow(e);
         }
@@ -327,7 +326,7 @@ class GreedyHuntTask extends BukkitRunnable {
             }
         }
         try {
-            return (java.lang.String) ((CallSite) cs.get()).getTarget().invokeExact(p0, p1);
+            return decryptString(p0, p1);
         } catch (Throwable e) {
             throw Linkage.rethrow(e);
         }
@@ -338,7 +337,7 @@ class GreedyHuntTask extends BukkitRunnable {
         return MethodType.methodType(java.lang.String.class, params);
     }
 
-    private static void startHunt(GreedyHuntManager p0, Player p1) {
+    private static void startHunt(HuntManager p0, Player p1) {
         Linkage cs = Linkage.cells.get(6);
         if (cs == null) {
             try {
@@ -348,14 +347,14 @@ class GreedyHuntTask extends BukkitRunnable {
             }
         }
         try {
-            ((CallSite) cs.get()).getTarget().invokeExact(p0, p1);
+            p0.startHunt(p1);
         } catch (Throwable e) {
             throw Linkage.rethrow(e);
         }
     }
 
     private static MethodType startHuntType() {
-        Class<?>[] params = {GreedyHuntManager.class, Player.class};
+        Class<?>[] params = {HuntManager.class, Player.class};
         return MethodType.methodType(void.class, params);
     }
 
@@ -369,7 +368,7 @@ class GreedyHuntTask extends BukkitRunnable {
             }
         }
         try {
-            return (int) ((CallSite) cs.get()).getTarget().invokeExact(p0);
+            return p0.length();
         } catch (Throwable e) {
             throw Linkage.rethrow(e);
         }

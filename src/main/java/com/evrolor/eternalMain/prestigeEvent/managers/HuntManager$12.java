@@ -87,7 +87,7 @@ class HuntManager$12 extends BukkitRunnable {
          }
       }
       try {
-         ((CallSite)linked.get()).getTarget().invokeExact(target);
+         target.updateHunt();
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }

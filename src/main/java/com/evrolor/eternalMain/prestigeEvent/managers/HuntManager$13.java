@@ -98,7 +98,7 @@ class HuntManager$13 extends BukkitRunnable {
          }
       }
       try {
-         ((CallSite)linked.get()).getTarget().invokeExact(task);
+         task.cancel();
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }
@@ -148,7 +148,7 @@ class HuntManager$13 extends BukkitRunnable {
       }
       try {
          // The cast must match the Player return of the site type exactly, or invokeExact throws.
-         return (Player)((CallSite)linked.get()).getTarget().invokeExact(id);
+         return org.bukkit.Bukkit.getPlayer(id);
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }
@@ -173,7 +173,7 @@ class HuntManager$13 extends BukkitRunnable {
       }
       try {
          // The boolean cast keeps the call type exact for invokeExact.
-         return (boolean)((CallSite)linked.get()).getTarget().invokeExact(player);
+         return player.isOnline();
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }
@@ -199,7 +199,7 @@ class HuntManager$13 extends BukkitRunnable {
          }
       }
       try {
-         ((CallSite)linked.get()).getTarget().invokeExact(manager, player);
+         manager.tickGreedyPlayer(player);
       } catch (Throwable thrown) {
          throw Linkage.pass(thrown);
       }

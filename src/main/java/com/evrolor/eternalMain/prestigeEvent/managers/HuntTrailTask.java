@@ -245,4 +245,88 @@ class HuntTrailTask extends BukkitRunnable {
         return s2;
     }
 
+    private static void site$0(HuntTrailTask t) { t.cancel(); }
+    private static Player site$1(java.util.UUID id) { return Bukkit.getPlayer(id); }
+    private static boolean site$2(Player p) { return p.isOnline(); }
+    private static Location site$3(Player p) { return p.getLocation(); }
+    private static Location site$22(Player p) { return p.getLocation(); }
+    private static Location site$24(Player p) { return p.getLocation(); }
+    private static Location site$80(Player p) { return p.getLocation(); }
+    private static double site$4(double a) { return Math.cos(a); }
+    private static double site$13(double a) { return Math.cos(a); }
+    private static double site$5(double a) { return Math.sin(a); }
+    private static double site$14(double a) { return Math.sin(a); }
+    private static Location site$6(Location l, double x, double y, double z) { return l.add(x, y, z); }
+    private static Location site$15(Location l, double x, double y, double z) { return l.add(x, y, z); }
+    private static Location site$7(Location l) { return l.clone(); }
+    private static Location site$16(Location l) { return l.clone(); }
+    private static World site$8(Player p) { return p.getWorld(); }
+    private static World site$17(Player p) { return p.getWorld(); }
+    private static int site$9(String s) { return hashString(s); }
+    private static String site$10(int i, String s) { return decryptString(i, s); }
+    private static String site$29(int i, String s) { return decryptString(i, s); }
+    private static String site$36(int i, String s) { return decryptString(i, s); }
+    private static String site$46(int i, String s) { return decryptString(i, s); }
+    private static String site$55(int i, String s) { return decryptString(i, s); }
+    private static String site$59(int i, String s) { return decryptString(i, s); }
+    private static String site$63(int i, String s) { return decryptString(i, s); }
+    private static String site$70(int i, String s) { return decryptString(i, s); }
+    private static String site$76(int i, String s) { return decryptString(i, s); }
+    private static String site$78(int i, String s) { return decryptString(i, s); }
+    private static void site$11(World w, Particle p, Location l, int c, double x, double y, double z, double s, Particle.DustOptions o) { w.spawnParticle(p, l, c, x, y, z, s, o); }
+    private static void site$18(World w, Particle p, Location l, int c, double x, double y, double z, double s, Particle.DustOptions o) { w.spawnParticle(p, l, c, x, y, z, s, o); }
+    private static Color site$12(int r, int g, int b) { return Color.fromRGB(r, g, b); }
+    private static long site$19() { return System.currentTimeMillis(); }
+    private static int site$20(Location l) { return l.getBlockX(); }
+    private static int site$21(Location l) { return l.getBlockY(); }
+    private static int site$23(Location l) { return l.getBlockZ(); }
+    private static Iterator<? extends Player> site$25(java.util.Collection<? extends Player> c) { return c.iterator(); }
+    private static boolean site$26(Iterator<?> it) { return it.hasNext(); }
+    private static Object site$27(Iterator<?> it) { return it.next(); }
+    private static void site$28(Player p, String m) { p.sendMessage(m); }
+    private static void site$67(Player p, String m) { p.sendMessage(m); }
+    private static void site$74(Player p, String m) { p.sendMessage(m); }
+    private static void site$77(Player p, String m) { p.sendMessage(m); }
+    private static String site$32(ChatColor c) { return c.toString(); }
+    private static String site$33(ChatColor c) { return c.toString(); }
+    private static String site$39(ChatColor c) { return c.toString(); }
+    private static String site$40(ChatColor c) { return c.toString(); }
+    private static String site$47(ChatColor c) { return c.toString(); }
+    private static String site$48(ChatColor c) { return c.toString(); }
+    private static String site$51(ChatColor c) { return c.toString(); }
+    private static String site$56(ChatColor c) { return c.toString(); }
+    private static String site$66(ChatColor c) { return c.toString(); }
+    private static String site$73(ChatColor c) { return c.toString(); }
+    private static StringBuilder site$30(StringBuilder b, String s) { return b.append(s); }
+    private static StringBuilder site$31(StringBuilder b, String s) { return b.append(s); }
+    private static StringBuilder site$35(StringBuilder b, String s) { return b.append(s); }
+    private static StringBuilder site$37(StringBuilder b, String s) { return b.append(s); }
+    private static StringBuilder site$38(StringBuilder b, String s) { return b.append(s); }
+    private static StringBuilder site$42(StringBuilder b, String s) { return b.append(s); }
+    private static StringBuilder site$43(StringBuilder b, String s) { return b.append(s); }
+    private static StringBuilder site$44(StringBuilder b, String s) { return b.append(s); }
+    private static StringBuilder site$45(StringBuilder b, String s) { return b.append(s); }
+    private static StringBuilder site$50(StringBuilder b, String s) { return b.append(s); }
+    private static StringBuilder site$53(StringBuilder b, String s) { return b.append(s); }
+    private static StringBuilder site$54(StringBuilder b, String s) { return b.append(s); }
+    private static StringBuilder site$58(StringBuilder b, String s) { return b.append(s); }
+    private static StringBuilder site$62(StringBuilder b, String s) { return b.append(s); }
+    private static StringBuilder site$65(StringBuilder b, String s) { return b.append(s); }
+    private static StringBuilder site$69(StringBuilder b, String s) { return b.append(s); }
+    private static StringBuilder site$71(StringBuilder b, String s) { return b.append(s); }
+    private static StringBuilder site$72(StringBuilder b, String s) { return b.append(s); }
+    private static StringBuilder site$52(StringBuilder b, int i) { return b.append(i); }
+    private static StringBuilder site$57(StringBuilder b, int i) { return b.append(i); }
+    private static StringBuilder site$61(StringBuilder b, int i) { return b.append(i); }
+    private static StringBuilder site$64(StringBuilder b, long l) { return b.append(l); }
+    private static String site$34(StringBuilder b) { return b.toString(); }
+    private static String site$41(StringBuilder b) { return b.toString(); }
+    private static String site$60(StringBuilder b) { return b.toString(); }
+    private static String site$68(StringBuilder b) { return b.toString(); }
+    private static String site$75(StringBuilder b) { return b.toString(); }
+    private static String site$49(Player p) { return p.getName(); }
+    private static void site$79(Player p, Location l, Sound s, float v, float pitch) { p.playSound(l, s, v, pitch); }
+    private static void site$81(HuntTrailTask t) { t.cancel(); }
+    private static int site$82(String s) { return s.length(); }
+    private static char site$83(String s, int i) { return s.charAt(i); }
 }
