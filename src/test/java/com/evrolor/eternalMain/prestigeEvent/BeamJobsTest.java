@@ -120,6 +120,8 @@ class BeamJobsTest {
         assertTrue(got.contains("sound BLOCK_AMETHYST_BLOCK_CHIME 0.5 2.0 at 1000.0,64.0,1000.0"));
         assertEquals(1, count(got, "sound BLOCK_BEACON_DEACTIVATE 1.0 1.5 at 1000.0,64.0,1000.0"));
         server.tick(1);
+        assertEquals(List.of("Ann"), awakened(), "Ann's ceremony holds the lock");
+        server.tick(300);
         assertEquals(List.of("Ann", "Bob"), awakened());
         server.tick(40);
         assertEquals(List.of("Ann", "Bob"), awakened());

@@ -119,7 +119,8 @@ public class lIlIlllIIlIllII {
     }
 
     boolean canAwaken(Player player) {
-        return beamActive && !awakeningInProgress && !playersInSequence.contains(player.getUniqueId());
+        return beamActive && !awakeningInProgress && !plugin.getPrestigeManager().awakeningInProgress
+                && !playersInSequence.contains(player.getUniqueId());
     }
 
     void startAwakening(Player player) {
