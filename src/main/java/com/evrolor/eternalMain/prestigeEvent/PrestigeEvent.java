@@ -47,6 +47,7 @@ public class PrestigeEvent extends JavaPlugin {
         cubeManager = new CubeManager(this);
         cubeManager.restoreSavedCube();
         challengeTaskManager = new IIIllIIlIIlIIIl(this);
+        challengeTaskManager.restoreSavedChallenges();
         questManager = new llIlllIIlIlllll(this);
         coloredNameManager = new ColoredNameManager(this);
         Bukkit.getPluginManager().registerEvents(new IIIlIlIlIIIlIlI(this), this);

@@ -7,7 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -29,10 +33,19 @@ class QuestJobsTest {
     StandInServer server;
     PrestigeEvent plugin;
 
+    /** Saved challenge tasks: Ben cure, Cara no-armor, and two entries that are skipped. */
     @BeforeEach
-    void start() {
+    void start() throws Exception {
+        Path config = dataRoot.toPath().resolve("PrestigeEvent/config.yml");
+        Files.createDirectories(config.getParent());
+        Files.writeString(config, "saved-challenges:\n  '" + id("Ben") + "': cure\n  '" + id("Cara")
+                + "': no-armor\n  not-a-uuid: cure\n  '" + id("Anna") + "': fly\n");
         server = StandInServer.start(dataRoot);
         plugin = (PrestigeEvent) server.plugin();
+    }
+
+    static String id(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)).toString();
     }
 
     long count(Player player, String entry) {
@@ -51,7 +64,6 @@ class QuestJobsTest {
     void questsAreAssignedOnePlayerARunWhenTheChallengeCheckAllows() {
         Player anna = server.join("Anna");
         Player ben = server.join("Ben");
-        plugin.getChallengeTaskManager().setTask(ben, IIIllIIlIIlIIIl.CURE_TASK);
         plugin.getQuestManager().startQuests(List.of(ben, anna));
         server.tick(30);
         assertNull(plugin.getQuestManager().getActiveQuest(ben));
@@ -96,8 +108,8 @@ class QuestJobsTest {
 
     @Test
     void theCureAreaHealsVillagersTakesItemsAndMessagesEveryThreeSeconds() throws Exception {
-        Player anna = server.join("Anna");
-        plugin.getChallengeTaskManager().setTask(anna, IIIllIIlIIlIIIl.CURE_TASK);
+        Player ben = server.join("Ben");
+        Player cara = server.join("Cara");
         Villager villager = server.world("world").spawn(new Location(server.world("world"), 1, 64, 1), Villager.class);
         villager.setHealth(5);
         Item item = server.world("world").dropItem(new Location(server.world("world"), 1, 64, 1),
@@ -105,10 +117,11 @@ class QuestJobsTest {
         server.tick(100);
         assertEquals(20.0, villager.getHealth());
         assertTrue(item.isDead());
-        assertEquals(1, count(anna, "chat §aThe beam cures you."));
+        assertEquals(1, count(ben, "chat §aThe beam cures you."));
         Thread.sleep(3100);
         server.tick(20);
-        assertEquals(2, count(anna, "chat §aThe beam cures you."));
+        assertEquals(2, count(ben, "chat §aThe beam cures you."));
+        assertEquals(0, count(cara, "chat §aThe beam cures you."));
         assertNoFailures();
     }
 
@@ -158,18 +171,17 @@ class QuestJobsTest {
 
     @Test
     void takingOffTheArmourClearsTheChallengeAndRewardsOnce() {
-        Player anna = server.join("Anna");
-        plugin.getChallengeTaskManager().setTask(anna, IIIllIIlIIlIIIl.NO_ARMOR_TASK);
-        server.armor("Anna", "LEGGINGS", Material.IRON_LEGGINGS);
+        Player cara = server.join("Cara");
+        server.armor("Cara", "LEGGINGS", Material.IRON_LEGGINGS);
         server.tick(2);
-        assertFalse(anna.getInventory().contains(Material.DIAMOND));
-        server.armor("Anna", "LEGGINGS", null);
+        assertFalse(cara.getInventory().contains(Material.DIAMOND));
+        server.armor("Cara", "LEGGINGS", null);
         server.tick(2);
-        server.armor("Anna", "LEGGINGS", null);
+        server.armor("Cara", "LEGGINGS", null);
         server.tick(2);
-        assertTrue(anna.getInventory().contains(Material.DIAMOND));
-        assertFalse(plugin.getChallengeTaskManager().hasTask(anna, IIIllIIlIIlIIIl.NO_ARMOR_TASK));
-        assertEquals(1, count(anna, "chat §a§l"));
+        assertTrue(cara.getInventory().contains(Material.DIAMOND));
+        assertFalse(plugin.getChallengeTaskManager().hasTask(cara, IIIllIIlIIlIIIl.NO_ARMOR_TASK));
+        assertEquals(1, count(cara, "chat §a§l"));
         assertNoFailures();
     }
 

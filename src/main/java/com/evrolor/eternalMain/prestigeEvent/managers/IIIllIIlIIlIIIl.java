@@ -8,6 +8,7 @@ import java.util.UUID;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
@@ -25,8 +26,21 @@ public class IIIllIIlIIlIIIl {
         this.plugin = plugin;
     }
 
-    public void setTask(Player player, String task) {
-        challengeTasks.put(player.getUniqueId(), task);
+    public void restoreSavedChallenges() {
+        ConfigurationSection saved = plugin.getConfig().getConfigurationSection("saved-challenges");
+        if (saved == null) {
+            return;
+        }
+        for (String key : saved.getKeys(false)) {
+            String task = saved.getString(key);
+            try {
+                if (CURE_TASK.equals(task) || NO_ARMOR_TASK.equals(task)) {
+                    challengeTasks.put(UUID.fromString(key), task);
+                }
+            } catch (IllegalArgumentException notAUuid) {
+                // skipped: the key names no player
+            }
+        }
     }
 
     public boolean hasTask(Player player, String task) {
