@@ -126,4 +126,18 @@ class CubeJobsTest {
         assertEquals(1, got("particle EXPLOSION 1 at 0.0,65.0,0.0"));
         assertNoFailures();
     }
+
+    @Test
+    void aStreamLandingAfterTheExplosionChangesNothing() throws Exception {
+        start(0, 2);
+        server.tick(185);
+        Player cid = server.join("Cid");
+        server.move("Cid", 20, 80, 0);
+        server.tick(450);
+        assertEquals(1, cid.received.stream().filter(e -> e.startsWith("sound ENTITY_WARDEN_SONIC_BOOM 8.0 0.6")).count());
+        int boom = world.received.indexOf(world.received.stream().filter(e -> e.startsWith("remove ")).findFirst().get());
+        assertTrue(world.received.subList(boom, world.received.size()).stream()
+                .noneMatch(e -> e.endsWith("dust rgb(150,80,255) 1.5")));
+        assertNoFailures();
+    }
 }

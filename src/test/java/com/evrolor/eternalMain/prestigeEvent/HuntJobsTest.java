@@ -27,13 +27,14 @@ class HuntJobsTest {
     StandInServer server;
     World world;
     Player greedy;
+    String borderSize = "1000.0";
 
     /** Starts with a saved hunt of "Greedy" (id as the server gives it), who is online when it is restored. */
     void startWithSavedHunt(String id, long endTime) throws Exception {
         Path config = dataRoot.toPath().resolve("PrestigeEvent/config.yml");
         Files.createDirectories(config.getParent());
         Files.writeString(config, "saved-hunt:\n  greedy: '" + id + "'\n  end-time: " + endTime
-                + "\n  border-size: 1000.0\nsaved-beam:\n  x: 10\nsaved-cube:\n  world: none\n");
+                + "\n  border-size: " + borderSize + "\nsaved-beam:\n  x: 10\nsaved-cube:\n  world: none\n");
         server = StandInServer.start(dataRoot);
         world = server.world("world");
         greedy = server.join("Greedy");
@@ -152,6 +153,31 @@ class HuntJobsTest {
         int pulled = (int) greedy.received.stream().filter(e -> e.startsWith("velocity")).count();
         server.tick(100);
         assertEquals(pulled, greedy.received.stream().filter(e -> e.startsWith("velocity")).count());
+        assertNoFailures();
+    }
+
+    @Test
+    void aSavedBorderBelowOneIsLeftAsItIsWhenTheHuntEnds() throws Exception {
+        borderSize = "0.0";
+        startWithSavedHunt(greedyId(), minutesFromNow(-1));
+        server.tick(40);
+        assertTrue(world.received.stream().noneMatch(e -> e.startsWith("border size 0")));
+        assertNoFailures();
+    }
+
+    @Test
+    void theDragActsOnTheGreedyPlayerAsNowOnline() throws Exception {
+        startWithSavedHunt(greedyId(), minutesFromNow(10));
+        server.move("Greedy", 120, 64, 0);
+        server.tick(40);
+        server.quit("Greedy");
+        long pulled = greedy.received.stream().filter(e -> e.startsWith("velocity")).count();
+        server.tick(20);
+        assertEquals(pulled, greedy.received.stream().filter(e -> e.startsWith("velocity")).count());
+        Player back = server.join("Greedy");
+        server.move("Greedy", 120, 64, 0);
+        server.tick(20);
+        assertTrue(back.received.contains("velocity -0.8,0.0,0.0"), back.received.toString());
         assertNoFailures();
     }
 }

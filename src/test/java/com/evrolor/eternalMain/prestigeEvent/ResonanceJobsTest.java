@@ -53,7 +53,10 @@ class ResonanceJobsTest {
         for (int i = 0; i < 4; i++) {
             List<String> got = players.get(i).received;
             assertTrue(got.contains("particle DUST 5 at " + trailEnds[i] + " 1.8"), NAMES[i]);
-            assertEquals(2, got.stream().filter(("list name " + teams[i])::equals).count(), NAMES[i]);
+            assertEquals(1, got.stream().filter(("list name " + teams[i])::equals).count(), NAMES[i]);
+            String title = "title " + teams[i].substring(0, 2);
+            assertEquals(1, got.stream().filter(e -> e.startsWith(title)).count(), NAMES[i]);
+            assertEquals(1, got.stream().filter(e -> e.startsWith("sound BLOCK_BEACON_POWER_SELECT")).count());
         }
     }
 

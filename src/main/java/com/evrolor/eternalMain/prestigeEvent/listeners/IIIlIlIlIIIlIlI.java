@@ -15,6 +15,7 @@ import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.scheduler.BukkitTask;
 
 import com.evrolor.eternalMain.prestigeEvent.PrestigeEvent;
 import com.evrolor.eternalMain.prestigeEvent.managers.IIIllIIlIIlIIIl;
@@ -27,6 +28,7 @@ public class IIIlIlIlIIIlIlI implements Listener {
     final PrestigeEvent plugin;
     final Map<UUID, Long> cureMsgCooldowns = new HashMap<>();
     final Map<UUID, Integer> leggingsComboCounter = new HashMap<>();
+    final Map<UUID, BukkitTask> questTasks = new HashMap<>();
 
     public IIIlIlIlIIIlIlI(PrestigeEvent plugin) {
         this.plugin = plugin;
@@ -35,7 +37,11 @@ public class IIIlIlIlIIIlIlI implements Listener {
 
     @EventHandler
     public void onJoin(PlayerJoinEvent event) {
-        new QuestRunnable(event.getPlayer(), plugin.getQuestManager()).runTaskTimer(plugin, 20L, 20L);
+        BukkitTask earlier = questTasks.put(event.getPlayer().getUniqueId(),
+                new QuestRunnable(event.getPlayer(), plugin.getQuestManager()).runTaskTimer(plugin, 20L, 20L));
+        if (earlier != null) {
+            earlier.cancel();
+        }
     }
 
     @EventHandler

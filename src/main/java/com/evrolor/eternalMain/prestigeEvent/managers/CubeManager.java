@@ -68,7 +68,7 @@ public class CubeManager {
     }
 
     void refreshDisplay() {
-        currentRotationSpeed = 1.0f + 9.0f * playerCount / playersRequiredToExplode;
+        currentRotationSpeed = 1.0f + 9.0f * playerCount / Math.max(1, playersRequiredToExplode);
         for (int i = 0; i < 4; i++) {
             new RingTask(this, i * Math.PI / 2, (i + 1) * Math.PI / 2, 3.0, 0.0, RING_DUST).runTaskTimer(plugin, i * 8L, 1L);
         }
@@ -86,7 +86,7 @@ public class CubeManager {
     }
 
     void streamFinished(int stream) {
-        if (stream == STREAMS - 1) {
+        if (stream == STREAMS - 1 && cubeActive) {
             playerCount++;
             refreshDisplay();
             if (playerCount >= playersRequiredToExplode && !isVibrating) {

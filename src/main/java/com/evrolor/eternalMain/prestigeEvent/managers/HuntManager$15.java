@@ -13,7 +13,6 @@ class HuntManager$15 extends BukkitRunnable {
    }
 
    public void run() {
-      // Drags the same player captured at construction on every run.
       this.this$0.dragPlayerToBeam(this.player);
    }
 }

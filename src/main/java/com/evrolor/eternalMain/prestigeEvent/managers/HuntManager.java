@@ -2,6 +2,7 @@ package com.evrolor.eternalMain.prestigeEvent.managers;
 
 import java.util.UUID;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.configuration.ConfigurationSection;
@@ -52,7 +53,9 @@ public class HuntManager {
             dragTask.cancel();
             dragTask = null;
         }
-        huntWorld.getWorldBorder().setSize(originalBorderSize);
+        if (originalBorderSize >= 1.0 && originalBorderSize <= 6.0E7) {
+            huntWorld.getWorldBorder().setSize(originalBorderSize);
+        }
     }
 
     void tickGreedyPlayer(Player player) {
@@ -68,7 +71,11 @@ public class HuntManager {
     }
 
     void dragPlayerToBeam(Player player) {
+        Player online = Bukkit.getPlayer(player.getUniqueId());
+        if (online == null) {
+            return;
+        }
         Location beam = plugin.getBeamManager().getBeamLocation();
-        player.setVelocity(beam.toVector().subtract(player.getLocation().toVector()).normalize().multiply(0.8));
+        online.setVelocity(beam.toVector().subtract(online.getLocation().toVector()).normalize().multiply(0.8));
     }
 }

@@ -167,7 +167,7 @@ private static void onTrailFinished(llIlIIIIlIIIllI manager, Player p, llIlIIIIl
                     } catch (LinkageError e) { cached = Linkage.store(2, null, e); }
                 }
                 try {
-                    manager.applyTeam(p, t);
+                    manager.onTrailFinished(p, t);
                 } catch (Throwable e) { throw Linkage.pass(e); }
             }
 private static MethodType onTrailFinishedType() {

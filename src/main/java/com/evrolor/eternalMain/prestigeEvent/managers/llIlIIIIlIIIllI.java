@@ -88,6 +88,9 @@ public class llIlIIIIlIIIllI {
 
     void applyTeam(Player player, AstryxTeam team) {
         player.setPlayerListName(team.chatColor + player.getName());
+    }
+
+    void onTrailFinished(Player player, AstryxTeam team) {
         player.sendTitle(team.chatColor + team.name(), "", 10, 40, 10);
         player.playSound(player.getLocation(), Sound.BLOCK_BEACON_POWER_SELECT, 1.0f, 1.0f);
     }
