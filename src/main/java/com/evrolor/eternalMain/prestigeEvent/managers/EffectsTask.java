@@ -81,7 +81,7 @@ class EffectsTask extends BukkitRunnable {
             }
         }
         try {
-            return Math.random();
+            return (double) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }

@@ -101,7 +101,7 @@ class HumEffectTask extends BukkitRunnable {
         try {
             // invokeExact needs the result cast to exactly double to match doubleType(). Any other
             // cast throws WrongMethodTypeException.
-            return Math.random();
+            return (double) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -151,7 +151,7 @@ class HumEffectTask extends BukkitRunnable {
         // The arguments must keep exactly the types of chimeType(): Player, Location, Sound,
         // float, float. invokeExact does no conversion.
         try {
-            p.playSound(loc, s, vol, pitch);
+            ((CallSite) linked.get()).getTarget().invokeExact(p, loc, s, vol, pitch);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -175,7 +175,7 @@ class HumEffectTask extends BukkitRunnable {
             }
         }
         try {
-            return Math.random();
+            return (double) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
