@@ -19,10 +19,6 @@ public enum Material {
         this.block = block;
     }
 
-    public boolean isBlock() {
-        return block;
-    }
-
     public BlockData createBlockData() {
         if (!block) {
             throw new IllegalArgumentException("Cannot get data for not block " + this);

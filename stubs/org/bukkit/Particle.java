@@ -25,10 +25,6 @@ public enum Particle {
         this.dataType = dataType;
     }
 
-    public Class<?> getDataType() {
-        return dataType;
-    }
-
     /** Checks the data as the server does and gives the entry worlds and players record. */
     public String describe(int count, Location at, Object data) {
         if (data == null && dataType != Void.class) {
@@ -72,10 +68,6 @@ public enum Particle {
         public DustTransition(Color fromColor, Color toColor, float size) {
             super(fromColor, size);
             this.toColor = toColor;
-        }
-
-        public Color getToColor() {
-            return toColor;
         }
 
         @Override

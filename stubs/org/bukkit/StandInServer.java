@@ -125,11 +125,6 @@ public class StandInServer {
         return server.getWorld(name);
     }
 
-    /** The last player of that name who joined (also after quitting). */
-    public Player player(String name) {
-        return players.get(name);
-    }
-
     public List<String> log() {
         return server.log;
     }

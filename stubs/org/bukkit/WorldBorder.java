@@ -44,10 +44,6 @@ public class WorldBorder {
         world.received.add("border size " + World.round(newSize) + " over " + seconds + "s");
     }
 
-    public Location getCenter() {
-        return new Location(world, centerX, 0, centerZ);
-    }
-
     public void setCenter(double x, double z) {
         centerX = x;
         centerZ = z;

@@ -52,11 +52,6 @@ public class ConfigurationSection {
         return value instanceof Number ? ((Number) value).doubleValue() : 0.0;
     }
 
-    public boolean getBoolean(String key) {
-        Object value = get(key);
-        return value instanceof Boolean ? (Boolean) value : false;
-    }
-
     /** The keys of this section, in file order (only the top level: the plug-in asks for no deep keys). */
     public java.util.Set<String> getKeys(boolean deep) {
         java.util.Set<String> keys = new java.util.LinkedHashSet<>();

@@ -33,10 +33,6 @@ public class Entity {
         return uuid;
     }
 
-    public int getEntityId() {
-        return id;
-    }
-
     public World getWorld() {
         return world;
     }

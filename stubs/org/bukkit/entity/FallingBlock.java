@@ -14,10 +14,6 @@ public class FallingBlock extends Entity {
         this.blockData = blockData;
     }
 
-    public BlockData getBlockData() {
-        return blockData;
-    }
-
     public void setDropItem(boolean drop) {
         dropItem = drop;
     }

@@ -64,10 +64,6 @@ public abstract class JavaPlugin implements Plugin {
         return logger;
     }
 
-    public File getDataFolder() {
-        return dataFolder;
-    }
-
     public FileConfiguration getConfig() {
         if (config == null) {
             reloadConfig();

@@ -81,10 +81,6 @@ public class PrestigeEvent extends JavaPlugin {
         return prestigeManager;
     }
 
-    public HuntManager getHuntManager() {
-        return huntManager;
-    }
-
     public CubeManager getCubeManager() {
         return cubeManager;
     }
