@@ -5,11 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.bukkit.StandInServer;
@@ -41,7 +39,7 @@ class HuntJobsTest {
     }
 
     static String greedyId() {
-        return UUID.nameUUIDFromBytes("OfflinePlayer:Greedy".getBytes(StandardCharsets.UTF_8)).toString();
+        return QuestJobsTest.id("Greedy");
     }
 
     static long minutesFromNow(double minutes) {
